@@ -1,0 +1,13 @@
+package com.zenrinex.darttaxi.rider.Objects;
+
+/**
+ * Plain holder with a public, non-final name field set by the constructor.
+ */
+public class Area {
+
+    public Area(String name) {
+        this.name = name;
+    }
+
+    public String name;
+}
