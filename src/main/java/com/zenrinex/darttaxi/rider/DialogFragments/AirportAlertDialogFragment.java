@@ -79,13 +79,13 @@ public class AirportAlertDialogFragment extends DialogFragment implements View.O
         alertBuilder.setView(dialogView);
 
 
-        TextView captionTv = dialogView.findViewById(R.id_2.welcomeBrunei);
-        TextView messageTV= dialogView.findViewById(R.id_2.firstTv);
-        TextView secondTextView = dialogView.findViewById(R.id_2.secondTV);
+        TextView captionTv = dialogView.findViewById(R.id.welcomeBrunei);
+        TextView messageTV= dialogView.findViewById(R.id.firstTv);
+        TextView secondTextView = dialogView.findViewById(R.id.secondTV);
 
-        btnClose = dialogView.findViewById(R.id_2.btnClose);
-        closeT = dialogView.findViewById(R.id_2.closeT);
-        ImageView imgView = dialogView.findViewById(R.id_2.dartAirportBanner);
+        btnClose = dialogView.findViewById(R.id.btnClose);
+        closeT = dialogView.findViewById(R.id.closeT);
+        ImageView imgView = dialogView.findViewById(R.id.dartAirportBanner);
 
 
         captionTv.setTypeface(Typeface.DEFAULT_BOLD);

@@ -429,8 +429,8 @@ public class DropoffActivity extends AppCompatActivity implements OnMapReadyCall
             // Parameter order is latitude, then longitude.
             Double params[] = {bundleFromPickup.getDouble("latitude"), bundleFromPickup.getDouble("longitude")};
             // The task holds the activity only weakly, so a pending lookup does not keep a closed
-            // activity in memory. Results arrive through AlertDialogInterface.
-            airportTask = new AirportMapsApiTask(new WeakReference<AlertDialogInterface>(DropoffActivity.this));
+            // activity in memory. Results arrive through airportApiTaskResponse.
+            airportTask = new AirportMapsApiTask(new WeakReference<>(DropoffActivity.this));
             // THREAD_POOL_EXECUTOR runs the task in parallel instead of queuing it behind other
             // AsyncTasks on the default serial executor.
             airportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
@@ -1271,7 +1271,7 @@ public class DropoffActivity extends AppCompatActivity implements OnMapReadyCall
 
         Call<QuoteResponse> call = userService.quote(new QuoteRequest(
                         getString(R.string.api_key),
-                        AppActivity.getInstance().getDbHelper().getUserId(),
+                        Integer.valueOf(AppActivity.getInstance().getDbHelper().getUserId()),
                         bundleFromPickup.getDouble("latitude", 0),
                         bundleFromPickup.getDouble("longitude", 0),
                         latitude,

@@ -94,13 +94,13 @@ public class PaymentActivity extends CustomActivity  {
 
         mBundle = getIntent().getExtras();
         sharedpreference = PreferenceManager.getDefaultSharedPreferences(mContext);
-        tvNavTitle = (TextView) findViewById(R.id_2.mainHeader);
+        tvNavTitle = (TextView) findViewById(R.id.mainHeader);
         tvNavTitle.setTypeface(DartTextUtils.setFontMuliSemiBold());
-        cashPayment = (TextView) findViewById(R.id_2.cashPayment);
+        cashPayment = (TextView) findViewById(R.id.cashPayment);
         cashPayment.setTypeface(DartTextUtils.setFontMuliRegular());
-        creditPayment = (TextView) findViewById(R.id_2.creditPayment);
+        creditPayment = (TextView) findViewById(R.id.creditPayment);
         creditPayment.setTypeface(DartTextUtils.setFontMuliRegular());
-        btAddCard = (Button) findViewById(R.id_2.btAddCard);
+        btAddCard = (Button) findViewById(R.id.btAddCard);
         btAddCard.setTypeface(DartTextUtils.setFontMuliRegular());
 
         // Only the presence of the "success" key matters; its value is never read. The popup
@@ -111,7 +111,7 @@ public class PaymentActivity extends CustomActivity  {
             View custom_layout = inflater.inflate(R.layout.popup_validate_payment, null);
             builder.setView(custom_layout);
 
-            Button btDismiss = (Button) custom_layout.findViewById(R.id_2.btDismiss);
+            Button btDismiss = (Button) custom_layout.findViewById(R.id.btDismiss);
             btDismiss.setOnClickListener(v -> {
                 // alertDialog is assigned below before show(), so it is set by the time this
                 // button can be pressed. The field is shared with the insufficient-credit popup,
@@ -132,13 +132,13 @@ public class PaymentActivity extends CustomActivity  {
             startActivity(intent);
             Bungee.slideLeft(mContext);
         });
-        creditNumber = (TextView) findViewById(R.id_2.creditNumber);
+        creditNumber = (TextView) findViewById(R.id.creditNumber);
         creditNumber.setTypeface(DartTextUtils.setFontMuliLight());
-        bgBlack = (ConstraintLayout) findViewById(R.id_2.bgBlack);
-        selectCash = (ImageView) findViewById(R.id_2.selectCash);
-        selectCard = (ImageView) findViewById(R.id_2.selectCard);
-        constCash = (ConstraintLayout) findViewById(R.id_2.constCash);
-        constCredit = ( ConstraintLayout) findViewById(R.id_2.constCredit);
+        bgBlack = (ConstraintLayout) findViewById(R.id.bgBlack);
+        selectCash = (ImageView) findViewById(R.id.selectCash);
+        selectCard = (ImageView) findViewById(R.id.selectCard);
+        constCash = (ConstraintLayout) findViewById(R.id.constCash);
+        constCredit = ( ConstraintLayout) findViewById(R.id.constCredit);
 
         // Reads the named my_pref file, not the default preferences in sharedpreference, so the
         // selection must be saved to my_pref to show up here.
@@ -201,7 +201,7 @@ public class PaymentActivity extends CustomActivity  {
                             View custom_layout = inflater.inflate(R.layout.popup_insufficient_credit, null);
                             builder.setView(custom_layout);
 
-                            Button btUseCash = (Button) custom_layout.findViewById(R.id_2.btUseCash);
+                            Button btUseCash = (Button) custom_layout.findViewById(R.id.btUseCash);
                             btUseCash.setOnClickListener(view1 -> {
                                 selectedPayment = 1;
                                 constCash.setPressed(true);

@@ -22,7 +22,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.bumptech.glide.Glide;
-import com.changeNumber.CheckmobiSdk;
+import com.checkmobi.sdk.CheckmobiSdk;
 import com.zenrinex.darttaxi.rider.R;
 import com.zenrinex.darttaxi.rider.Utils.RetrofitUtils;
 import com.zenrinex.darttaxi.rider.models.ProfileRequest;

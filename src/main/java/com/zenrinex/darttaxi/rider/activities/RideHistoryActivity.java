@@ -84,7 +84,7 @@ public class RideHistoryActivity extends AppCompatActivity {
         // The task holds only a weak reference, so a pending request does not keep this activity
         // in memory. The thread pool executor lets it run alongside other AsyncTasks instead of
         // queueing behind them on the serial executor.
-        checkRiderHistoryApiTask = new CheckRiderHistoryApiTask(new WeakReference<RideHistoryActivity>(this),
+        checkRiderHistoryApiTask = new CheckRiderHistoryApiTask(new WeakReference<>(this),
                 getString(R.string.api_key), FirebaseInstanceId.getInstance().getToken(), AppActivity.getInstance().getDbHelper().getUserId());
         checkRiderHistoryApiTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 

@@ -833,7 +833,7 @@ public class SummaryAroundActivity extends AppCompatActivity implements  Adapter
         // is in server format, "yyyy-MM-dd HH:mm:ss".
         String[] parameters = {String.valueOf(quote_id), "3", String.valueOf(selectedPayment), "0", noteTv.getText().toString(), selectedDate};
 
-        submitApiTask = new DartAroundRideRequestSubmitApiTask(new WeakReference<SummaryAroundActivity>(this));
+        submitApiTask = new DartAroundRideRequestSubmitApiTask(new WeakReference<>(this));
         submitApiTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, parameters);
 
     }

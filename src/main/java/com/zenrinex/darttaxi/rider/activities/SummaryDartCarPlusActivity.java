@@ -204,46 +204,46 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
 
         bunbun = getIntent().getExtras();
 
-        infoIcon = (ImageView) findViewById(R.id_2.infoIcon);
-        btProceedXL = (Button) findViewById(R.id_2.btProceedXL);
-        btCancel = (Button) findViewById(R.id_2.btCancel);
-        carTypeIcon = (ImageView) findViewById(R.id_2.carTypeIcon);
+        infoIcon = (ImageView) findViewById(R.id.infoIcon);
+        btProceedXL = (Button) findViewById(R.id.btProceedXL);
+        btCancel = (Button) findViewById(R.id.btCancel);
+        carTypeIcon = (ImageView) findViewById(R.id.carTypeIcon);
 
 
         Typeface tp = Typeface.createFromAsset(getAssets(), "fonts/Muli-Regular.ttf");
         Typeface tp_light = Typeface.createFromAsset(getAssets(), "fonts/Muli-Light.ttf");
         Typeface tp_SemiBold = Typeface.createFromAsset(getAssets(), "fonts/Muli-SemiBold.ttf");
 
-        creditNumberNav = (TextView) findViewById(R.id_2.creditNumberNav);
-        constPopup = (ConstraintLayout) findViewById(R.id_2.constPopup);
-        est = (TextView) findViewById(R.id_2.est);
+        creditNumberNav = (TextView) findViewById(R.id.creditNumberNav);
+        constPopup = (ConstraintLayout) findViewById(R.id.constPopup);
+        est = (TextView) findViewById(R.id.est);
         est.setTypeface(tp_light);
-        pickupTv = (TextView) findViewById(R.id_2.pickupTv);
+        pickupTv = (TextView) findViewById(R.id.pickupTv);
         pickupTv.setTypeface(tp);
-        notesHeader = (TextView) findViewById(R.id_2.notesHeader);
+        notesHeader = (TextView) findViewById(R.id.notesHeader);
 
-        tipsTv = (TextView) findViewById(R.id_2.tipsTv);
+        tipsTv = (TextView) findViewById(R.id.tipsTv);
         tipsTv.setTypeface(tp_light);
-        tvtips = findViewById(R.id_2.tvtips);
+        tvtips = findViewById(R.id.tvtips);
         tvtips.setTypeface(tp_light);
-        errorTv = (TextView) findViewById(R.id_2.errorTv);
+        errorTv = (TextView) findViewById(R.id.errorTv);
         errorTv.setTypeface(tp_light);
-        changeTv = (TextView) findViewById(R.id_2.changeTv);
+        changeTv = (TextView) findViewById(R.id.changeTv);
 
         changeTv.setTypeface(tp_light);
-        noteIcon = (ImageView) findViewById(R.id_2.noteIcon);
-        pickupAddress = (TextView) findViewById(R.id_2.pickupAddress);
+        noteIcon = (ImageView) findViewById(R.id.noteIcon);
+        pickupAddress = (TextView) findViewById(R.id.pickupAddress);
         pickupAddress.setTypeface(tp_light);
-        dropOffTv = (TextView) findViewById(R.id_2.dropOffTv);
+        dropOffTv = (TextView) findViewById(R.id.dropOffTv);
         dropOffTv.setTypeface(tp);
-        dropOffAddress = (TextView) findViewById(R.id_2.dropOffAddress);
+        dropOffAddress = (TextView) findViewById(R.id.dropOffAddress);
         dropOffAddress.setTypeface(tp_light);
 
-        grey_lineBefore = (TextView) findViewById(R.id_2.grey_lineBefore);
+        grey_lineBefore = (TextView) findViewById(R.id.grey_lineBefore);
         grey_lineBefore.setTypeface(tp_light);
-        carTypeDesc = (TextView) findViewById(R.id_2.carTypeDesc);
+        carTypeDesc = (TextView) findViewById(R.id.carTypeDesc);
         carTypeDesc.setTypeface(tp_light);
-        stroke3 = findViewById(R.id_2.stroke3);
+        stroke3 = findViewById(R.id.stroke3);
         stroke3.setTypeface(tp_light);
         bunbun = getIntent().getExtras();
         // quote_id and globalQuoteID both come from the same extra. requote and cancelRide use
@@ -251,33 +251,33 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
         quote_id = bunbun.getInt("quote_id");
 
         globalQuoteID = bunbun.getInt("quote_id");
-        scrollView = (ScrollView) findViewById(R.id_2.scrollView);
-        tvSetTime = (TextView) findViewById(R.id_2.tvSetTime);
+        scrollView = (ScrollView) findViewById(R.id.scrollView);
+        tvSetTime = (TextView) findViewById(R.id.tvSetTime);
         tvSetTime.setTypeface(tp_light);
-        cancelButton = (Button) findViewById(R.id_2.cancelButton);
-        btConfirm = (Button) findViewById(R.id_2.btConfirm);
-        bookRideTv = (Button) findViewById(R.id_2.bookRideTv);
+        cancelButton = (Button) findViewById(R.id.cancelButton);
+        btConfirm = (Button) findViewById(R.id.btConfirm);
+        bookRideTv = (Button) findViewById(R.id.bookRideTv);
         bookRideTv.setTypeface(tp_SemiBold);
 
-        btnCancelRide = (Button) findViewById(R.id_2.btnCancelRide);
+        btnCancelRide = (Button) findViewById(R.id.btnCancelRide);
         btnCancelRide.setTypeface(tp_SemiBold);
 
-        btTrip = (Button) findViewById(R.id_2.btTrip);
+        btTrip = (Button) findViewById(R.id.btTrip);
         btTrip.setTypeface(tp_SemiBold);
 
 
-        bgBlack = (ConstraintLayout) findViewById(R.id_2.bgBlack);
-        bookingAccepted = (ConstraintLayout) findViewById(R.id_2.bookingAccepted);
-        priceTv = (TextView) findViewById(R.id_2.priceTv);
+        bgBlack = (ConstraintLayout) findViewById(R.id.bgBlack);
+        bookingAccepted = (ConstraintLayout) findViewById(R.id.bookingAccepted);
+        priceTv = (TextView) findViewById(R.id.priceTv);
         priceTv.setTypeface(tp_light);
-        priceTv2 = (TextView) findViewById(R.id_2.priceTv2);
+        priceTv2 = (TextView) findViewById(R.id.priceTv2);
         // The strike-through flag is OR-ed in so that the existing paint flags, such as
         // antialiasing, are kept.
         priceTv2.setPaintFlags(priceTv2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         priceTv2.setTypeface(tp_light);
-        tvCredit = findViewById(R.id_2.tvCredit);
+        tvCredit = findViewById(R.id.tvCredit);
         tvCredit.setTypeface(tp_light);
-        constNote = findViewById(R.id_2.constNote);
+        constNote = findViewById(R.id.constNote);
         // Opens the notes dialog with the current values. Edits come back through onDataPass,
         // which also requotes.
         constNote.setOnClickListener(v -> {
@@ -293,9 +293,9 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
 
         });
 
-        ivPassenger = (ImageView) findViewById(R.id_2.ivPassenger);
-        ivBaggage = (ImageView) findViewById(R.id_2.ivBaggage);
-        ivBabySeat = (ImageView) findViewById(R.id_2.ivBabySeat);
+        ivPassenger = (ImageView) findViewById(R.id.ivPassenger);
+        ivBaggage = (ImageView) findViewById(R.id.ivBaggage);
+        ivBabySeat = (ImageView) findViewById(R.id.ivBabySeat);
 
 
         if(bunbun.getInt("selectedPayment") == 2) {
@@ -309,7 +309,7 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
         // This request is sent before paymentMethod, priceIcon and stl are set further down.
         // Retrofit delivers the callback on the main thread only after onCreate returns, so those
         // fields are set by the time it runs.
-        retrofitUtils.getClient().riderCredit(new RiderCreditRequest(getString(R.string.api_key),AppActivity.getInstance().getDbHelper().getUserId())).enqueue(new Callback<RiderCreditRespond>() {
+        retrofitUtils.getClient().riderCredit(new RiderCreditRequest(getString(R.string.api_key),Integer.valueOf(AppActivity.getInstance().getDbHelper().getUserId()))).enqueue(new Callback<RiderCreditRespond>() {
             @Override
             public void onResponse(Call<RiderCreditRespond> call, Response<RiderCreditRespond> response) {
                 RiderCreditRespond r = response.body();
@@ -340,12 +340,12 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
             }
         });
 
-        dartLoading = (ImageView) findViewById(R.id_2.dartLoading);
+        dartLoading = (ImageView) findViewById(R.id.dartLoading);
         dartLoading.setVisibility(View.INVISIBLE);
-        timeTv = (TextView) findViewById(R.id_2.timeTv);
+        timeTv = (TextView) findViewById(R.id.timeTv);
         timeTv.setTypeface(tp_light);
-        priceIcon = (TextView) findViewById(R.id_2.priceIcon);
-        paymentMethod = (TextView) findViewById(R.id_2.paymentMethod);
+        priceIcon = (TextView) findViewById(R.id.priceIcon);
+        paymentMethod = (TextView) findViewById(R.id.paymentMethod);
         paymentMethod.setTypeface(tp_light);
 
         // The saved choice overrides the "selectedPayment" extra read above, and the extra read
@@ -368,7 +368,7 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
 
 
 
-        pickuptimeTv = (TextView) findViewById(R.id_2.pickuptimeTv);
+        pickuptimeTv = (TextView) findViewById(R.id.pickuptimeTv);
         pickuptimeTv.setTypeface(tp_light);
 
         Intent intent = getIntent();
@@ -490,7 +490,7 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
             }
         }
 
-        changeTv = (TextView) findViewById(R.id_2.changeTv);
+        changeTv = (TextView) findViewById(R.id.changeTv);
         changeTv.setTypeface(tp_light);
         changeTv.setOnClickListener(v -> {
 
@@ -642,9 +642,9 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
                 View popup_view = inflater.inflate(R.layout.fare_dart_plus_viewpager, null);
                 builder.setView(popup_view);
 
-                TextView closeT = (TextView) popup_view.findViewById(R.id_2.closeT);
+                TextView closeT = (TextView) popup_view.findViewById(R.id.closeT);
 
-                TextView webRef = (TextView) popup_view.findViewById(R.id_2.webRef);
+                TextView webRef = (TextView) popup_view.findViewById(R.id.webRef);
                 webRef.setOnClickListener(v3 ->  {
                     gotoWebsite();
 
@@ -703,7 +703,7 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
         }
 
         // Find Views
-        pickuptimeTv = findViewById(R.id_2.pickuptimeTv);
+        pickuptimeTv = findViewById(R.id.pickuptimeTv);
 
         // Recover state if there is an orientation change
         if (savedInstanceState != null) {
@@ -1030,7 +1030,7 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
                     LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(LAYOUT_INFLATER_SERVICE);
                     View popup_view = inflater.inflate(R.layout.popup_booking_accepted, null);
                     builder.setView(popup_view);
-                    Button btnOK = popup_view.findViewById(R.id_2.btTrip);
+                    Button btnOK = popup_view.findViewById(R.id.btTrip);
                     btnCancelRide.setVisibility(View.GONE);
                     errorTv.setVisibility(View.GONE);
                     tipsTv.setVisibility(View.GONE);
@@ -1241,7 +1241,7 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
                             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(LAYOUT_INFLATER_SERVICE);
                             View popup_view = inflater.inflate(R.layout.popup_booking_accepted, null);
                             builder.setView(popup_view);
-                            Button btnOK = popup_view.findViewById(R.id_2.btTrip);
+                            Button btnOK = popup_view.findViewById(R.id.btTrip);
                             btnCancelRide.setVisibility(View.GONE);
                             errorTv.setVisibility(View.GONE);
                             tipsTv.setVisibility(View.GONE);
@@ -1685,7 +1685,7 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
                     LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(LAYOUT_INFLATER_SERVICE);
                     View popup_view = inflater.inflate(R.layout.popup_booking_accepted, null);
                     builder.setView(popup_view);
-                    Button btnOK = popup_view.findViewById(R.id_2.btTrip);
+                    Button btnOK = popup_view.findViewById(R.id.btTrip);
                     btnCancelRide.setVisibility(View.GONE);
                     errorTv.setVisibility(View.GONE);
                     tipsTv.setVisibility(View.GONE);

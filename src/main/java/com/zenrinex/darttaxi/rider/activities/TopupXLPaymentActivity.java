@@ -210,7 +210,7 @@ public class TopupXLPaymentActivity extends CustomActivity {
 
                         // The request carries the API key resource, the stored user id and the
                         // voucher text exactly as typed, untrimmed.
-                        new RetrofitUtils().getClient().redeemVoucher(new RedeemVoucherRequest(getString(R.string.api_key),AppActivity.getInstance().getDbHelper().getUserId(),editBox1.getText().toString()))
+                        new RetrofitUtils().getClient().redeemVoucher(new RedeemVoucherRequest(getString(R.string.api_key),Integer.valueOf(AppActivity.getInstance().getDbHelper().getUserId()),editBox1.getText().toString()))
                                 .enqueue(new Callback<RedeemVoucherRespond>() {
                                     @Override
                                     public void onResponse(Call<RedeemVoucherRespond> call, Response<RedeemVoucherRespond> response) {

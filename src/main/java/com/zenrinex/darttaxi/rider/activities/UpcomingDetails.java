@@ -442,7 +442,7 @@ public class UpcomingDetails extends CustomActivity implements OnMapReadyCallbac
         } else {
             quote_id = mBundle.getInt("quote_id");
 
-            Intent j = new Intent(this, UpcomingInAppChat.class);
+            Intent j = new Intent(this, DartInAppChat.class);
             j.putExtra("name", AppActivity.getInstance().getDbHelper().getUserData().getFirstName());
             j.putExtra("lname", AppActivity.getInstance().getDbHelper().getUserData().getLastName());
             j.putExtra("quote_id", String.valueOf(mBundle.getInt("quote_id")));

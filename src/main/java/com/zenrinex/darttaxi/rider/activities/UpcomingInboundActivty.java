@@ -436,7 +436,7 @@ public class UpcomingInboundActivty extends CustomActivity implements
 
 	private void startInAppChat() {
 
-		Intent intent = new Intent(this, UpcomingInAppChat.class);
+		Intent intent = new Intent(this, DartInAppChat.class);
 		intent.putExtra("name", AppActivity.getInstance().getDbHelper().getUserData().getFirstName());
 		intent.putExtra("lname", AppActivity.getInstance().getDbHelper().getUserData().getLastName());
 		intent.putExtra("quote_id", String.valueOf(mBundle.getInt("quote_id")));

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.zenrinex.darttaxi.rider.R;
-import com.zenrinex.darttaxi.rider.activities.HomepageActivity;
+import com.zenrinex.darttaxi.rider.activities.PickupActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -81,7 +81,7 @@ public class MessagingService extends FirebaseMessagingService {
                 .setAutoCancel(true);
 
 
-        Intent intent = new Intent(this, HomepageActivity.class);
+        Intent intent = new Intent(this, PickupActivity.class);
         // Request code 0 with the same target intent means every notification shares one
         // PendingIntent.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);

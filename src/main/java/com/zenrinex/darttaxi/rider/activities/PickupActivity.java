@@ -49,7 +49,7 @@ import spencerstudios.com.bungeelib.Bungee;
  * Home screen with the navigation drawer, the pickup selection dialog and the wallet credit shown
  * in the drawer.
  */
-public class HomepageActivity extends CustomActivity implements PickupSelectionFragment.OnDataPass {
+public class PickupActivity extends CustomActivity implements PickupSelectionFragment.OnDataPass {
 
     private Context mContext;
     private ActionBarDrawerToggle mToggle;
@@ -72,7 +72,7 @@ public class HomepageActivity extends CustomActivity implements PickupSelectionF
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_homepage);
-        mContext = HomepageActivity.this;
+        mContext = PickupActivity.this;
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.nav_action);
         setSupportActionBar(toolbar);
@@ -113,7 +113,7 @@ public class HomepageActivity extends CustomActivity implements PickupSelectionF
         lastname = (sp.getString("lastname", lastname));
 
         editor.apply();
-        location = new SimpleLocation(HomepageActivity.this);
+        location = new SimpleLocation(PickupActivity.this);
 
         constPickup.setOnClickListener(v -> {
             alert = new PickupSelectionFragment();
@@ -171,14 +171,14 @@ public class HomepageActivity extends CustomActivity implements PickupSelectionF
                     walletValue.setText("$ "+String.format(Locale.getDefault(), "%.2f", respond.getCredit()));
 
                 } else{
-                    Toast.makeText(HomepageActivity.this, "error", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PickupActivity.this, "error", Toast.LENGTH_SHORT).show();
                 }
 
             }
 
             @Override
             public void onFailure(Call<RiderCreditRespond> call, Throwable t) {
-                Toast.makeText(HomepageActivity.this, "Failed to connect to server..", Toast.LENGTH_SHORT).show();
+                Toast.makeText(PickupActivity.this, "Failed to connect to server..", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -229,7 +229,7 @@ public class HomepageActivity extends CustomActivity implements PickupSelectionF
                     Bungee.slideLeft(mContext);
                     getBaseContext().startActivity(intent);
                     finish();
-                    Bungee.slideRight(HomepageActivity.this);
+                    Bungee.slideRight(PickupActivity.this);
                     break;
 
                 case R.id.nav_app_feedback:

@@ -1,0 +1,21 @@
+// Stands in for Google Maps' CameraUpdate: a camera move that GoogleMap applies.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public class CameraUpdate {
+    final LatLng target;
+    final float zoom;
+    final LatLngBounds bounds;
+    final int width, height, padding;
+
+    CameraUpdate(LatLng target, float zoom, LatLngBounds bounds, int width, int height, int padding) {
+        this.target = target;
+        this.zoom = zoom;
+        this.bounds = bounds;
+        this.width = width;
+        this.height = height;
+        this.padding = padding;
+    }
+}

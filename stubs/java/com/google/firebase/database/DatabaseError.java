@@ -1,0 +1,19 @@
+// Stand-in for Firebase Realtime Database's DatabaseError.
+package com.google.firebase.database;
+
+public class DatabaseError {
+
+    private final String message;
+
+    public DatabaseError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public RuntimeException toException() {
+        return new RuntimeException(message);
+    }
+}
