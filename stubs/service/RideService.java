@@ -183,7 +183,7 @@ public final class RideService {
                     out = chatToken(query(x.getRequestURI()));
                 } else if (path.startsWith("pics/")) {
                     byte[] picture = pictures.get(path.substring(5));
-                    out = picture == null ? json(404, m("msg", "Not found.")) : new Out(200, picture, "image/jpeg");
+                    out = picture == null ? say(404, "Not found.") : new Out(200, picture, "image/jpeg");
                 } else if (path.equals("v1/users/upload_pic")) {
                     out = upload(x.getRequestHeaders().getFirst("Content-Type"), in);
                 } else {
@@ -192,7 +192,7 @@ public final class RideService {
                 }
             }
         } catch (RuntimeException e) {
-            out = json(400, m("msg", "Bad request: " + e));
+            out = say(400, "Bad request: " + e);
         }
         x.getResponseHeaders().set("Content-Type", out.type);
         x.sendResponseHeaders(out.code, out.body.length == 0 ? -1 : out.body.length);
@@ -220,36 +220,36 @@ public final class RideService {
             case "v2/users/login":
                 r = byEmail(s(q, "email"));
                 if (r == null || !r.password.equals(s(q, "password"))) {
-                    return json(201, m("msg", "Invalid email or password."));
+                    return say(201, "Invalid email or password.");
                 }
                 return ok(m("user_id", String.valueOf(r.id), "msg", "Login successful.", "type", "Rider",
                         "first_name", r.first, "last_name", r.last, "email", r.email, "profile_pic", r.pic,
                         "balance", String.format(Locale.US, "%.2f", r.credit)));
             case "v1/users/forgot":
                 r = byEmail(s(q, "email"));
-                return r == null ? json(404, m("msg", "No account has this email."))
+                return r == null ? say(404, "No account has this email.")
                         : ok(m("msg", "A password reset link was sent to " + r.email + "."));
             case "v1/users/change_password":
                 r = byEmail(s(q, "email"));
-                if (r == null) return json(404, m("msg", "No account has this email."));
-                if (!r.password.equals(s(q, "old_password"))) return json(201, m("msg", "The current password is wrong."));
-                if (s(q, "new_password").isEmpty()) return json(201, m("msg", "Please enter a new password."));
+                if (r == null) return say(404, "No account has this email.");
+                if (!r.password.equals(s(q, "old_password"))) return say(201, "The current password is wrong.");
+                if (s(q, "new_password").isEmpty()) return say(201, "Please enter a new password.");
                 r.password = s(q, "new_password");
-                return ok(m("msg", "Password changed."));
+                return say(200, "Password changed.");
             case "v2/users/profile/rider":
                 r = byEmail(s(q, "email"));
-                return r == null ? json(404, m("msg", "No account has this email.")) : ok(profile(r));
+                return r == null ? say(404, "No account has this email.") : ok(profile(r));
             case "v1/users/profile/pic":
-                return r == null ? json(404, m("msg", "Unknown rider.")) : ok(profile(r));
+                return r == null ? say(404, "Unknown rider.") : ok(profile(r));
             case "v1/users/profile/update":
                 return updateProfile(q);
             case "v2/users/change_number":
                 r = byEmail(s(q, "email"));
-                if (r == null) return json(404, m("msg", "No account has this email."));
-                if (s(q, "phone_no").trim().isEmpty()) return json(201, m("msg", "Please enter a phone number."));
-                r.cc = s(q, "country_code").trim();
-                r.phone = s(q, "phone_no").trim();
-                return ok(m("msg", "Phone number changed."));
+                if (r == null) return say(404, "No account has this email.");
+                if (t(q, "phone_no").isEmpty()) return say(201, "Please enter a phone number.");
+                r.cc = t(q, "country_code");
+                r.phone = t(q, "phone_no");
+                return say(200, "Phone number changed.");
             case "v1/users/check_number":
             case "v1/users/duplicate_handler": {
                 boolean release = path.endsWith("duplicate_handler");
@@ -266,35 +266,35 @@ public final class RideService {
                         "country_code", s(q, "country_code"), "phone_no", s(q, "phone_no")));
             }
             case "v1/emergency/get":
-                if (r == null) return json(202, m("msg", "Unknown rider."));
-                if (r.emName == null) return json(201, m("msg", "No emergency contact yet."));
+                if (r == null) return say(202, "Unknown rider.");
+                if (r.emName == null) return say(201, "No emergency contact yet.");
                 return ok(m("id", String.valueOf(r.id), "relationship", r.emRel, "name", r.emName, "phone_no", r.emPhone));
             case "v1/emergency/submit":
-                if (r == null) return json(202, m("msg", "Unknown rider."));
-                if (s(q, "name").trim().isEmpty() || s(q, "phone_no").trim().isEmpty()) {
-                    return json(201, m("msg", "Please enter a name and a phone number."));
+                if (r == null) return say(202, "Unknown rider.");
+                if (t(q, "name").isEmpty() || t(q, "phone_no").isEmpty()) {
+                    return say(201, "Please enter a name and a phone number.");
                 }
-                r.emRel = s(q, "relationship").trim();
-                r.emName = s(q, "name").trim();
-                r.emPhone = s(q, "phone_no").trim();
-                return ok(m("msg", "Emergency contact saved."));
+                r.emRel = t(q, "relationship");
+                r.emName = t(q, "name");
+                r.emPhone = t(q, "phone_no");
+                return say(200, "Emergency contact saved.");
 
             case "v1/mapper/reverse": {
                 double lat = d(q, "latitude"), lng = d(q, "longitude");
-                if (lat == 0 && lng == 0) return json(201, m("msg", "No position given."));
+                if (lat == 0 && lng == 0) return say(201, "No position given.");
                 Place near = nearest(lat, lng);
                 boolean named = near != null && km(lat, lng, near.lat, near.lng) <= 0.25;
                 return ok(m("msg", named ? near.name : String.format(Locale.US, "Dropped pin, %.5f %.5f", lat, lng)));
             }
             case "v1/mapper/geocode": {
-                String text = s(q, "search").trim().toLowerCase(Locale.ROOT);
+                String text = t(q, "search").toLowerCase(Locale.ROOT);
                 List<Object> found = new ArrayList<>();
                 for (Place p : places) {
                     if (text.length() > 2 && (p.name + " " + p.desc).toLowerCase(Locale.ROOT).contains(text) && found.size() < 20) {
                         found.add(place(p.name, p.lat, p.lng));
                     }
                 }
-                return json(200, found);
+                return ok(found);
             }
             case "v1/mapper/nearby": {
                 double lat = d(q, "latitude"), lng = d(q, "longitude");
@@ -305,10 +305,10 @@ public final class RideService {
                 near.sort(Comparator.comparingDouble(p -> km(lat, lng, p.lat, p.lng)));
                 List<Object> found = new ArrayList<>();
                 for (Place p : near.subList(0, Math.min(10, near.size()))) found.add(place(p.name, p.lat, p.lng));
-                return json(200, found);
+                return ok(found);
             }
             case "v1/mapper/recent": {
-                if (r == null) return json(202, m("msg", "Unknown rider."));
+                if (r == null) return say(202, "Unknown rider.");
                 List<Object> found = new ArrayList<>();
                 Set<String> seen = new HashSet<>();
                 for (Trip each : tripsOf(r.id)) {
@@ -316,7 +316,7 @@ public final class RideService {
                         found.add(place(each.quote.dAdd, each.quote.dLat, each.quote.dLng));
                     }
                 }
-                return json(200, found);
+                return ok(found);
             }
             case "v1/mapper/airport_p2":
                 if (km(d(q, "latitude"), d(q, "longitude"), AIRPORT[0], AIRPORT[1]) > 1.5) return json(202, m("pop_up", 0));
@@ -325,33 +325,33 @@ public final class RideService {
                         "detail", "Cars wait at the arrival hall pick-up point, door 2. Please meet your driver there.",
                         "img", "https://api.rideservice.example/pics/airport-pickup.jpg"));
             case "v1/maps/contribute":
-                if (s(q, "name").trim().isEmpty() || s(q, "description").trim().isEmpty() || s(q, "simpang").trim().isEmpty()) {
-                    return json(201, m("msg", "Please fill in the name, the description and the address."));
+                if (t(q, "name").isEmpty() || t(q, "description").isEmpty() || t(q, "simpang").isEmpty()) {
+                    return say(201, "Please fill in the name, the description and the address.");
                 }
-                if (r == null) return json(202, m("msg", "Unknown rider."));
-                if (d(q, "latitude") == 0 && d(q, "longitude") == 0) return json(201, m("msg", "No position given."));
-                places.add(new Place(s(q, "name").trim() + ", " + s(q, "simpang").trim(), s(q, "description").trim(),
+                if (r == null) return say(202, "Unknown rider.");
+                if (d(q, "latitude") == 0 && d(q, "longitude") == 0) return say(201, "No position given.");
+                places.add(new Place(t(q, "name") + ", " + t(q, "simpang"), t(q, "description"),
                         d(q, "latitude"), d(q, "longitude")));
-                return ok(m("msg", "Thank you! The place is now on the map."));
+                return say(200, "Thank you! The place is now on the map.");
             case "v1/drivers/locations": {
                 List<Object> found = new ArrayList<>();
                 for (Map.Entry<String, double[]> e : drivers.entrySet()) {
                     if (!busy(e.getKey())) found.add(m("latitude", e.getValue()[0], "longitude", e.getValue()[1]));
                 }
-                return json(200, found);
+                return ok(found);
             }
 
             case "v4/trips/quote":
                 return quote(r, q);
             case "v5/trips/requote":
             case "v1/trips/resetToNow":
-                if (o == null) return json(202, m("msg", "Invalid quotation."));
+                if (o == null) return say(202, "Invalid quotation.");
                 if (path.endsWith("resetToNow")) {
                     o.pickup = "Now";
                 } else if (now(s(q, "pickup")) || date(s(q, "pickup")) != null) {
                     o.pickup = s(q, "pickup");
                 } else {
-                    return json(201, m("msg", "Invalid pickup time."));
+                    return say(201, "Invalid pickup time.");
                 }
                 if (q.has("duration")) {
                     o.duration = Math.max(1, i(q, "duration"));
@@ -364,22 +364,22 @@ public final class RideService {
                 }
                 return ok(m("price", o.price(2), "taxi", o.price(1), "xl", o.price(4), "stl", o.price(5), "around", o.price(3)));
             case "v2/riders/check":
-                if (r == null) return json(202, m("msg", "Unknown rider."));
+                if (r == null) return say(202, "Unknown rider.");
                 for (Trip each : tripsOf(r.id)) {
-                    if (each.status >= 1 && each.status <= 4) return ok(trip(each, false));
+                    if (active(each)) return ok(trip(each, false));
                 }
-                return json(201, m("msg", "No active trip."));
+                return say(201, "No active trip.");
             case "a6/trips/submit":
             case "t1/trips/submit":
             case "v4/upcoming/submit":
                 return submit(path, o, q);
             case "v1/trips/status":
             case "v1/upcoming/check":
-                return t == null ? json(202, m("msg", "Invalid trip.")) : ok(trip(t, false));
+                return t == null ? say(202, "Invalid trip.") : ok(trip(t, false));
             case "v1/riders/status":
-                return t == null || r == null || t.rider != r.id ? json(201, m("msg", "Invalid trip.")) : ok(trip(t, false));
+                return t == null || r == null || t.rider != r.id ? say(201, "Invalid trip.") : ok(trip(t, false));
             case "v1/trips/timeToPickup":
-                if (t == null || t.driver.isEmpty()) return json(201, m("msg", "No driver for this trip yet."));
+                if (t == null || t.driver.isEmpty()) return say(201, "No driver for this trip yet.");
                 return ok(m("timeToPickup", minutes(km(t.lat, t.lng, t.quote.pLat, t.quote.pLng))));
             case "t3/riders/cancel":
             case "v3/upcoming/cancelRider":
@@ -390,8 +390,8 @@ public final class RideService {
                         if (o != null && each.quote == o && open(each)) { t = each; break; }
                     }
                 }
-                if (r == null || t == null || t.rider != r.id || !open(t)) return json(202, m("msg", "No open trip to cancel."));
-                if (t.status == 4) return json(201, m("msg", "The trip has already started."));
+                if (r == null || t == null || t.rider != r.id || !open(t)) return say(202, "No open trip to cancel.");
+                if (t.status == 4) return say(201, "The trip has already started.");
                 t.status = 6;
                 t.reason = (s(q, "cancel_reason") + " " + s(q, "reason_other")).trim();
                 writeStatus(t);
@@ -401,29 +401,29 @@ public final class RideService {
             }
             case "v1/upcoming/rider_history":
             case "v1/riders/history": {
-                if (r == null) return json(202, m("msg", "Unknown rider."));
+                if (r == null) return say(202, "Unknown rider.");
                 boolean upcoming = path.contains("upcoming");
                 List<Object> found = new ArrayList<>();
                 for (Trip each : tripsOf(r.id)) {
                     boolean current = each.status < 5 || each.booking && each.status == 7;
                     if (upcoming ? each.booking && current : !current) found.add(trip(each, !upcoming));
                 }
-                return json(200, found);
+                return ok(found);
             }
             case "v1/riders/feedback":
-                if (t == null || t.status != 5) return json(202, m("msg", "Invalid Trip ID."));
-                if (d(q, "rating") < 1 || d(q, "rating") > 5) return json(201, m("msg", "Please rate the trip from 1 to 5."));
+                if (t == null || t.status != 5) return say(202, "Invalid Trip ID.");
+                if (d(q, "rating") < 1 || d(q, "rating") > 5) return say(201, "Please rate the trip from 1 to 5.");
                 t.feedback = (float) d(q, "rating");
                 t.comment = s(q, "message");
-                return ok(m("msg", "Thank you for your feedback."));
+                return say(200, "Thank you for your feedback.");
             case "v1/trips/getFinalPrice":
-                return t == null ? json(202, m("msg", "Invalid trip.")) : ok(m("price", t.price));
+                return t == null ? say(202, "Invalid trip.") : ok(m("price", t.price));
 
             case "v1/riders/credit":
-                return r == null ? json(202, m("msg", "Unknown rider.")) : ok(m("credit", r.credit));
+                return r == null ? say(202, "Unknown rider.") : ok(m("credit", r.credit));
             case "v2/riders/voucher": {
-                if (r == null) return json(202, m("msg", "Unknown rider."));
-                String code = s(q, "code").trim().toUpperCase(Locale.ROOT);
+                if (r == null) return say(202, "Unknown rider.");
+                String code = t(q, "code").toUpperCase(Locale.ROOT);
                 Double value = vouchers.get(code);
                 if (value == null) return ok(m("msg", "This voucher code is not valid.", "status", 2));
                 if (!usedVouchers.add(code)) return ok(m("msg", "This voucher has already been used.", "status", 2));
@@ -431,10 +431,10 @@ public final class RideService {
                 return ok(m("msg", String.format(Locale.US, "$%.2f was added to your credit.", value), "status", 1));
             }
             case "v1/riders/creditcard": {
-                if (r == null) return json(202, m("msg", "Unknown rider."));
+                if (r == null) return say(202, "Unknown rider.");
                 String payment = s(q, "transactionID").trim();
                 if (creditedPayments.contains(payment)) return ok(m("msg", "This payment was already added.", "credit", r.credit));
-                if (!"success".equalsIgnoreCase(s(q, "result").trim()) || !PaymentPage.settled(payment, d(q, "amount"))) {
+                if (!"success".equalsIgnoreCase(t(q, "result")) || !PaymentPage.settled(payment, d(q, "amount"))) {
                     return json(201, m("msg", "The payment was not approved.", "credit", r.credit));
                 }
                 creditedPayments.add(payment);
@@ -444,49 +444,49 @@ public final class RideService {
             case "v1/riders/ccFailed":
                 return ok(m("msg", "Support has been told about receipt " + s(q, "receipt") + "."));
             case "v1/promos/index":
-                return json(200, promos);
+                return ok(promos);
             case "v1/onetimepromo/index":
-                return promos.isEmpty() ? json(201, m("msg", "No promo.")) : ok(promos.get(promos.size() - 1));
+                return promos.isEmpty() ? say(201, "No promo.") : ok(promos.get(promos.size() - 1));
             case "v1/promos/creditpromo":
                 return ok(creditPromo);
             case "t1/logs/logRiderAndroid":
-                return ok(m("msg", "Logged."));
+                return say(200, "Logged.");
             default:
-                return json(404, m("msg", "Not found."));
+                return say(404, "Not found.");
         }
     }
 
     private static Out register(JsonObject q) {
-        String email = s(q, "email").trim().toLowerCase(Locale.ROOT);
-        if (email.isEmpty() || s(q, "password").isEmpty() || s(q, "first_name").trim().isEmpty()) {
-            return json(201, m("msg", "Please fill in every field."));
+        String email = t(q, "email").toLowerCase(Locale.ROOT);
+        if (email.isEmpty() || s(q, "password").isEmpty() || t(q, "first_name").isEmpty()) {
+            return say(201, "Please fill in every field.");
         }
-        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return json(201, m("msg", "Please enter a valid email address."));
-        if (byEmail(email) != null) return json(201, m("msg", "This email is already registered."));
-        Rider r = riders.get(addRider(email, s(q, "password"), s(q, "first_name").trim(), s(q, "last_name").trim(),
-                s(q, "country_code").trim(), s(q, "phone_no").trim()));
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return say(201, "Please enter a valid email address.");
+        if (byEmail(email) != null) return say(201, "This email is already registered.");
+        Rider r = riders.get(addRider(email, s(q, "password"), t(q, "first_name"), t(q, "last_name"),
+                t(q, "country_code"), t(q, "phone_no")));
         r.dob = s(q, "dob");
         r.gender = s(q, "gender");
-        return ok(m("msg", "Registration successful. You can log in now."));
+        return say(200, "Registration successful. You can log in now.");
     }
 
     private static Out updateProfile(JsonObject q) {
         Rider r = riders.containsKey(i(q, "user_id")) ? riders.get(i(q, "user_id")) : byEmail(s(q, "email"));
-        if (r == null) return json(404, m("msg", "Unknown rider."));
-        String newEmail = s(q, "email_new").trim().toLowerCase(Locale.ROOT);
+        if (r == null) return say(404, "Unknown rider.");
+        String newEmail = t(q, "email_new").toLowerCase(Locale.ROOT);
         if (!newEmail.isEmpty() && byEmail(newEmail) != null && byEmail(newEmail) != r) {
-            return json(201, m("msg", "This email is already registered."));
+            return say(201, "This email is already registered.");
         }
         if (!newEmail.isEmpty()) r.email = newEmail;
-        if (!s(q, "first_name").trim().isEmpty()) r.first = s(q, "first_name").trim();
-        if (!s(q, "last_name").trim().isEmpty()) r.last = s(q, "last_name").trim();
+        if (!t(q, "first_name").isEmpty()) r.first = t(q, "first_name");
+        if (!t(q, "last_name").isEmpty()) r.last = t(q, "last_name");
         if (!s(q, "dob").isEmpty()) r.dob = s(q, "dob");
         if (!s(q, "gender").isEmpty()) r.gender = s(q, "gender");
         return ok(profile(r));
     }
 
     private static Out quote(Rider r, JsonObject q) {
-        if (r == null) return json(202, m("msg", "Unknown rider."));
+        if (r == null) return say(202, "Unknown rider.");
         Quote o = new Quote();
         o.rider = r.id;
         o.pLat = d(q, "p_lat");
@@ -495,7 +495,7 @@ public final class RideService {
         o.dLng = d(q, "d_long");
         o.pAdd = s(q, "p_add");
         o.dAdd = s(q, "d_add");
-        if (o.pLat == 0 && o.pLng == 0 || o.dLat == 0 && o.dLng == 0) return json(201, m("msg", "A pickup and a drop-off are needed."));
+        if (o.pLat == 0 && o.pLng == 0 || o.dLat == 0 && o.dLng == 0) return say(201, "A pickup and a drop-off are needed.");
         o.id = nextQuote++;
         o.km = r2(1.3 * km(o.pLat, o.pLng, o.dLat, o.dLng));
         quotes.put(o.id, o);
@@ -514,21 +514,21 @@ public final class RideService {
     private static Out submit(String path, Quote o, JsonObject q) {
         boolean booking = path.contains("upcoming");
         int type = i(q, "type_id"), payment = i(q, "payment_id");
-        if (o == null) return json(202, m("msg", "Invalid quotation."));
-        if (type < 1 || type > 5 || payment < 1 || payment > 2) return json(201, m("msg", "Insufficient fields posted."));
+        if (o == null) return say(202, "Invalid quotation.");
+        if (type < 1 || type > 5 || payment < 1 || payment > 2) return say(201, "Insufficient fields posted.");
         Rider r = riders.get(o.rider);
         if (booking) {
             Date at = date(s(q, "pickup_time"));
-            if (at == null || at.before(new Date())) return json(201, m("msg", "Please choose a pickup time in the future."));
+            if (at == null || at.before(new Date())) return say(201, "Please choose a pickup time in the future.");
             o.pickup = s(q, "pickup_time");
         }
         Trip t = null;
         for (Trip each : tripsOf(r.id)) {
-            if (!booking && each.status >= 1 && each.status <= 4) return json(201, m("msg", "You already have an active trip."));
+            if (!booking && active(each)) return say(201, "You already have an active trip.");
             if (each.quote == o && each.booking == booking && each.status == 0 && t == null) t = each;
         }
         double price = o.price(type);
-        if (payment == 2 && r.credit < price) return json(201, m("msg", "Your credit does not cover this fare."));
+        if (payment == 2 && r.credit < price) return say(201, "Your credit does not cover this fare.");
         if (t == null) {
             t = new Trip();
             t.id = nextTrip++;
@@ -555,8 +555,8 @@ public final class RideService {
 
     private static Out chatToken(Map<String, String> p) {
         String identity = p.getOrDefault("identity", "");
-        if (p.getOrDefault("device", "").isEmpty()) return json(400, m("msg", "The device is missing."));
-        if (byEmail(identity) == null) return json(403, m("msg", "Unknown identity."));
+        if (p.getOrDefault("device", "").isEmpty()) return say(400, "The device is missing.");
+        if (byEmail(identity) == null) return say(403, "Unknown identity.");
         return ok(m("identity", identity, "token", ChatService.issueToken(identity)));
     }
 
@@ -575,8 +575,8 @@ public final class RideService {
         }
         Rider r = riders.get(i(parts.containsKey("user_id") ? new String(parts.get("user_id"), UTF_8) : ""));
         byte[] picture = parts.get("profile_pic");
-        if (r == null) return json(202, m("msg", "Unknown rider."));
-        if (picture == null || picture.length == 0) return json(201, m("msg", "No picture was sent."));
+        if (r == null) return say(202, "Unknown rider.");
+        if (picture == null || picture.length == 0) return say(201, "No picture was sent.");
         String name = "rider" + r.id + "-" + (pictures.size() + 1) + ".jpg";
         pictures.put(name, picture);
         r.pic = "https://api.rideservice.example/pics/" + name;
@@ -837,9 +837,14 @@ public final class RideService {
         return t.status < 5 || t.booking && t.status == 7;
     }
 
+    /** A ride under way; an accepted booking becomes one when its driver sets off. */
+    private static boolean active(Trip t) {
+        return t.status >= (t.booking ? 2 : 1) && t.status <= 4;
+    }
+
     private static boolean busy(String driver) {
         for (Trip t : trips.values()) {
-            if (t.driver.equals(driver) && t.status >= 1 && t.status <= 4) return true;
+            if (t.driver.equals(driver) && active(t)) return true;
         }
         return false;
     }
@@ -906,6 +911,10 @@ public final class RideService {
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
+    private static String t(JsonObject q, String key) {
+        return s(q, key).trim();
+    }
+
     private static double d(JsonObject q, String key) {
         try {
             return Double.parseDouble(s(q, key).trim());
@@ -939,6 +948,10 @@ public final class RideService {
         Map<String, Object> map = new LinkedHashMap<>();
         for (int k = 0; k < keysAndValues.length; k += 2) map.put((String) keysAndValues[k], keysAndValues[k + 1]);
         return map;
+    }
+
+    private static Out say(int code, String text) {
+        return json(code, m("msg", text));
     }
 
     private static Out ok(Object body) {
