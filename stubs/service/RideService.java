@@ -753,6 +753,11 @@ public final class RideService {
         failing.add(path);
     }
 
+    /** No promo runs any more (until reset()). */
+    public static synchronized void endPromos() {
+        promos.clear();
+    }
+
     /** The JSON bodies the service received on this path, oldest first (e.g. "t1/logs/logRiderAndroid"). */
     public static synchronized List<String> requests(String path) {
         return new ArrayList<>(received.getOrDefault(path, new ArrayList<>()));
@@ -797,6 +802,18 @@ public final class RideService {
                 "image_url", "https://api.rideservice.example/pics/promo-topup.jpg", "promo_name", "TOPUPWEEK",
                 "fixed_amount", "0", "percentage_amount", "0", "promo_status", "1", "expired", "0",
                 "date_created", "2024-07-01 09:00:00");
+        for (String art : List.of("promo-weekend.jpg", "promo-friend.jpg", "promo-topup.jpg")) pictures.put(art, jpeg());
+    }
+
+    /** The service's own art (promo banners): a plain JPEG picture. */
+    private static byte[] jpeg() {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 32, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     // ---------------------------------------------------------------- helpers

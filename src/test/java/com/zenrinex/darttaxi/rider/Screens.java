@@ -5,7 +5,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.zenrinex.darttaxi.rider.activities.DropoffActivity;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -50,6 +53,27 @@ public final class Screens {
 
     public static void idle() {
         waitFor(() -> false);
+    }
+
+    /** The drop-off screen as a drop-off row (AdapterPlaces, from DropOffSelectionActivity) opens it. */
+    public static DropoffActivity dropoff(String pickup, double pLat, double pLng, String drop, double dLat, double dLng) {
+        return open(DropoffActivity.class, new Intent(RuntimeEnvironment.getApplication(), DropoffActivity.class)
+                .putExtra("name", pickup).putExtra("latitude", pLat).putExtra("longitude", pLng)
+                .putExtra("dName", drop).putExtra("dLatitude", dLat).putExtra("dLongitude", dLng));
+    }
+
+    /**
+     * A quote taken as the rider takes it ("Confirm drop-off": checkActive, then quote and the fare dialog), and
+     * the product chosen as the dialog's proceed does ("dart", "dartXL", "dartAround", "meter" or "stl").
+     * Needs a stored rider (SLHelper.addUser) whose id the service knows. Returns the Summary screen's Intent.
+     */
+    public static Intent quote(String product, String pickup, double pLat, double pLng, String drop, double dLat, double dLng) {
+        DropoffActivity screen = dropoff(pickup, pLat, pLng, drop, dLat, dLng);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        screen.findViewById(R.id.btDropoff).performClick();
+        waitFor(() -> ShadowDialog.getShownDialogs().size() > dialogs);
+        screen.onDataPass(product);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** The next screen that the app started, or null. */

@@ -18,8 +18,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads the rider's past rides for RideHistoryActivity. The activity is only called back on HTTP
- * 200.
+ * Loads the rider's past rides for RideHistoryActivity. The activity is called back with any
+ * response code; the list is null unless the code is 200.
  */
 public class CheckRiderHistoryApiTask extends AsyncTask<Void, Void, Void> {
 
@@ -50,8 +50,7 @@ public class CheckRiderHistoryApiTask extends AsyncTask<Void, Void, Void> {
             responseString = dartHttpUrlConnectionRequest.establishConnectionAndReturnResponse();
             this.responseCode = dartHttpUrlConnectionRequest.getResponseCode();
 
-            // The list is created only on 200. For any other code it stays null, but no callback
-            // is made then.
+            // The list is created only on 200. For any other code it stays null.
             if (this.responseCode == HttpURLConnection.HTTP_OK) {
                 RideHistoryResponse rideHistoryResponse;
                 this.rideHistoryResponseArrayList = new ArrayList<>();
@@ -92,11 +91,8 @@ public class CheckRiderHistoryApiTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        // Non-200 responses are dropped here, so the activity is never told about them.
-        if (this.responseCode == HttpURLConnection.HTTP_OK) {
-            if (parentActivity.get() != null) {
-                ((RideHistoryActivity) parentActivity.get()).checkRiderHistoryResponse(this.responseCode, this.rideHistoryResponseArrayList);
-            }
+        if (parentActivity.get() != null) {
+            ((RideHistoryActivity) parentActivity.get()).checkRiderHistoryResponse(this.responseCode, this.rideHistoryResponseArrayList);
         }
     }
 }

@@ -9,6 +9,7 @@ import com.zenrinex.darttaxi.rider.Misc.DartHttpUrlConnectionRequest;
 import com.zenrinex.darttaxi.rider.Objects.TripResponseObject;
 import com.zenrinex.darttaxi.rider.R;
 import com.zenrinex.darttaxi.rider.activities.SummaryCarActivity;
+import com.zenrinex.darttaxi.rider.activities.SummaryTaxiActivity;
 import com.zenrinex.darttaxi.rider.services.dartLogger;
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -18,8 +19,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Submits an immediate trip and always reports to SummaryCarActivity. Every request carries flag
- * 1.
+ * Submits an immediate trip and reports to SummaryTaxiActivity for taskId 1, else to
+ * SummaryCarActivity. Every request carries flag 1.
  */
 public class TripSubmitApiTask extends AsyncTask<Void, Void, TripResponseObject>
 {
@@ -96,7 +97,7 @@ public class TripSubmitApiTask extends AsyncTask<Void, Void, TripResponseObject>
                 System.out.println("RUN TRIP ID NULL");
             }
 
-            if (responseJSon.optJSONObject("status") != null) {
+            if (responseJSon.has("status")) {
                 result.setStatus(Integer.parseInt(responseJSon.getString("status")));
                 System.out.println("RUN TRIP STATUS");
             }
@@ -135,7 +136,7 @@ public class TripSubmitApiTask extends AsyncTask<Void, Void, TripResponseObject>
     }
 
     /**
-     * The activity must still be alive and must be a SummaryCarActivity. getString and the cast
+     * The activity must still be alive and must be the one taskId names. getString and the cast
      * both run without checks.
      */
     @Override
@@ -148,7 +149,8 @@ public class TripSubmitApiTask extends AsyncTask<Void, Void, TripResponseObject>
         dartLogger.appendLogContent("End of API: " + "https://api.rideapp.example/a6/trips/submit");
         dartLogger.appendLogContent(parentActivity.get().getString(R.string.logger_divider));
 
-        ((SummaryCarActivity) parentActivity.get()).returnResponse(tripResponseObject, responseCode);
+        if (taskId == 1) ((SummaryTaxiActivity) parentActivity.get()).returnResponse(tripResponseObject, responseCode);
+        else ((SummaryCarActivity) parentActivity.get()).returnResponse(tripResponseObject, responseCode);
 
         System.out.println("Call car response");
     }

@@ -86,7 +86,7 @@ public class XLTripSubmitApiTask extends AsyncTask<Void,Void,TripResponseObject>
                 System.out.println("RUN TRIP ID NULL");
             }
 
-            if(jsonObject.optJSONObject("status") != null) {
+            if(jsonObject.has("status")) {
                 subResultObject.setStatus(Integer.parseInt(jsonObject.getString("status")));
                 System.out.println("RUN TRIP STATUS");
             }

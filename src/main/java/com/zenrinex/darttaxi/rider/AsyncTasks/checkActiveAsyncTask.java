@@ -103,6 +103,7 @@ public class checkActiveAsyncTask extends AsyncTask<Void,Void,ActiveTripObject> 
                     activeTripObject.setTripProfilePic(returnObject.getString("profile_pic"));
                     activeTripObject.setTripDriverRating(returnObject.getString("driver_rating"));
                     activeTripObject.setTripAroundDuration(returnObject.getString("around_duration"));
+                    activeTripObject.setTripJoinedSince(returnObject.getString("joined_since"));
 
 
                     break;

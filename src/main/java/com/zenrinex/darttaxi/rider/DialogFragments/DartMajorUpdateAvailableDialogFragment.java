@@ -47,7 +47,7 @@ public class DartMajorUpdateAvailableDialogFragment extends DialogFragment {
         AlertDialog majorUpdateDialog = builder.create();
 
         // Back key and outside taps are ignored, so the user cannot skip this update prompt.
-        majorUpdateDialog.setCancelable(false);
+        setCancelable(false);
         majorUpdateDialog.setCanceledOnTouchOutside(false);
         Objects.requireNonNull(majorUpdateDialog.getWindow());
         majorUpdateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -35,6 +35,7 @@ public class ActiveTripObject {
     private String tripPrice;
     private String tripPaymentId;
     private String tripAroundDuration;
+    private String tripJoinedSince;
 
     public String getTripId() {
         return tripId;
@@ -259,5 +260,13 @@ public class ActiveTripObject {
 
     public void setTripAroundDuration(String tripAroundDuration) {
         this.tripAroundDuration = tripAroundDuration;
+    }
+
+    public String getTripJoinedSince() {
+        return tripJoinedSince;
+    }
+
+    public void setTripJoinedSince(String tripJoinedSince) {
+        this.tripJoinedSince = tripJoinedSince;
     }
 }

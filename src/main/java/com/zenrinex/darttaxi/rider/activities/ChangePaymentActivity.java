@@ -146,6 +146,12 @@ public class ChangePaymentActivity extends AppCompatActivity implements View.OnT
                             }
                             break;
                         }
+                        case "stl": {
+                            if (respond.getCredit() >= mBundle.getDouble("stl")) {
+                                isValidate = true;
+                            }
+                            break;
+                        }
                     }
                     if (!isValidate) {
                         // With insufficient credit, the tile opens a popup whose "use cash" button
@@ -241,6 +247,9 @@ public class ChangePaymentActivity extends AppCompatActivity implements View.OnT
         intent.putExtra("country_brunei", mBundle.getInt("country_brunei"));
         intent.putExtra("tt", mBundle.getInt("tt"));
         intent.putExtra("kb", mBundle.getInt("kb"));
+        intent.putExtra("package", productPackage);
+        intent.putExtra("stl", mBundle.getDouble("stl"));
+        intent.putExtra("globalBabySeat", globalBabySeat);
 
         // Runs in the background and is not awaited; navigation continues immediately.
         setPaymentMethod(String.valueOf(selectedPayment));
@@ -271,7 +280,7 @@ public class ChangePaymentActivity extends AppCompatActivity implements View.OnT
         passXL = mBundle.getDouble("xl");
         around = mBundle.getDouble("around");
         globalNotes = mBundle.getString("globalNotes");
-        globalPax = mBundle.getInt("globalPax;");
+        globalPax = mBundle.getInt("globalPax");
         globalBag = mBundle.getInt("globalBag");
         globalBabySeat = mBundle.getInt("globalBabySeat");
         timeToTaxi = mBundle.getString("timeToTaxi");
@@ -355,7 +364,8 @@ public class ChangePaymentActivity extends AppCompatActivity implements View.OnT
                 intent = new Intent(mContext, SummaryTaxiActivity.class);
                 break;
             case "stl":
-                Intent intent1 = new Intent(mContext, SummaryDartCarPlusActivity.class);
+                intent = new Intent(mContext, SummaryDartCarPlusActivity.class);
+                break;
             default:
                 intent = new Intent(mContext, SummaryXLActivity.class);
                 break;
@@ -390,6 +400,8 @@ public class ChangePaymentActivity extends AppCompatActivity implements View.OnT
         intent.putExtra("country_brunei", mBundle.getInt("country_brunei"));
         intent.putExtra("tt", mBundle.getInt("tt"));
         intent.putExtra("kb", mBundle.getInt("kb"));
+        intent.putExtra("stl", mBundle.getDouble("stl"));
+        intent.putExtra("globalBabySeat", globalBabySeat);
 
         setPaymentMethod(String.valueOf(selectedPayment));
 

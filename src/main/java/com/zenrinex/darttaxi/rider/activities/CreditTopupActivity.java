@@ -189,7 +189,7 @@ public class CreditTopupActivity extends CustomActivity {
         });
 
         thirtybox.setOnClickListener(v -> {
-            selectedPackage = 50;
+            selectedPackage = 30;
             fivebox.setPressed(false);
             fivebox.setBackgroundResource(R.drawable.unselect_package);
             tenbox.setPressed(false);
@@ -206,7 +206,7 @@ public class CreditTopupActivity extends CustomActivity {
         });
 
         fiftybox.setOnClickListener(v -> {
-            selectedPackage = 100;
+            selectedPackage = 50;
             fivebox.setPressed(false);
             fivebox.setBackgroundResource(R.drawable.unselect_package);
             tenbox.setPressed(false);
@@ -525,7 +525,7 @@ public class CreditTopupActivity extends CustomActivity {
             } else if (webview.canGoBack()) {
                 webview.goBack();
             } else {
-                webview.destroy();
+                webview.setVisibility(View.GONE);
                 mainLayout.setVisibility(View.VISIBLE);
             }
         }
@@ -586,7 +586,6 @@ public class CreditTopupActivity extends CustomActivity {
         //MANIPULATE NOTIFY DART SUPPORT AND DISMISS COMPONENT
         if (btnDismiss != null) {
 
-            if (btnDismiss.isEnabled()) {
                 btnDismiss.setOnClickListener(v -> {
 
 
@@ -596,7 +595,6 @@ public class CreditTopupActivity extends CustomActivity {
                         Bungee.slideLeft(CreditTopupActivity.this);
                     }
                 });
-            }
         }
 
     }

@@ -108,6 +108,8 @@ public class DartBaseActivity extends CustomActivity{
                     }
                 });
 
+        mDrawer = findViewById(R.id.drawerLayout);
+        mDrawerToggle = new ActionBarDrawerToggle(this, mDrawer, R.string.open, R.string.close);
         initHeaderLayout();
         setupDrawerContent(mDrawer);
         mDrawer.addDrawerListener(mDrawerToggle);

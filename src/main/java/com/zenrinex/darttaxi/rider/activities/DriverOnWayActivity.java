@@ -171,7 +171,7 @@ public class DriverOnWayActivity extends AppCompatActivity implements OnMapReady
         testingBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(mContext, onDemandDetails.class));
+                startActivity(new Intent(mContext, onDemandDetails.class).putExtras(mBundle));
             }
         });
 
@@ -311,8 +311,8 @@ public class DriverOnWayActivity extends AppCompatActivity implements OnMapReady
 
     private void collectDataFromBundle() {
         //Get database reference from bundle trip id
-        tripLoc = database.getReference(mBundle.getInt("trip_id") + "/location");
-        tripStatus = database.getReference(mBundle.getInt("trip_id") + "/status");
+        tripLoc = database.getReference(mBundle.getString("trip_id") + "/location");
+        tripStatus = database.getReference(mBundle.getString("trip_id") + "/status");
 
 
         // The pickup text must contain a comma. Text before the first comma becomes the title, and
@@ -395,7 +395,7 @@ public class DriverOnWayActivity extends AppCompatActivity implements OnMapReady
 
         // The order is fixed: API key, then the Firebase instance token, then the log content for
         // this trip.
-        String[] params = {getString(R.string.api_key), FirebaseInstanceId.getInstance().getToken(), AppActivity.getInstance().getLogContent("Trip Id: " + mBundle.getInt("trip_id"), msg)};
+        String[] params = {getString(R.string.api_key), FirebaseInstanceId.getInstance().getToken(), AppActivity.getInstance().getLogContent("Trip Id: " + mBundle.getString("trip_id"), msg)};
         new LogActionApiTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
     }
 
@@ -423,11 +423,11 @@ public class DriverOnWayActivity extends AppCompatActivity implements OnMapReady
                 }
             }).check();
 
-        LatLng pickup = new LatLng(mBundle.getDouble("p_lat"), mBundle.getDouble("p_long"));
-        LatLng dropoff = new LatLng(mBundle.getDouble("d_lat"), mBundle.getDouble("d_long"));
+        LatLng pickup = new LatLng(Double.parseDouble(mBundle.getString("p_lat")), Double.parseDouble(mBundle.getString("p_long")));
+        LatLng dropoff = new LatLng(Double.parseDouble(mBundle.getString("d_lat")), Double.parseDouble(mBundle.getString("d_long")));
         mMap.addMarker(new MarkerOptions().position(pickup).title("Pick-up").icon(BitmapDescriptorFactory.fromResource(R.drawable._lppupin)));
         mMap.addMarker(new MarkerOptions().position(dropoff).title("Drop-off").icon(BitmapDescriptorFactory.fromResource(R.drawable._lpdopin)));
-        LatLng driverLocation = new LatLng(mBundle.getDouble("driver_lat"), mBundle.getDouble("driver_long"));
+        LatLng driverLocation = new LatLng(Double.parseDouble(mBundle.getString("driver_lat")), Double.parseDouble(mBundle.getString("driver_long")));
         driverMarker = mMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable._mapdartdriver)).position(driverLocation).title("Driver is here"));
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(driverLocation, 17));
         // Polling starts only once the map exists. The first REST check happens 10 s later.
@@ -455,7 +455,7 @@ public class DriverOnWayActivity extends AppCompatActivity implements OnMapReady
                 .build();
         Client client = retrofit.create(Client.class);
         // The stored user id is a string and must parse as an integer, or Integer.valueOf throws.
-        CheckTripStatusRequest req = new CheckTripStatusRequest(getString(R.string.api_key), Integer.valueOf(AppActivity.getInstance().getDbHelper().getUserId()), mBundle.getInt("trip_id"));
+        CheckTripStatusRequest req = new CheckTripStatusRequest(getString(R.string.api_key), Integer.valueOf(AppActivity.getInstance().getDbHelper().getUserId()), Integer.parseInt(mBundle.getString("trip_id")));
         Call<ActiveTripResponse> call = client.checkTripStatus(req);
         call.enqueue(new Callback<ActiveTripResponse>() {
             @Override
@@ -530,7 +530,7 @@ public class DriverOnWayActivity extends AppCompatActivity implements OnMapReady
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             Client client = retrofit.create(Client.class);
-            CheckTripStatusRequest req = new CheckTripStatusRequest(getString(R.string.api_key), Integer.valueOf(AppActivity.getInstance().getDbHelper().getUserId()), mBundle.getInt("trip_id"));
+            CheckTripStatusRequest req = new CheckTripStatusRequest(getString(R.string.api_key), Integer.valueOf(AppActivity.getInstance().getDbHelper().getUserId()), Integer.parseInt(mBundle.getString("trip_id")));
             Call<TimeToPickupResponse> call = client.timeToPickup(req);
             call.enqueue(new Callback<TimeToPickupResponse>() {
                 @Override
@@ -623,7 +623,7 @@ public class DriverOnWayActivity extends AppCompatActivity implements OnMapReady
                 String fullName = riderFirstName + "_" + riderLastName;
                 String driverName = Objects.requireNonNull(mBundle.getString("driver"));
                 driverName = driverName.toLowerCase();
-                String quoteIdentifier = String.valueOf(mBundle.getString(quote_id));
+                String quoteIdentifier = String.valueOf(mBundle.getString("quote_id"));
                 // Every space in the lower-cased driver name becomes an underscore, so "John Tan"
                 // becomes "john_tan". The channel name is the quote part, rider first_last and
                 // driver name, all joined by underscores.
@@ -676,8 +676,8 @@ public class DriverOnWayActivity extends AppCompatActivity implements OnMapReady
                         mFusedLocationProviderClient.getLastLocation().addOnCompleteListener(task -> {
                             if (task.isSuccessful()) {
                                 Location location = task.getResult();
-                                Double lat = mBundle.getDouble("driver_lat");
-                                Double lng = mBundle.getDouble("driver_long");
+                                Double lat = Double.parseDouble(mBundle.getString("driver_lat"));
+                                Double lng = Double.parseDouble(mBundle.getString("driver_long"));
                                 CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 20);
                                 mMap.moveCamera(update);
                             }
@@ -753,12 +753,11 @@ public class DriverOnWayActivity extends AppCompatActivity implements OnMapReady
         dropOffTv.setText(kept1);
         dropOffAddress.setText(remainder1);
         driverName.setText(mBundle.getString("driver"));
-        // No space is inserted, so a duration of 3 shows "3Hours". A missing value shows "0Hours".
-        hourTv.setText(String.valueOf(mBundle.getInt("around_duration")).concat("Hours"));
+        // No space is inserted, so a duration of 3 shows "3Hours".
+        hourTv.setText(mBundle.getString("around_duration").concat("Hours"));
         dartArndTv.setText(mBundle.getString("product_type"));
-        // The rating is shown with one decimal in the device locale, so 4.75 shows "4.8" and a
-        // missing rating shows "0.0".
-        driverRating.setText(String.format(Locale.getDefault(), "%.1f", mBundle.getFloat("driver_rating")));
+        // The rating is shown with one decimal in the device locale, so 4.75 shows "4.8".
+        driverRating.setText(String.format(Locale.getDefault(), "%.1f", Float.parseFloat(mBundle.getString("driver_rating"))));
         carName.setText(mBundle.getString("car_model"));
         carColor.setText(mBundle.getString("car_color"));
         carLicense.setText(mBundle.getString("license_plate"));
@@ -881,7 +880,7 @@ public class DriverOnWayActivity extends AppCompatActivity implements OnMapReady
                 dialogFragment = SosDialogFragment.newInstance();
                 break;
             case 53:
-                String tripId = String.valueOf(mBundle.getInt("trip_id"));
+                String tripId = mBundle.getString("trip_id");
                 String Driver = mBundle.getString("driver");
                 String dropoff = mBundle.getString("dropoff");
                 dialogFragment = DartShareToExternalMessagingAppDialogFragment.newInstance(tripId, Driver, dropoff);

@@ -229,7 +229,7 @@ public class DropoffActivity extends AppCompatActivity implements OnMapReadyCall
         add_mapper = findViewById(R.id.add_mapper);
 
         // The drop-off button is shown only when an address is already displayed; otherwise it
-        // stays hidden until reverseGeo succeeds.
+        // stays hidden until onMapReady shows a chosen drop-off or reverseGeo succeeds.
         if (tvDropoff2.getText().toString().isEmpty()){
             btDropoff.setVisibility(View.INVISIBLE);
         }
@@ -449,7 +449,7 @@ public class DropoffActivity extends AppCompatActivity implements OnMapReadyCall
             }
 
             tvDropoff2.setText(bundleFromPickup.getString("dName"));
-
+            btDropoff.setVisibility(View.VISIBLE);
 
             LatLng pickupLatLng;
             if (p2Lat != null) {
@@ -749,16 +749,16 @@ public class DropoffActivity extends AppCompatActivity implements OnMapReadyCall
             intent.putExtra("longitude", bundleFromPickup.getDouble("longitude"));
         }
 
-        // dName is the displayed address text, while the destination coordinates come from the
-        // original extras.
+        // dName is the displayed address text, and the coordinates are those of that address.
         intent.putExtra("dName", pickup);
-        intent.putExtra("dLatitude", bundleFromPickup.getDouble("dLatitude"));
-        intent.putExtra("dLongitude", bundleFromPickup.getDouble("dLongitude"));
+        intent.putExtra("dLatitude", latitude);
+        intent.putExtra("dLongitude", longitude);
 
         intent.putExtra("car", car);
         intent.putExtra("taxi", taxi);
         intent.putExtra("xl", xl);
         intent.putExtra("around", around);
+        intent.putExtra("stl", stl);
 
         intent.putExtra("car_disc", car_disc);
         intent.putExtra("xl_disc", xl_disc);
@@ -1177,7 +1177,7 @@ public class DropoffActivity extends AppCompatActivity implements OnMapReadyCall
     }
 
     /**
-     * A 200 means the rider already has an active trip. This activity is reopened with that trip's
+     * A 200 means the rider already has an active trip. The trip screen opens with that trip's
      * details, and no quote is requested. Any other code continues to showQuote. A network failure
      * is only logged.
      */
@@ -1198,7 +1198,7 @@ public class DropoffActivity extends AppCompatActivity implements OnMapReadyCall
                 ActiveTripResponse stlResponse = response.body();
                 if (response.code() == 200){
                     Toast.makeText(mContext, "You are already in an active ride.", Toast.LENGTH_SHORT).show();
-                    Intent intent = new Intent(mContext, DropoffActivity.class);
+                    Intent intent = new Intent(mContext, DriverOnWayActivity.class);
                     intent.putExtra("status", stlResponse.getStatus());
                     intent.putExtra("trip_id", stlResponse.getTripId());
                     intent.putExtra("type_id", stlResponse.getType_id());
@@ -1272,8 +1272,8 @@ public class DropoffActivity extends AppCompatActivity implements OnMapReadyCall
         Call<QuoteResponse> call = userService.quote(new QuoteRequest(
                         getString(R.string.api_key),
                         Integer.valueOf(AppActivity.getInstance().getDbHelper().getUserId()),
-                        bundleFromPickup.getDouble("latitude", 0),
-                        bundleFromPickup.getDouble("longitude", 0),
+                        p2Lat != null ? p2Lat : bundleFromPickup.getDouble("latitude", 0),
+                        p2Lat != null ? p2Lng : bundleFromPickup.getDouble("longitude", 0),
                         latitude,
                         longitude,
                         tvPickup2.getText().toString(),
@@ -1308,6 +1308,7 @@ public class DropoffActivity extends AppCompatActivity implements OnMapReadyCall
                     car = quoteResponse.getCar();
                     xl = quoteResponse.getXL();
                     around = quoteResponse.getAround();
+                    stl = quoteResponse.getSTL();
                     car_disc = quoteResponse.getCarDisc();
                     xl_disc = quoteResponse.getXLDisc();
                     dist_stat = quoteResponse.getDistStat();

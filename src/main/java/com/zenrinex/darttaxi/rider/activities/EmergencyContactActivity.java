@@ -209,15 +209,15 @@ public class EmergencyContactActivity extends CustomActivity {
 
                 Client client = retrofitClient.create(Client.class);
 
-                // Arguments map by position, in the order key, user id, relationship, name, phone,
-                // email. Any reordering must match the EmergencyRequest constructor.
+                // Arguments map by position, in the order key, email, user id, relationship, name,
+                // phone. Any reordering must match the EmergencyRequest constructor.
                 EmergencyRequest emRequest = new EmergencyRequest(
                         getString(R.string.api_key),
+                        AppActivity.getInstance().getDbHelper().getEmail(),
                         AppActivity.getInstance().getDbHelper().getUserId(),
                         tvExample.getText().toString(),
                         tvFirstlast.getText().toString(),
-                        tvPhoneeg.getText().toString(),
-                        AppActivity.getInstance().getDbHelper().getEmail()
+                        tvPhoneeg.getText().toString()
                 );
 
                 Call<Message> call = client.emergencySubmit(emRequest);

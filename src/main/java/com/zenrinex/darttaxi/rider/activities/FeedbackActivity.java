@@ -90,7 +90,7 @@ public class FeedbackActivity extends AppCompatActivity {
         if (mBundle != null) {
             driverName = mBundle.getString("driver");
             selectedPayment = mBundle.getInt("payment_id");
-            productType = mBundle.getString("type_id");
+            productType = mBundle.getString("product_type");
             driverProfilePic = mBundle.getString("profile_pic");
             tripId = mBundle.getInt("trip_id");
             tripPrioe = mBundle.getDouble("price");
@@ -113,6 +113,10 @@ public class FeedbackActivity extends AppCompatActivity {
                 }
             });
 
+        } else if (!AppActivity.getInstance().getDbHelper().isFeedbackStillHanging()) {
+            // Nothing to rate: no trip was passed and no feedback is kept.
+            finish();
+            return;
         } else {
             // The parse calls require the stored ids and price to be numeric strings, as written
             // by String.valueOf above (for example "12.5" for the price).

@@ -105,6 +105,7 @@ public class ForgetPasswordActivity extends CustomActivity {
                 @Override
                 public void onFailure(Call<Message> call, Throwable t) {
                     System.out.println(t.toString());
+                    spinKitView.setVisibility(View.INVISIBLE);
                     Toast.makeText(ForgetPasswordActivity.this, "error :(", Toast.LENGTH_SHORT).show();
                 }
             });

@@ -348,8 +348,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             String imgloc = params[5];
 
             AppActivity.getInstance().getDbHelper().addUser(firstname, lastname, email, registrationToken, userId, imgloc);
+            this.email = email;
 
             return null;
+        }
+
+        private String email;
+
+        @Override
+        protected void onPostExecute(Void result) {
+            initializeChatClient(email);
         }
 
         private void initializeChatClient(String userId) {
@@ -430,7 +438,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // including Back, shows a toast and stays here.
         if (requestCode == VERIFICATION_RC) {
             if (resultCode == RESULT_OK) {
-                startActivity(new Intent(this, RegistrationActivity.class));
+                startActivity(new Intent(this, RegistrationActivity.class).putExtras(data));
                 finish();
             } else {
                 Toast.makeText(LoginActivity.this, R.string.user_canceled_verification_message, Toast.LENGTH_SHORT).show();

@@ -70,8 +70,8 @@ public class PaymentActivity extends CustomActivity  {
     Button btAddCard;
 
     /**
-     * Starts at 0 and is also the default for the stored read. onCreate changes it to 1 or 2 only
-     * when the stored value is 0, 1 or 2; any other stored value leaves it at 0.
+     * Starts at 0. onCreate changes it to 1 or 2 only when the stored value is 0, 1 or 2; any
+     * other stored value leaves it at 0.
      */
     int selectedPayment = 0;
     int paymentSelected = 0;
@@ -140,11 +140,8 @@ public class PaymentActivity extends CustomActivity  {
         constCash = (ConstraintLayout) findViewById(R.id.constCash);
         constCredit = ( ConstraintLayout) findViewById(R.id.constCredit);
 
-        // Reads the named my_pref file, not the default preferences in sharedpreference, so the
-        // selection must be saved to my_pref to show up here.
-        SharedPreferences sharedPref = getSharedPreferences(
-                getString(R.string.my_pref), Context.MODE_PRIVATE);
-        paymentSelected = sharedPref.getInt("selectedPayment", selectedPayment);
+        // Reads the choice that setPaymentMethod saves to SQLite (where the booking screens read it).
+        paymentSelected = AppActivity.getInstance().getDbHelper().getPaymentMethod();
 
         // A stored 0 (nothing saved) and a stored 1 both show cash as selected.
         if(paymentSelected == 0){

@@ -27,8 +27,8 @@ import java.util.TimerTask;
 import spencerstudios.com.bungeelib.Bungee;
 
 /**
- * Card entry screen for a credit top-up. It shows the amount of the package chosen earlier and
- * read from my_pref.
+ * Card entry screen for a credit top-up. It shows the amount of the package chosen earlier,
+ * passed as the "selectedPackage" extra as CreditTopupActivity passes it.
  */
 public class PaymentGatewayActivity extends AppCompatActivity {
     Context mContext;
@@ -36,7 +36,7 @@ public class PaymentGatewayActivity extends AppCompatActivity {
     SharedPreferences sharedPref;
 
     /**
-     * Default for the "selectedPackage" read. When nothing has been stored it yields 0, which
+     * Default for the "selectedPackage" read. When nothing has been passed it yields 0, which
      * falls through to the "$100" label.
      */
     int selectedPackage = 0;
@@ -100,9 +100,9 @@ public class PaymentGatewayActivity extends AppCompatActivity {
 
         SharedPreferences sharedPref = getSharedPreferences(
                 getString(R.string.my_pref), Context.MODE_PRIVATE);
-        // The package must be written to the same my_pref file under "selectedPackage", or the
-        // default applies.
-        int savedPackage = sharedPref.getInt("selectedPackage", selectedPackage);
+        // The package comes as the "selectedPackage" extra, as CreditTopupActivity passes it; without
+        // it the default applies.
+        int savedPackage = getIntent().getIntExtra("selectedPackage", selectedPackage);
         // Only 5, 10, 20, 30 and 50 have their own labels. Any other value, including 0 and 100,
         // shows "$100".
         if(savedPackage == 5){

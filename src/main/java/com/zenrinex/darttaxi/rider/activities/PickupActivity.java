@@ -275,6 +275,18 @@ public class PickupActivity extends CustomActivity implements PickupSelectionFra
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        location.beginUpdates();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        location.endUpdates();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         System.out.println("Sidebar:"+item.getItemId());
         if (mToggle.onOptionsItemSelected(item))

@@ -25,6 +25,8 @@ import com.bumptech.glide.Glide;
 import com.checkmobi.sdk.CheckmobiSdk;
 import com.zenrinex.darttaxi.rider.R;
 import com.zenrinex.darttaxi.rider.Utils.RetrofitUtils;
+import com.zenrinex.darttaxi.rider.models.ChangeNumberVerification;
+import com.zenrinex.darttaxi.rider.models.Message;
 import com.zenrinex.darttaxi.rider.models.ProfileRequest;
 import com.zenrinex.darttaxi.rider.models.Rider;
 import com.github.ybq.android.spinkit.SpinKitView;
@@ -371,15 +373,27 @@ public class ProfileActivity extends CustomActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // On RESULT_OK a fresh ProfileActivity is started, so onCreate refetches the profile with
-        // the new number. Any other result, including back from the verification screen, only
-        // shows a toast.
+        // On RESULT_OK the verified number is sent with changeNumber, then a fresh ProfileActivity
+        // is started, so onCreate refetches the profile with the new number. Any other result,
+        // including back from the verification screen, only shows a toast.
         if (requestCode == VERIFICATION_RC) {
             switch (resultCode) {
                 case RESULT_OK:
-                    Intent i = new Intent(this, ProfileActivity.class);
-                    startActivity(i);
-                    finish();
+                    new RetrofitUtils().getClient().changeNumber(new ChangeNumberVerification(getString(R.string.api_key),
+                            AppActivity.getInstance().getDbHelper().getEmail(), tvCC.getText().toString(),
+                            data.getStringExtra("phone_number"))).enqueue(new Callback<Message>() {
+                        @Override
+                        public void onResponse(Call<Message> call, Response<Message> response) {
+                            Intent i = new Intent(ProfileActivity.this, ProfileActivity.class);
+                            startActivity(i);
+                            finish();
+                        }
+
+                        @Override
+                        public void onFailure(Call<Message> call, Throwable t) {
+                            Toast.makeText(ProfileActivity.this, "error :(", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                     break;
                 default:
                     Toast.makeText(this, R.string.user_canceled_verification_message, Toast.LENGTH_SHORT).show();

@@ -4,8 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -240,7 +242,7 @@ public class ProfileEditActivity extends CustomActivity {
                 .withListener(new PermissionListener() {
                     @Override
                     public void onPermissionGranted(PermissionGrantedResponse response) {
-
+                        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
                     }
 
                     @Override
@@ -263,7 +265,12 @@ public class ProfileEditActivity extends CustomActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-
+        // The picked image's file path; Update then uploads it through uploadNewPic.
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+            Cursor cursor = getContentResolver().query(data.getData(), new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) photo = cursor.getString(0);
+            if (cursor != null) cursor.close();
+        }
     }
 
     /**

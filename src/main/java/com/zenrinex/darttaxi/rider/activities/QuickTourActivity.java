@@ -24,6 +24,7 @@ import com.zenrinex.darttaxi.rider.api.Client;
 import com.zenrinex.darttaxi.rider.models.RiderCreditRequest;
 import com.zenrinex.darttaxi.rider.models.RiderCreditRespond;
 import com.google.android.material.navigation.NavigationView;
+import com.squareup.picasso.Picasso;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -207,6 +208,10 @@ public class QuickTourActivity extends AppCompatActivity {
         DefaultSliderView sliderView_5 = new DefaultSliderView(this);
         sliderView_5.image(R.drawable.quick_tour_5_copy);
 
+        // The slider's own loader calls Picasso.with(Context), which this Picasso no longer has.
+        for (DefaultSliderView slide : new DefaultSliderView[]{sliderView_1, sliderView_2, sliderView_3, sliderView_4, sliderView_5}) {
+            slide.setPicasso(Picasso.get());
+        }
         bannerSlider.addSlider(sliderView_1);
         bannerSlider.addSlider(sliderView_2);
         bannerSlider.addSlider(sliderView_3);

@@ -32,6 +32,7 @@ import com.zenrinex.darttaxi.rider.Utils.RetrofitUtils;
 import com.zenrinex.darttaxi.rider.api.Client;
 import com.zenrinex.darttaxi.rider.models.Message;
 import com.zenrinex.darttaxi.rider.models.RegisterRequest;
+import com.google.gson.Gson;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
@@ -87,6 +88,8 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         Typeface semiboldMuli = Typeface.createFromAsset(getAssets(), "fonts/Muli-SemiBold.ttf");
 
         spinner = findViewById(R.id.spinner);
+        verifiedPhone = findViewById(R.id.verifiedPhone);
+        verifiedPhone.setText(getIntent().getStringExtra("phone_number"));
 
         letsGo = findViewById(R.id.btnLetsGo);
         letsGo.setTypeface(semiboldMuli);
@@ -266,19 +269,20 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
 
         Client client = new RetrofitUtils().getClient();
+        country_code = spinner.getSelectedCountryCode();
 
-        // The arguments are positional and must stay in this order: api key, email, first name,
-        // last name, gender, password, country code, phone, date of birth.
+        // The arguments are positional and must stay in the constructor's order: api key, first
+        // name, last name, email, country code, phone, password, date of birth, gender.
         Call<Message> call = client.riderRegister(new RegisterRequest(
                 getString(R.string.api_key),
-                emailEt.getText().toString(),
                 editFirst.getText().toString(),
                 editLast.getText().toString(),
-                (genderEt.getSelectedItem().toString()),
-                passwordEt.getText().toString(),
+                emailEt.getText().toString(),
                 country_code,
                 verifiedPhone.getText().toString(),
-                dobEt.getText().toString()
+                passwordEt.getText().toString(),
+                dobEt.getText().toString(),
+                (genderEt.getSelectedItem().toString())
         ));
 
         call.enqueue(new Callback<Message>() {
@@ -288,7 +292,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                 // Codes up to and including 400 stay in-app. 200 shows the success dialog; any
                 // other code here toasts the server's message.
                 if (response.code() <= 400) {
-                    Message message = response.body();
+                    Message message = response.body() != null ? response.body() : new Gson().fromJson(response.errorBody().charStream(), Message.class);
 
                     if (response.code() == 200) {
 

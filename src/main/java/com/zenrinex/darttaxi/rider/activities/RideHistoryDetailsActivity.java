@@ -162,7 +162,7 @@ public class RideHistoryDetailsActivity extends CustomActivity implements OnMapR
             tvRate.setOnClickListener(view -> {
                 Intent intent = new Intent(RideHistoryDetailsActivity.this, FeedbackActivity.class);
                 intent.putExtra("price", bundle.getDouble("price"));
-                intent.putExtra("payment_id", bundle.getInt("paymentId"));
+                intent.putExtra("payment_id", bundle.getInt("payment_id"));
                 intent.putExtra("driver", bundle.getString("driver"));
                 intent.putExtra("profile_pic", bundle.getString("profile_pic"));
                 intent.putExtra("trip_id", bundle.getInt("trip_id"));
@@ -219,18 +219,18 @@ public class RideHistoryDetailsActivity extends CustomActivity implements OnMapR
         String pickup = this.bundle.getString("pickup");
         if (pickup != null) {
             // The text is split at the first comma, and the address skips one more character. For
-            // example, "A, B" becomes "A" and "B". The string must contain a comma followed by at
-            // least one character, or substring throws.
-            pickupName = pickup.substring(0,pickup.indexOf(","));
-            pickupAddr = pickup.substring(pickup.indexOf(",") + 2);
+            // example, "A, B" becomes "A" and "B". Text without a comma is all name, with an empty
+            // address.
+            pickupName = pickup.split(",")[0];
+            pickupAddr = pickup.indexOf(",") < 0 ? "" : pickup.substring(pickup.indexOf(",") + 2);
         }
 
         String pickoffName = null;
         String pickoffAddr = null;
         String dropoffString = this.bundle.getString("dropoff");
         if (dropoffString != null) {
-            pickoffName = dropoffString.substring(0,dropoffString.indexOf(","));
-            pickoffAddr = dropoffString.substring(dropoffString.indexOf(",") + 2);
+            pickoffName = dropoffString.split(",")[0];
+            pickoffAddr = dropoffString.indexOf(",") < 0 ? "" : dropoffString.substring(dropoffString.indexOf(",") + 2);
         }
 
         rb1.setRating(this.bundle.getFloat("driver_rating"));

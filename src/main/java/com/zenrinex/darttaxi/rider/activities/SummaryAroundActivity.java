@@ -481,9 +481,9 @@ public class SummaryAroundActivity extends AppCompatActivity implements  Adapter
                 .load(Uri.parse("file:///android_asset/gif/loading_final.gif")).into(dartLoading);
 
 
-        // The price shown comes from the extra "areound", a separate key from "around" read above.
+        // The price shown comes from the extra "around", the same key read above.
         // When it is absent the text reads $0.00.
-        Double areoundDouble = mBundle.getDouble("areound");
+        Double areoundDouble = mBundle.getDouble("around");
         priceTv.setText("$".concat(String.format(Locale.getDefault(),"%.2f", areoundDouble)));
 
 

@@ -910,6 +910,7 @@ public class SummaryCarActivity extends AppCompatActivity implements AdapterView
             intent.putExtra("driver_rating",object.getTripDriverRating());
             intent.putExtra("around_duration",object.getTripAroundDuration());
             intent.putExtra("product_type",object.getTripProductType());
+            intent.putExtra("joined_since",object.getTripJoinedSince());
             startActivity(intent);
             Bungee.slideLeft(mContext);
         }else{
@@ -968,13 +969,13 @@ public class SummaryCarActivity extends AppCompatActivity implements AdapterView
     }
 
     /**
-     * Uses trip_id, which is set only by a submit response that carried an id.
+     * The search is cancelled by quote_id, so it can run before a submit response arrives.
      */
     public void cancelRide() {
         cancelApiTask = new RideCancelApiTask(
                 new WeakReference<>((Activity) SummaryCarActivity.this),
                 AppActivity.getInstance().getDbHelper().getUserId(),
-                trip_id,
+                quote_id,
                 "", "", 0);
         cancelApiTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -1006,7 +1007,7 @@ public class SummaryCarActivity extends AppCompatActivity implements AdapterView
     }
 
     /**
-     * Upcoming bookings are cancelled by quote_id, while on-demand rides are cancelled by trip_id.
+     * Upcoming bookings, like on-demand rides, are cancelled by quote_id.
      */
     public void cancelUpcomingRide(){
         cancelUpcomingTask = new UpcomingCancelApiTask(

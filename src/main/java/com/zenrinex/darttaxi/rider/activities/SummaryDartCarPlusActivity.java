@@ -38,7 +38,7 @@ import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.bumptech.glide.Glide;
-import com.zenrinex.darttaxi.rider.AsyncTasks.RideCancelApiTask;
+import com.zenrinex.darttaxi.rider.AsyncTasks.XLRideCancelApiTask;
 import com.zenrinex.darttaxi.rider.R;
 import com.zenrinex.darttaxi.rider.Utils.RetrofitUtils;
 import com.zenrinex.darttaxi.rider.fragments.CarConfirmationFragment;
@@ -514,6 +514,7 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
             modifyFareIntent.putExtra("globalPax", globalPax);
             modifyFareIntent.putExtra("globalBag", globalBag);
             modifyFareIntent.putExtra("globalBabySeat", globalBabySeat);
+            modifyFareIntent.putExtra("package", "stl");
 
 
             // The choice is saved the same way as when leaving the screen: 1 stays 1, anything
@@ -688,12 +689,12 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
             } else {
                 priceTv2.setVisibility(View.GONE);
             }
-            // A "free" extra of 1 replaces the price with the text BETA. Otherwise the "car" extra
+            // A "free" extra of 1 replaces the price with the text BETA. Otherwise the "stl" extra
             // is shown as the price.
             if (bunbun.getInt("free") ==1) {
                 priceTv.setText("BETA");
             } else {
-                priceTv.setText("$"+String.format("%.2f", bunbun.getDouble("car")));
+                priceTv.setText("$"+String.format("%.2f", bunbun.getDouble("stl")));
             }
 
 
@@ -1496,20 +1497,20 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
 
     NotesFragmentSTL alert;
 
-    RideCancelApiTask cancelApiTask;
+    XLRideCancelApiTask cancelApiTask;
 
     /**
      * Cancels a search for an immediate trip by quote_id rather than trip_id. The WeakReference
      * lets the activity be destroyed while the task runs.
      */
     public void cancelRide() {
-        cancelApiTask = new RideCancelApiTask(
+        cancelApiTask = new XLRideCancelApiTask(
                 new WeakReference<Activity>(this),
                 AppActivity.getInstance().getDbHelper().getUserId(),
                 quote_id,
                 "",
                 "",
-                2);
+                3);
         cancelApiTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -1595,7 +1596,7 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
                     RequoteResponse r = response.body();
                     if (response.code() == 200) {
                         priceTv.setText("$"+String.format("%.2f", r.getSTL()));
-                        stl = r.getPrice();
+                        stl = r.getSTL();
                         Toast.makeText(SummaryDartCarPlusActivity.this, "Price updated.", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(SummaryDartCarPlusActivity.this, "Unable to update price.", Toast.LENGTH_SHORT).show();
@@ -1628,7 +1629,7 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
                 public void onResponse(Call<RequoteResponse> call, Response<RequoteResponse> response) {
                     RequoteResponse r = response.body();
                     if (response.code() == 200) {
-                        priceTv.setText("$"+String.format("%.2f", r.getPrice()));
+                        priceTv.setText("$"+String.format("%.2f", r.getSTL()));
                         ivPassenger.setBackgroundResource(R.drawable.relative_pax_2_active_min);
                         ivBaggage.setBackgroundResource(R.drawable.relative_bag_1_active_min);
                         ivBabySeat.setBackgroundResource(R.drawable.relative_baby_seat_select1);

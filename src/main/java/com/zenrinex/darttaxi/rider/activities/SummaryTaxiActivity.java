@@ -40,7 +40,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.zenrinex.darttaxi.rider.R;
-import com.zenrinex.darttaxi.rider.AsyncTasks.RideCancelApiTask;
+import com.zenrinex.darttaxi.rider.AsyncTasks.XLRideCancelApiTask;
+import com.zenrinex.darttaxi.rider.AsyncTasks.checkActiveAsyncTask;
 import com.zenrinex.darttaxi.rider.AsyncTasks.TripSubmitApiTask;
 import com.zenrinex.darttaxi.rider.AsyncTasks.UpcomingCancelApiTask;
 import com.zenrinex.darttaxi.rider.Constants.DartConstants;
@@ -63,6 +64,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
@@ -119,7 +121,7 @@ public class SummaryTaxiActivity extends AppCompatActivity implements AdapterVie
 
     TripSubmitApiTask submitApiTask;
     UpcomingCancelApiTask cancelUpcomingTask;
-    RideCancelApiTask cancelApiTask;
+    XLRideCancelApiTask cancelApiTask;
 
     TextView tvEmail;
 
@@ -395,8 +397,8 @@ public class SummaryTaxiActivity extends AppCompatActivity implements AdapterVie
 
 
     /**
-     * Only locks the book button and shows the overlay with a random tip; it sends no request
-     * itself.
+     * Locks the book button and shows the overlay with a random tip, then asks the server for an
+     * active trip; the answer arrives in checkActiveTripResponse.
      */
     private void checkActiveTrip() {
         bookRideButton.setEnabled(false);
@@ -406,6 +408,8 @@ public class SummaryTaxiActivity extends AppCompatActivity implements AdapterVie
         int resourceId = getResources().getIdentifier(tips, "string", getPackageName());
         String content = getResources().getString(resourceId);
         tipsText.setText(content);
+        new checkActiveAsyncTask(new WeakReference<>(this), AppActivity.getInstance().getDbHelper().getUserId(),
+                FirebaseInstanceId.getInstance().getToken(), DartConstants.dartProductType.dart_taxi).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -1062,13 +1066,13 @@ public class SummaryTaxiActivity extends AppCompatActivity implements AdapterVie
      * exists.
      */
     public void cancelRide() {
-         cancelApiTask = new RideCancelApiTask(
+         cancelApiTask = new XLRideCancelApiTask(
                 new WeakReference<Activity>(SummaryTaxiActivity.this),
                 AppActivity.getInstance().getDbHelper().getUserId(),
                 quote_id,
                 "",
                 "",
-                3
+                5
         );
 
         cancelApiTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1165,7 +1169,7 @@ public class SummaryTaxiActivity extends AppCompatActivity implements AdapterVie
                     // The body is read only after a 200 check.
                     if (response.code() == 200) {
                         priceTv.setText("$" + String.format("%.2f", jsonResponse.getTaxi()));
-                        taxi = jsonResponse.getPrice();
+                        taxi = jsonResponse.getTaxi();
                         Toast.makeText(SummaryTaxiActivity.this, "Price updated.", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(SummaryTaxiActivity.this, "Unable to update price.", Toast.LENGTH_SHORT).show();

@@ -32,6 +32,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.bumptech.glide.Glide;
@@ -640,7 +641,7 @@ public class SummaryXLActivity extends AppCompatActivity implements AdapterView.
     protected void onResume() {
         super.onResume();
         if (!myReceiverIsRegistered) {
-            registerReceiver(myReceiver, new IntentFilter(TAG));
+            ContextCompat.registerReceiver(this, myReceiver, new IntentFilter(TAG), ContextCompat.RECEIVER_NOT_EXPORTED);
             myReceiverIsRegistered = true;
         }
     }
@@ -1047,8 +1048,8 @@ public class SummaryXLActivity extends AppCompatActivity implements AdapterView.
     }
 
     /**
-     * Same request shape as requote, but sent to the reset-to-now endpoint. The price is read from
-     * getPrice rather than getXL, and xl is not updated.
+     * Same request shape as requote, but sent to the reset-to-now endpoint. The price shown is
+     * getXL, and xl is not updated.
      */
     public void resetToNow(int quote_id) {
         Toast.makeText(this, "Getting new quotation..", Toast.LENGTH_SHORT).show();
@@ -1065,7 +1066,7 @@ public class SummaryXLActivity extends AppCompatActivity implements AdapterView.
                     RequoteResponse requoteResponse = response.body();
 
                     if (response.code() == 200) {
-                        priceTv.setText("$".concat(String.format(Locale.getDefault(), "%.2f", requoteResponse.getPrice())));
+                        priceTv.setText("$".concat(String.format(Locale.getDefault(), "%.2f", requoteResponse.getXL())));
                         ivPassenger.setBackgroundResource(R.drawable.relative_pax_2_active_min);
                         // bag_1 is the icon for zero bags, which matches paxAndBags.
                         ivBaggage.setBackgroundResource(R.drawable.relative_bag_1_active_min);
@@ -1151,7 +1152,7 @@ public class SummaryXLActivity extends AppCompatActivity implements AdapterView.
                 intent.putExtra("globalNotes", globalNotes);
                 intent.putExtra("globalPax", globalPax);
                 intent.putExtra("globalBag", globalBag);
-                intent.putExtra("package", "car");
+                intent.putExtra("package", "xl");
                 break;
             }
             case R.id.constNote: {

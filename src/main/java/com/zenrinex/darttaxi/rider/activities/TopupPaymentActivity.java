@@ -281,6 +281,9 @@ public class TopupPaymentActivity extends CustomActivity {
         intent.putExtra("country_brunei", mBundle.getInt("country_brunei"));
         intent.putExtra("tt", mBundle.getInt("tt"));
         intent.putExtra("kb", mBundle.getInt("kb"));
+        intent.putExtra("package", mBundle.getString("package", ""));
+        intent.putExtra("stl", mBundle.getDouble("stl"));
+        intent.putExtra("globalBabySeat", mBundle.getInt("globalBabySeat"));
         startActivity(intent);
     }
 

@@ -102,8 +102,7 @@ public class UpcomingDetails extends CustomActivity implements OnMapReadyCallbac
         // Until then startInAppChat shows the chat-deactivated popup.
         switchContactMethod();
         // dataBundle needs these extras to be present: driver_phone, pickup, dropoff and type_id.
-        // Pickup and dropoff must also contain a comma. Without a comma, indexOf returns -1 and
-        // substring(0, -1) throws.
+        // A pickup or dropoff without a comma is all name, with an empty address.
         dataBundle();
 
         SharedPreferences preferences = this.getSharedPreferences(getString(R.string.my_pref), MODE_PRIVATE);
@@ -126,6 +125,8 @@ public class UpcomingDetails extends CustomActivity implements OnMapReadyCallbac
         btCall.setOnClickListener(view -> {
             startInAppCall();
         });
+        btChat = findViewById(R.id.btChat);
+        btChat.setOnClickListener(view -> startInAppChat());
 
         ibBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -198,12 +199,12 @@ public class UpcomingDetails extends CustomActivity implements OnMapReadyCallbac
         String driver_number = mBundle.getString("driver_phone");
         // Normalises the driver number to start with "+". A 7-character number gets "+673"
         // prepended, so "8123456" becomes "+6738123456". Any other number keeps its leading "+" or
-        // gains one. An empty string throws at charAt(0).
+        // gains one; a booking no driver has taken yet has an empty number, which becomes "+".
         int n1 = driver_number.length();
         if (n1 == 7) {
             phone_no2 = "+673" + driver_number;
         } else {
-            if (driver_number.charAt(0) == '+') {
+            if (driver_number.startsWith("+")) {
                 phone_no2 = driver_number;
             } else {
                 phone_no2 = "+" + driver_number;
@@ -212,16 +213,16 @@ public class UpcomingDetails extends CustomActivity implements OnMapReadyCallbac
 
         String pickup = mBundle.getString("pickup");
         int comma = pickup.indexOf(",");
-        String _pickup = pickup.substring(0, comma);
+        String _pickup = pickup.split(",")[0];
         quote_id = mBundle.getInt("quote_id");
 
         // Skipping comma + 2 assumes a space follows the comma. "Airport, Main Road" splits into
         // "Airport" and "Main Road". Without the space, the first letter of the address is lost.
-        String _pickup2 = pickup.substring(comma + 2);
+        String _pickup2 = comma < 0 ? "" : pickup.substring(comma + 2);
         String dropoff = mBundle.getString("dropoff");
         int comma2 = dropoff.indexOf(",");
-        String _dropoff = dropoff.substring(0, comma2);
-        String _dropoff2 = dropoff.substring(comma2 + 2);
+        String _dropoff = dropoff.split(",")[0];
+        String _dropoff2 = comma2 < 0 ? "" : dropoff.substring(comma2 + 2);
 
         pickupTv = findViewById(R.id.pickupTv);
         pickupTv.setTypeface(tRegular);
@@ -323,7 +324,7 @@ public class UpcomingDetails extends CustomActivity implements OnMapReadyCallbac
         // A missing around_duration reads as 0 and shows "0 Hours". The label stays visible only
         // for Dart Around.
         hourTv.setText(String.valueOf(mBundle.getInt("around_duration")).concat(" Hours"));
-        // A null type_id throws here. A value matching none of the four names leaves the service
+        // A null type_id throws here. A value matching none of the five names leaves the service
         // views as set in the layout.
         if (mBundle.getString("type_id").equals("Dart Taxi")) {
             serviceType.setText("Dart Taxi");
@@ -343,6 +344,11 @@ public class UpcomingDetails extends CustomActivity implements OnMapReadyCallbac
         } else if (mBundle.getString("type_id").equals("Dart XL")) {
             serviceType.setText("Dart XL");
             serviceIcon.setBackgroundResource(R.drawable.dart_icon_xl);
+            hourTv.setVisibility(View.GONE);
+            dash.setVisibility(View.GONE);
+        } else if (mBundle.getString("type_id").equals("Dart Car +")) {
+            serviceType.setText("Dart Car +");
+            serviceIcon.setBackgroundResource(R.drawable.dart_plus_icon);
             hourTv.setVisibility(View.GONE);
             dash.setVisibility(View.GONE);
         }
@@ -582,13 +588,13 @@ public class UpcomingDetails extends CustomActivity implements OnMapReadyCallbac
 
     @Override
     public void onBackPressed() {
-        // The chat channel is left before popping. Only when the fragment back stack has entries
-        // does the press pop and call super.
+        // When the fragment back stack has entries, the chat channel is left and the entry popped
+        // first; the press then goes back as usual.
         if (getFragmentManager().getBackStackEntryCount() != 0) {
             AppActivity.getInstance().getChatClientManager().leaveChannel();
             getFragmentManager().popBackStack();
-            super.onBackPressed();
         }
+        super.onBackPressed();
     }
 
     //----------------------------------------------------------------------------

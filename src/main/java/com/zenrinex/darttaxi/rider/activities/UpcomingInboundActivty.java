@@ -138,16 +138,16 @@ public class UpcomingInboundActivty extends CustomActivity implements
 
 		String pickup = mBundle.getString("pickup");
 		// Expects "name, address" with exactly one space after the first comma, e.g. "Mall, Jalan
-		// X" gives "Mall" and "Jalan X". The extra must contain a comma.
+		// X" gives "Mall" and "Jalan X". Text without a comma is all name, with an empty address.
 		int index = pickup.indexOf(",");
-		String pickupName = pickup.substring(0, index);
-		String pickup_address = pickup.substring(index+2);
+		String pickupName = pickup.split(",")[0];
+		String pickup_address = index < 0 ? "" : pickup.substring(index+2);
 
 		String dropoff = mBundle.getString("dropoff");
-		// Same "name, address" format as pickup; a comma is required.
+		// Same "name, address" format as pickup.
 		int dindex = dropoff.indexOf(",");
-		String dropOffName = dropoff.substring(0, dindex);
-		String dropoff_address = dropoff.substring(dindex+2);
+		String dropOffName = dropoff.split(",")[0];
+		String dropoff_address = dindex < 0 ? "" : dropoff.substring(dindex+2);
 
 		pickupTv = (TextView) this.findViewById(R.id.pickupTv);
 		pickupTv.setTypeface(roboRegular);
@@ -193,7 +193,7 @@ public class UpcomingInboundActivty extends CustomActivity implements
 		testingBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(mContext, UpcomingDetails.class));
+				startActivity(new Intent(mContext, UpcomingDetails.class).putExtras(mBundle));
 			}
 		});
 
@@ -249,10 +249,10 @@ public class UpcomingInboundActivty extends CustomActivity implements
 		String phone_no1 = mBundle.getString("driver_phone");
 
 		// A 7-digit number gets "+673" prepended, e.g. "1234567" becomes "+6731234567". Any other
-		// number gets a leading "+" if it lacks one. Both rules assume a non-empty string.
+		// number gets a leading "+" if it lacks one (an empty one, before a driver takes it, too).
 		if (phone_no1.length() == 7) {
 			phone_no1 = "+673" + phone_no1;
-		} else if (phone_no1.charAt(0) != '+') {
+		} else if (!phone_no1.startsWith("+")) {
 			phone_no1 = "+" + phone_no1;
 		}
 
@@ -413,10 +413,10 @@ public class UpcomingInboundActivty extends CustomActivity implements
 		if (AppActivity.getInstance().getChatClientManager().getChannel() == null) {
 
 			// Lowercased "first_last" with spaces turned into underscores, e.g. "Ann Marie" and
-			// "Lee" give "ann_marie_lee", so the channel name is "quote_id_ann_marie_lee_driver".
-			// The prefix is the literal text, not the booking's quote number.
+			// "Lee" give "ann_marie_lee", so quote 5001 with driver "Ali Osman" gives the channel
+			// "5001_ann_marie_lee_ali_osman", as DartInAppChat names it.
 			String name = AppActivity.getInstance().getDbHelper().getUserData().getFirstName().toLowerCase() + "_" + AppActivity.getInstance().getDbHelper().getUserData().getLastName().toLowerCase();
-			String lname = "driver".toLowerCase();
+			String lname = getIntent().getStringExtra("driver").toLowerCase();
 
 			if(name.contains(" ")){
 				name = name.replace(" ", "_");
@@ -426,7 +426,7 @@ public class UpcomingInboundActivty extends CustomActivity implements
 				lname = lname.replace(" ", "_");
 			}
 
-			AppActivity.getInstance().getChatClientManager().loadChannel("quote_id_" + name + "_" + lname);
+			AppActivity.getInstance().getChatClientManager().loadChannel(getIntent().getIntExtra("quote_id", 0) + "_" + name + "_" + lname);
 			System.out.println("INITIATE: " + name);
 			System.out.println("INITIATE: " + lname);
 

@@ -198,9 +198,8 @@ public class onDemandDetails extends CustomActivity implements OnMapReadyCallbac
         quote_id = mBundle.getString("quote_id");
 
         if(mBundle.containsKey("payment_id")) {
-            // containsKey guards the read because getInt returns 0 for a missing key. Codes other
-            // than 1 and 2 leave the payment views as laid out.
-            @NonNull Integer payment_id = mBundle.getInt("payment_id");
+            // Codes other than 1 and 2 leave the payment views as laid out.
+            @NonNull Integer payment_id = Integer.parseInt(mBundle.getString("payment_id"));
             switch (payment_id) {
                 case 1:
                     paymentType.setText("Cash");
@@ -322,8 +321,8 @@ public class onDemandDetails extends CustomActivity implements OnMapReadyCallbac
     private void collectDataFromBundle() {
         // Both Firebase references are keyed by the trip id, as "<trip_id>/location" and
         // "<trip_id>/status". They must exist before onCreate attaches its listeners to them.
-        tripLoc = database.getReference(mBundle.getInt("trip_id") + "/location");
-        tripStatus = database.getReference(mBundle.getInt("trip_id") + "/status");
+        tripLoc = database.getReference(mBundle.getString("trip_id") + "/location");
+        tripStatus = database.getReference(mBundle.getString("trip_id") + "/status");
 
         String pickup = mBundle.getString("pickup");
         // then we will use the indexes to extract the sub-string
@@ -405,7 +404,7 @@ public class onDemandDetails extends CustomActivity implements OnMapReadyCallbac
         String token2 = FirebaseInstanceId.getInstance().getToken();
         // For example, status 3 gives "status: 3 | driver arrived at pick up".
         String log_description = "status: ".concat(String.valueOf(status).concat(" | ").concat(desc));
-        String tripId  = "Trip Id: ".concat(String.valueOf(mBundle.getInt("trip_id")));
+        String tripId  = "Trip Id: ".concat(mBundle.getString("trip_id"));
         String api_key = getString(R.string.api_key);
         new LogActionApiTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, api_key, token2, AppActivity.getInstance().getLogContent(tripId,log_description));
     }
@@ -417,12 +416,11 @@ public class onDemandDetails extends CustomActivity implements OnMapReadyCallbac
         dropOffAddress.setText(remainder1);
         driverName.setText(mBundle.getString("driver"));
 
-        // The duration is a whole number of hours. A value of 3 gives "3 Hours", and a missing key
-        // gives "0 Hours".
-        hourTv.setText(String.valueOf(mBundle.getInt("around_duration")).concat(" Hours"));
+        // The duration is a whole number of hours. A value of 3 gives "3 Hours".
+        hourTv.setText(mBundle.getString("around_duration").concat(" Hours"));
         // The rating is shown with one decimal in the device locale, so 4.75 becomes "4.8". Some
         // locales use a comma as the decimal mark.
-        driverRating.setText(String.format(Locale.getDefault(), "%.1f", mBundle.getFloat("driver_rating")));
+        driverRating.setText(String.format(Locale.getDefault(), "%.1f", Float.parseFloat(mBundle.getString("driver_rating"))));
         carName.setText(mBundle.getString("car_model"));
         carColor.setText(mBundle.getString("car_color"));
         carLicense.setText(mBundle.getString("license_plate"));
@@ -474,12 +472,11 @@ public class onDemandDetails extends CustomActivity implements OnMapReadyCallbac
                     }
                 }).check();
 
-        // Missing coordinate keys read as 0.0, which would place a marker at 0,0.
-        LatLng pick_up = new LatLng(mBundle.getDouble("p_lat"), mBundle.getDouble("p_long"));
-        LatLng drop_off = new LatLng(mBundle.getDouble("d_lat"), mBundle.getDouble("d_long"));
+        LatLng pick_up = new LatLng(Double.parseDouble(mBundle.getString("p_lat")), Double.parseDouble(mBundle.getString("p_long")));
+        LatLng drop_off = new LatLng(Double.parseDouble(mBundle.getString("d_lat")), Double.parseDouble(mBundle.getString("d_long")));
         mMap.addMarker(new MarkerOptions().position(pick_up).title("Pick-up").icon(BitmapDescriptorFactory.fromResource(R.drawable._lppupin)));
         mMap.addMarker(new MarkerOptions().position(drop_off).title("Drop-off").icon(BitmapDescriptorFactory.fromResource(R.drawable._lpdopin)));
-        LatLng latlng = new LatLng(mBundle.getDouble("driver_lat"), mBundle.getDouble("driver_long"));
+        LatLng latlng = new LatLng(Double.parseDouble(mBundle.getString("driver_lat")), Double.parseDouble(mBundle.getString("driver_long")));
         driverMarker = mMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable._mapdartdriver))
                 .position(latlng).title("Driver is here"));
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 17));
@@ -497,7 +494,7 @@ public class onDemandDetails extends CustomActivity implements OnMapReadyCallbac
             quote_id = extras.getString("quote_id");
             // The price is shown with two decimals in the device locale, so 12.5 becomes "$12.50".
             // If there are no extras, price stays null.
-            price = ("$" + String.format(Locale.getDefault(), "%.2f", mBundle.getDouble("price")));
+            price = ("$" + String.format(Locale.getDefault(), "%.2f", Double.parseDouble(mBundle.getString("price"))));
         }
     }
 
@@ -510,7 +507,7 @@ public class onDemandDetails extends CustomActivity implements OnMapReadyCallbac
         Call<ActiveTripResponse> call = client.checkTripStatus(new CheckTripStatusRequest(
                 getString(R.string.api_key),
                 Integer.valueOf(AppActivity.getInstance().getDbHelper().getUserId()),
-                mBundle.getInt("trip_id")
+                Integer.parseInt(mBundle.getString("trip_id"))
         ));
         call.enqueue(new Callback<ActiveTripResponse>() {
             @Override
@@ -586,7 +583,7 @@ public class onDemandDetails extends CustomActivity implements OnMapReadyCallbac
             Call<TimeToPickupResponse> call = client.timeToPickup(new CheckTripStatusRequest(
                     getString(R.string.api_key),
                     Integer.valueOf(AppActivity.getInstance().getDbHelper().getUserId()),
-                    mBundle.getInt("trip_id")
+                    Integer.parseInt(mBundle.getString("trip_id"))
             ));
             call.enqueue(new Callback<TimeToPickupResponse>() {
                 @Override
@@ -600,6 +597,7 @@ public class onDemandDetails extends CustomActivity implements OnMapReadyCallbac
                     if (response.code() == 200) {
                         cdt2.cancel();
                         cdt2.start();
+                        timeToPickup.setText(response1.getTimeToPickup().concat(" mins"));
                     } else {
                         Toast.makeText(onDemandDetails.this, "Error getting time estimate to pickup.", Toast.LENGTH_SHORT).show();
                         cdt2.cancel();
@@ -676,8 +674,8 @@ public class onDemandDetails extends CustomActivity implements OnMapReadyCallbac
                                 Location mLastKnownLocation = task.getResult();
                                 // The camera centres on the driver position passed in the intent,
                                 // at zoom 20. It does not follow the live Firebase location.
-                                Double lat = mBundle.getDouble("driver_lat");
-                                Double lng = mBundle.getDouble("driver_long");
+                                Double lat = Double.parseDouble(mBundle.getString("driver_lat"));
+                                Double lng = Double.parseDouble(mBundle.getString("driver_long"));
                                 CameraUpdate center = CameraUpdateFactory.newLatLngZoom(new LatLng(
                                         lat, lng), 20);
                                 mMap.moveCamera(center);
@@ -720,9 +718,9 @@ public class onDemandDetails extends CustomActivity implements OnMapReadyCallbac
         // Called when the BroadcastReceiver gets an Intent it's registered to receive.
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // The chat channel name is "<tripId>_<first>_<last>_<driver>", all in lower case. Only
+            // The chat channel name is "<quoteId>_<first>_<last>_<driver>", all in lower case. Only
             // spaces in the driver name become underscores, so first "Aa", last "Bb" and driver
-            // "Cc Dd" give "<tripId>_aa_bb_cc_dd".
+            // "Cc Dd" give "<quoteId>_aa_bb_cc_dd".
             if(action.equals("chatClientReady")) {
                 Log.i("TwilioTag", "intent action: " + action);
                 // get current user name and driver name
@@ -733,7 +731,7 @@ public class onDemandDetails extends CustomActivity implements OnMapReadyCallbac
                 String driverName = mBundle.getString("driver");
                 assert driverName != null;
                 driverName = driverName.toLowerCase();
-                String tripId = String.valueOf(mBundle.getString(quote_id));
+                String tripId = String.valueOf(mBundle.getString("quote_id"));
                 if (driverName.contains(" ")) {
                     driverName = driverName.replace(" ", "_");
                 }
@@ -809,7 +807,7 @@ public class onDemandDetails extends CustomActivity implements OnMapReadyCallbac
         cancelBtn.setOnClickListener(view -> fireDialogFragment(51));
         sosButton.setOnClickListener(view -> fireDialogFragment(52));
         btShare.setOnClickListener(view -> fireDialogFragment(53));
-        btCall.setOnClickListener(view -> startInAppCall());
+        btCall.setOnClickListener(view -> { if (switchMethod == 1) startInAppCall(); else startInAppChat(); });
 
         SimpleDateFormat strFormat = new SimpleDateFormat("yyyy-MM-dd");
         try {
@@ -943,7 +941,7 @@ public class onDemandDetails extends CustomActivity implements OnMapReadyCallbac
                 break;
             case 53: // share to external messaging app
                 dialogFragment = DartShareToExternalMessagingAppDialogFragment.newInstance(
-                        String.valueOf(mBundle.getInt("trip_id")),
+                        mBundle.getString("trip_id"),
                         mBundle.getString("driver"),
                         mBundle.getString("dropoff"));
                 break;

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
@@ -28,7 +29,8 @@ import retrofit2.Response;
 
 /**
  * The payment-method choice of ChangePaymentActivity as a fragment: cash (1) or credit (2), stored
- * as soon as a tile is tapped, with the rider's credit shown beside it.
+ * as soon as a tile is tapped, with the rider's credit shown beside it. As on PaymentActivity,
+ * credit needs a balance of at least 5 (else the insufficient-credit popup), known once it loads.
  */
 public class ChangePaymentFragment extends Fragment {
     private Context mContext;
@@ -53,7 +55,6 @@ public class ChangePaymentFragment extends Fragment {
 
         showSelected(AppActivity.getInstance().getDbHelper().getPaymentMethod());
         constCash.setOnClickListener(v -> setPaymentMethod(1));
-        constCredit.setOnClickListener(v -> setPaymentMethod(2));
 
         new RetrofitUtils().getClient().riderCredit(new RiderCreditRequest(getString(R.string.api_key),
                 Integer.valueOf(AppActivity.getInstance().getDbHelper().getUserId()))).enqueue(new Callback<RiderCreditRespond>() {
@@ -61,6 +62,7 @@ public class ChangePaymentFragment extends Fragment {
             public void onResponse(Call<RiderCreditRespond> call, Response<RiderCreditRespond> response) {
                 if (response.code() == 200 && response.body() != null) {
                     creditNumber.setText("$ " + String.format(Locale.getDefault(), "%.2f", response.body().getCredit()));
+                    constCredit.setOnClickListener(response.body().getCredit() < 5 ? v -> insufficientCredit() : v -> setPaymentMethod(2));
                 } else {
                     Toast.makeText(mContext, "error", Toast.LENGTH_SHORT).show();
                 }
@@ -77,6 +79,16 @@ public class ChangePaymentFragment extends Fragment {
     private void setPaymentMethod(int selectedPayment) {
         showSelected(selectedPayment);
         new SetPaymentMethodTask(String.valueOf(selectedPayment)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private void insufficientCredit() {
+        View popup = getLayoutInflater().inflate(R.layout.popup_insufficient_credit, null);
+        AlertDialog dialog = new AlertDialog.Builder(mContext).setView(popup).create();
+        popup.findViewById(R.id.btUseCash).setOnClickListener(v -> {
+            setPaymentMethod(1);
+            dialog.dismiss();
+        });
+        dialog.show();
     }
 
     // 1 = cash, 2 = credit; any other value leaves both tiles as the layout draws them.

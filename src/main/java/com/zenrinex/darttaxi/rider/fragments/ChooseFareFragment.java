@@ -368,6 +368,8 @@ public class ChooseFareFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.popup_choose_fare_option_b, container, false);
         bgBlack = (ConstraintLayout) view.findViewById(R.id.bgBlack);
         TextView discPriceTv = (TextView) view.findViewById(R.id.discPrice);
+        chooseFareMainTv = (TextView) view.findViewById(R.id.chooseFareMainTv);
+        estTv = (TextView) view.findViewById(R.id.estTv);
 
         TextView discountTitle = (TextView) view.findViewById(R.id.discount_title);
         TextView discountTitleXL = (TextView) view.findViewById(R.id.discount_titleXL);

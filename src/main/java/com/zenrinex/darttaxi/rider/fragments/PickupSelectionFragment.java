@@ -164,6 +164,7 @@ public class PickupSelectionFragment extends Fragment {
         scrollView = dialog.findViewById(R.id.scrollView);
 
         tvCurrent = dialog.findViewById(R.id.tvCurrent);
+        etPickup2 = dialog.findViewById(R.id.etPickup2);
 
 
 
@@ -286,14 +287,14 @@ public class PickupSelectionFragment extends Fragment {
      */
     public void queryServer(String name){
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(getString(R.string.base_url_api))
+                .baseUrl(mContext.getString(R.string.base_url_api))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         Client api = retrofit.create(Client.class);
 
         Call<Place[]> call = api.geocode(
                 new GeocodeRequest(
-                        getString(R.string.api_key),
+                        mContext.getString(R.string.api_key),
                         name
                 )
         );
@@ -341,14 +342,14 @@ public class PickupSelectionFragment extends Fragment {
      */
     public void getNearby(Double lat, Double lng){
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(getString(R.string.base_url_api))
+                .baseUrl(mContext.getString(R.string.base_url_api))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         Client api = retrofit.create(Client.class);
 
         Call<Place[]> call = api.nearby(
                 new ReverseGeocodeRequest(
-                        getString(R.string.api_key),
+                        mContext.getString(R.string.api_key),
                         lat,
                         lng
                 )
@@ -408,14 +409,14 @@ public class PickupSelectionFragment extends Fragment {
      */
     public void useCurrent(Double lat, Double lng){
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(getString(R.string.base_url_api))
+                .baseUrl(mContext.getString(R.string.base_url_api))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         Client api = retrofit.create(Client.class);
 
         Call<com.zenrinex.darttaxi.rider.models.Message> call = api.reverseGeocode(
                 new ReverseGeocodeRequest(
-                        getString(R.string.api_key),
+                        mContext.getString(R.string.api_key),
                         lat,
                         lng
                 )

@@ -92,7 +92,8 @@ public class ChatClientManager {
                     .setCallback(new FutureCallback<JsonObject>() {
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
-                            if (e == null) {
+                            // A refused identity gets an answer without "token": no client then.
+                            if (e == null && result.has("token")) {
                                 // The response is expected to carry the access token as a string
                                 // under "token".
                                 String accessToken = result.get("token").getAsString();
@@ -102,7 +103,7 @@ public class ChatClientManager {
                                 // mChatClientCallback, never here.
                                 ChatClient.create(context, accessToken, props, mChatClientCallback);
                             } else {
-                                Log.e("TwilioTag", e.getMessage(), e);
+                                Log.e("TwilioTag", e != null ? e.getMessage() : result.toString(), e);
                             }
                         }
                     });

@@ -46,7 +46,7 @@ public class MessagingService extends FirebaseMessagingService {
             channelId = "dart_car_channel";
 
             // callFrom 0 makes sendNotification also send the broadcast. The action is null when
-            // the data has no "action" key.
+            // the data has no "action" key; the broadcast then carries no "action" extra.
             sendNotification(notification.getTitle(), notification.getBody(), data.get("action"), 0);
         }
     }
@@ -103,7 +103,7 @@ public class MessagingService extends FirebaseMessagingService {
             // The broadcast action is the TAG string, so receivers must filter on it exactly.
             broadcast.setAction(TAG);
             broadcast.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-            broadcast.putExtra("action", action);
+            if (action != null) broadcast.putExtra("action", action);
             this.sendBroadcast(broadcast);
         }
 

@@ -67,6 +67,7 @@ public class dartLogger {
         try {
             bufferedWriter.append(msg);
             bufferedWriter.newLine();
+            bufferedWriter.flush();
         } catch (IOException e) {
             e.printStackTrace();
         }
