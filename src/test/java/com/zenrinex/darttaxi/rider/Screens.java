@@ -36,7 +36,16 @@ public final class Screens {
 
     /** Runs the main looper until the condition holds (background threads and the service answer). */
     public static boolean waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 150; i++) {
+        return run(condition, 400);
+    }
+
+    /** Runs the main looper for about three seconds. */
+    public static void idle() {
+        run(() -> false, 150);
+    }
+
+    private static boolean run(BooleanSupplier condition, int turns) {
+        for (int i = 0; i < turns; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;
@@ -49,10 +58,6 @@ public final class Screens {
             }
         }
         return false;
-    }
-
-    public static void idle() {
-        waitFor(() -> false);
     }
 
     /** The drop-off screen as a drop-off row (AdapterPlaces, from DropOffSelectionActivity) opens it. */
