@@ -28,6 +28,7 @@ import com.zenrinex.darttaxi.rider.activities.DropoffActivity;
 import com.zenrinex.darttaxi.rider.activities.LoginActivity;
 import com.zenrinex.darttaxi.rider.activities.PickupActivity;
 import com.zenrinex.darttaxi.rider.activities.PickupSelectionActivity;
+import com.zenrinex.darttaxi.rider.activities.QuickTourActivity;
 import com.zenrinex.darttaxi.rider.activities.SummaryCarActivity;
 import com.zenrinex.darttaxi.rider.activities.SummaryXLActivity;
 import com.zenrinex.darttaxi.rider.api.Client;
@@ -35,6 +36,7 @@ import com.zenrinex.darttaxi.rider.models.QuoteRequest;
 import com.zenrinex.darttaxi.rider.models.RedeemVoucherRequest;
 import com.zenrinex.darttaxi.rider.models.TripRequest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -69,6 +72,11 @@ public class BookingTest {
         RideService.reset();
         Screens.grantLocation();
         rider = RideService.addRider("ann@example.com", "secret1", "Ann", "Lee", "673", "7123456");
+    }
+
+    @After
+    public void freshProcess() {
+        Screens.freshProcess();
     }
 
     /** The rider as the login leaves them: stored in SQLite. */
@@ -177,6 +185,11 @@ public class BookingTest {
             assertEquals(home.getPackageName() + ".activities." + screens[i],
                     shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         }
+        nav.getMenu().performIdentifierAction(R.id.nav_quick_tour, 0);
+        Intent toTour = shadowOf(home).getNextStartedActivity();
+        assertEquals(QuickTourActivity.class.getName(), toTour.getComponent().getClassName());
+        QuickTourActivity tour = Screens.open(QuickTourActivity.class, toTour);
+        assertEquals("ann@example.com", text(((NavigationView) tour.findViewById(R.id.navigation_menu)).getHeaderView(0), R.id.tvEmail));
         nav.getMenu().performIdentifierAction(R.id.nav_app_feedback, 0);
         Intent mail = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
@@ -296,9 +309,16 @@ public class BookingTest {
         int trip = trip(RIPAS, 4.8999, 114.9306);
         RideService.accept(trip, "Sam", "", "Axia", "white", "BAA 1234", 4.8f, "7111111", 4.90, 114.92);
         Screens.dropoff(GADONG, 4.9050, 114.9163, RIPAS, 4.8999, 114.9306).findViewById(R.id.btDropoff).performClick();
-        Intent active = started(DriverOnWayActivity.class);
-        assertEquals(trip, active.getIntExtra("trip_id", 0));
+        DriverOnWayActivity active = Screens.open(DriverOnWayActivity.class, started(DriverOnWayActivity.class));
+        View shown = active.getWindow().getDecorView();
+        assertEquals("Sam", text(shown, R.id.driverName));
+        assertEquals("Axia", text(shown, R.id.carName));
+        assertEquals("BAA 1234", text(shown, R.id.carLicense));
+        assertEquals("Gadong Mall", text(shown, R.id.pickupTv));
         assertEquals(1, RideService.requests("v4/trips/quote").size());
+        RideService.move(trip, 4.9200, 114.9300);
+        GoogleMap map = ReflectionHelpers.getField(active, "mMap");
+        assertTrue(Screens.waitFor(() -> Math.abs(map.getCameraPosition().target.latitude - 4.92) < 1e-4));
     }
 
     @Test

@@ -5,6 +5,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.firebase.database.FirebaseDatabase;
 import com.zenrinex.darttaxi.rider.activities.DropoffActivity;
 
 import org.robolectric.RuntimeEnvironment;
@@ -12,7 +15,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +31,16 @@ public final class Screens {
     public static void grantLocation() {
         shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /**
+     * What the app's singletons keep from earlier tests of this JVM goes, as in a new process: the
+     * tracking screens never take their listeners off the trip's Firebase nodes (trip ids repeat
+     * after reset()) nor off the local broadcasts.
+     */
+    public static void freshProcess() {
+        ((Map<?, ?>) ReflectionHelpers.getField(FirebaseDatabase.getInstance(), "listeners")).clear();
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {

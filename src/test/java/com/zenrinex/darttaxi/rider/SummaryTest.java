@@ -206,6 +206,7 @@ public class SummaryTest {
         assertEquals(quoteId(car), toXL.getIntExtra("quote_id", 0));
 
         Activity xl = open(XL, toXL);
+        assertEquals(price(XL, q, 3 + 1), text(xl, R.id.priceTv));
         xl.findViewById(R.id.constNote).performClick();
         notes = dialog();
         touch(notes.findViewById(R.id.passenger2));

@@ -13,12 +13,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.firebase.database.FirebaseDatabase;
 import com.zenrinex.darttaxi.rider.DialogFragments.CancelRideDialogFragment;
 import com.zenrinex.darttaxi.rider.DialogFragments.DartAlertRideCancelledByDriverDialogFragment;
 import com.zenrinex.darttaxi.rider.DialogFragments.DartShareToExternalMessagingAppDialogFragment;
@@ -51,7 +49,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Predicate;
 
 import rideservice.RideService;
@@ -81,15 +78,9 @@ public class TripTest {
         AppActivity.getInstance().getDbHelper().addUser("Rae", "Lim", "rae@example.com", null, String.valueOf(rider), "");
     }
 
-    /**
-     * What the app's singletons keep from earlier tests of this JVM goes, as in a new process: the
-     * tracking screens never take their listeners off the trip's Firebase nodes (trip ids repeat
-     * after reset()) nor off the local broadcasts.
-     */
     @After
     public void freshProcess() {
-        ((Map<?, ?>) ReflectionHelpers.getField(FirebaseDatabase.getInstance(), "listeners")).clear();
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        Screens.freshProcess();
     }
 
     /**

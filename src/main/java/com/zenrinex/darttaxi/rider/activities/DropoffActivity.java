@@ -1199,27 +1199,30 @@ public class DropoffActivity extends AppCompatActivity implements OnMapReadyCall
                 if (response.code() == 200){
                     Toast.makeText(mContext, "You are already in an active ride.", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(mContext, DriverOnWayActivity.class);
-                    intent.putExtra("status", stlResponse.getStatus());
-                    intent.putExtra("trip_id", stlResponse.getTripId());
-                    intent.putExtra("type_id", stlResponse.getType_id());
+                    intent.putExtra("quote_id", stlResponse.getQuoteId());
+                    intent.putExtra("status", String.valueOf(stlResponse.getStatus()));
+                    intent.putExtra("trip_id", String.valueOf(stlResponse.getTripId()));
+                    intent.putExtra("type_id", String.valueOf(stlResponse.getType_id()));
                     intent.putExtra("payment_id", stlResponse.getPayment_id());
-                    intent.putExtra("price", stlResponse.getPrice());
-                    intent.putExtra("p_lat", stlResponse.getP_lat());
-                    intent.putExtra("p_long", stlResponse.getP_long());
-                    intent.putExtra("d_lat", stlResponse.getD_lat());
-                    intent.putExtra("d_long", stlResponse.getD_long());
+                    intent.putExtra("price", String.valueOf(stlResponse.getPrice()));
+                    intent.putExtra("p_lat", String.valueOf(stlResponse.getP_lat()));
+                    intent.putExtra("p_long", String.valueOf(stlResponse.getP_long()));
+                    intent.putExtra("d_lat", String.valueOf(stlResponse.getD_lat()));
+                    intent.putExtra("d_long", String.valueOf(stlResponse.getD_long()));
                     intent.putExtra("pickup", stlResponse.getPickup());
                     intent.putExtra("dropoff", stlResponse.getDropoff());
                     intent.putExtra("notes", stlResponse.getNotes());
                     intent.putExtra("car_model", stlResponse.getCar_model());
                     intent.putExtra("car_color", stlResponse.getCar_color());
                     intent.putExtra("license_plate", stlResponse.getLicense_plate());
-                    intent.putExtra("driver_lat", stlResponse.getDriver_lat());
-                    intent.putExtra("driver_long", stlResponse.getDriver_long());
+                    intent.putExtra("driver_lat", String.valueOf(stlResponse.getDriver_lat()));
+                    intent.putExtra("driver_long", String.valueOf(stlResponse.getDriver_long()));
                     intent.putExtra("driver", stlResponse.getDriver());
                     intent.putExtra("phone_no", stlResponse.getDriver_phone());
                     intent.putExtra("profile_pic", stlResponse.getDriverPic());
-                    intent.putExtra("driver_rating", stlResponse.getDriver_rating());
+                    intent.putExtra("driver_rating", String.valueOf(stlResponse.getDriver_rating()));
+                    intent.putExtra("around_duration", String.valueOf(stlResponse.getAround_Duration()));
+                    intent.putExtra("product_type", stlResponse.getType());
                     startActivity(intent);
                 }
                 else{

@@ -219,6 +219,12 @@ public class PickupActivity extends CustomActivity implements PickupSelectionFra
                     Bungee.slideLeft(mContext);
                     break;
 
+                case R.id.nav_quick_tour:
+                    intent = new Intent(mContext, QuickTourActivity.class);
+                    startActivity(intent);
+                    Bungee.slideLeft(mContext);
+                    break;
+
                 // The stored user is logged out before LoginActivity opens, and then this screen
                 // finishes. NEW_TASK is needed because the start goes through the base context,
                 // not the activity.

@@ -1053,7 +1053,7 @@ public class SummaryCarActivity extends AppCompatActivity implements AdapterView
 
 
     /**
-     * The toast shows even when quote_id is 0 and no request is sent. A 200 updates both the label
+     * The toast shows even when quote_id is 0 and no request is sent. A 200 updates the label, xl
      * and car, and car then decides between cash and credit in checkEligibilityResponse.
      */
     public void requote(int quote_id){
@@ -1069,6 +1069,7 @@ public class SummaryCarActivity extends AppCompatActivity implements AdapterView
                     if (response.code() == 200){
                         priceTv.setText("$".concat(String.format(Locale.getDefault(), "%.2f", responseBody.getPrice())));
                         car = responseBody.getPrice();
+                        xl = responseBody.getXL();
                         Toast.makeText(SummaryCarActivity.this, "Price updated.", Toast.LENGTH_SHORT).show();
                         String mConnectionString = getString(R.string.api_key);
                         String mFirebaseId = FirebaseInstanceId.getInstance().getToken();
