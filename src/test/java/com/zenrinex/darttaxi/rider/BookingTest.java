@@ -44,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -317,8 +316,7 @@ public class BookingTest {
         assertEquals("Gadong Mall", text(shown, R.id.pickupTv));
         assertEquals(1, RideService.requests("v4/trips/quote").size());
         RideService.move(trip, 4.9200, 114.9300);
-        GoogleMap map = ReflectionHelpers.getField(active, "mMap");
-        assertTrue(Screens.waitFor(() -> Math.abs(map.getCameraPosition().target.latitude - 4.92) < 1e-4));
+        assertTrue(Screens.waitFor(() -> Math.abs(TripTest.camera(active).latitude - 4.92) < 1e-4));
     }
 
     @Test
