@@ -37,13 +37,17 @@ public class AirportMapsApiTask extends AsyncTask<Double, Void, AirportMapsRespo
     @Override
     protected AirportMapsResponseObject doInBackground(Double... params) {
         AirportMapsResponseObject airportMapsResponseObject = null;
-        dartLogger.appendLogContent(parentActivity.get().getString(R.string.logger_divider));
+        Activity activity = parentActivity.get();
+        if (activity == null) {
+            return null;
+        }
+        dartLogger.appendLogContent(activity.getString(R.string.logger_divider));
         dartLogger.appendLogContent("Calling API: " + "https://api.rides.example/v1/mapper/airport_p2");
-        dartLogger.appendLogContent(parentActivity.get().getString(R.string.logger_divider));
+        dartLogger.appendLogContent(activity.getString(R.string.logger_divider));
         try {
             //execute the POST request
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("api_key", this.parentActivity.get().getString(R.string.api_key));
+            jsonObject.put("api_key", activity.getString(R.string.api_key));
             jsonObject.put("token", FirebaseInstanceId.getInstance().getToken());
             jsonObject.put("latitude", params[0]);
             jsonObject.put("longitude", params[1]);
@@ -83,13 +87,14 @@ public class AirportMapsApiTask extends AsyncTask<Double, Void, AirportMapsRespo
     @Override
     protected void onPostExecute(AirportMapsResponseObject airportMapsResponseObject) {
         super.onPostExecute(airportMapsResponseObject);
-        dartLogger.appendLogContent(parentActivity.get().getString(R.string.logger_divider));
-        dartLogger.appendLogContent("End Call API: " + "https://api.rides.example/v1/mapper/airport_p2");
-        dartLogger.appendLogContent(parentActivity.get().getString(R.string.logger_divider));
-        // The activity is assumed to be DropoffActivity. responseCode is still 0 if no request was
-        // made.
-        if (parentActivity.get() != null) {
-            ((DropoffActivity) parentActivity.get()).airportApiTaskResponse(airportMapsResponseObject, responseCode);
+        Activity activity = parentActivity.get();
+        if (activity != null) {
+            dartLogger.appendLogContent(activity.getString(R.string.logger_divider));
+            dartLogger.appendLogContent("End Call API: " + "https://api.rides.example/v1/mapper/airport_p2");
+            dartLogger.appendLogContent(activity.getString(R.string.logger_divider));
+            // The activity is assumed to be DropoffActivity. responseCode is still 0 if no request was
+            // made.
+            ((DropoffActivity) activity).airportApiTaskResponse(airportMapsResponseObject, responseCode);
         }
     }
 }
