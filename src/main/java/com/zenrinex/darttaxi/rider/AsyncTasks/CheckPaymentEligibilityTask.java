@@ -35,13 +35,17 @@ public class CheckPaymentEligibilityTask extends AsyncTask<Void, Void, Double> {
 
     @Override
     protected Double doInBackground(Void... params) {
-        dartLogger.appendLogContent(parentActivity.get().getString(R.string.logger_divider));
+        Activity activity = parentActivity.get();
+        if (activity == null) {
+            return null;
+        }
+        dartLogger.appendLogContent(activity.getString(R.string.logger_divider));
         dartLogger.appendLogContent("Calling API: " + "https://api.rides.example/v1/riders/credit");
-        dartLogger.appendLogContent(parentActivity.get().getString(R.string.logger_divider));
+        dartLogger.appendLogContent(activity.getString(R.string.logger_divider));
         Double returnValue;
         try {
             JSONObject postDataParams = new JSONObject();
-            postDataParams.put("api_key", this.parentActivity.get().getString(R.string.api_key));
+            postDataParams.put("api_key", activity.getString(R.string.api_key));
             postDataParams.put("rider_id", this.userId);
             postDataParams.put("token", this.firebaseTokenId);
             // credentials are left out of the log
@@ -76,16 +80,20 @@ public class CheckPaymentEligibilityTask extends AsyncTask<Void, Void, Double> {
     @Override
     protected void onPostExecute(Double credit) {
         super.onPostExecute(credit);
-        dartLogger.appendLogContent(parentActivity.get().getString(R.string.logger_divider));
+        Activity activity = parentActivity.get();
+        if (activity == null) {
+            return;
+        }
+        dartLogger.appendLogContent(activity.getString(R.string.logger_divider));
         dartLogger.appendLogContent("End Call API: " + "https://api.rides.example/v1/riders/credit");
-        dartLogger.appendLogContent(parentActivity.get().getString(R.string.logger_divider));
+        dartLogger.appendLogContent(activity.getString(R.string.logger_divider));
         // responseCode lets the caller tell an HTTP failure (non-200) from a parse failure (200
         // with null credit). Any activity other than the two summary types gets no callback.
-        if(parentActivity.get() != null){
-            if(parentActivity.get() instanceof SummaryCarActivity)
-                ((SummaryCarActivity) parentActivity.get()).checkEligibilityResponse(responseCode, credit);
-            else if(parentActivity.get() instanceof SummaryXLActivity)
-                ((SummaryXLActivity) parentActivity.get()).checkEligibilityResponse(responseCode, credit);
+        if(activity != null){
+            if(activity instanceof SummaryCarActivity)
+                ((SummaryCarActivity) activity).checkEligibilityResponse(responseCode, credit);
+            else if(activity instanceof SummaryXLActivity)
+                ((SummaryXLActivity) activity).checkEligibilityResponse(responseCode, credit);
         }
     }
 }
