@@ -58,9 +58,10 @@ public class CheckRiderHistoryApiTask extends AsyncTask<Void, Void, Void> {
                 // list.
                 JSONArray jsonArray = new JSONArray(responseString);
 
-                // Every field is required. One missing or mistyped field throws and stops the
-                // loop, and the rides parsed before it are still passed on with code 200.
+                // Every field is required. A ride with a missing or mistyped field is skipped,
+                // and the remaining rides are still parsed and passed on with code 200.
                 for (int i = 0; i < jsonArray.length(); i++) {
+                    try {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     rideHistoryResponse = new RideHistoryResponse(
                             jsonObject.getInt("id"), jsonObject.getInt("status"),
@@ -78,6 +79,9 @@ public class CheckRiderHistoryApiTask extends AsyncTask<Void, Void, Void> {
 
                     // Ratings arrive as doubles and are narrowed to float, e.g. 4.7 becomes 4.7f.
                     this.rideHistoryResponseArrayList.add(rideHistoryResponse);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
 
                 }
             }
