@@ -74,9 +74,13 @@ public class CheckUpcomingTripsApiTask extends AsyncTask<Void, Void, Integer> {
     @Override
     protected void onPostExecute(Integer tripStatus) {
         super.onPostExecute(tripStatus);
-        dartLogger.appendLogContent(parentActivity.get().getString(R.string.logger_divider));
+        Activity activity = parentActivity.get();
+        if (activity == null) {
+            return;
+        }
+        dartLogger.appendLogContent(activity.getString(R.string.logger_divider));
         dartLogger.appendLogContent("End Call API: " + "https://api.rides.example/v1/upcoming/check");
-        dartLogger.appendLogContent(parentActivity.get().getString(R.string.logger_divider));
+        dartLogger.appendLogContent(activity.getString(R.string.logger_divider));
         parentActivity.get();
     }
 }
