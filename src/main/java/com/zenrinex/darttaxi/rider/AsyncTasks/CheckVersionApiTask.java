@@ -80,9 +80,13 @@ public class CheckVersionApiTask extends AsyncTask<Integer, Void, checkVersionRe
     @Override
     protected void onPostExecute(checkVersionResponseObject checkVersionResponseObject) {
         super.onPostExecute(checkVersionResponseObject);
-        dartLogger.appendLogContent(parentActivity.get().getString(R.string.logger_divider));
-        dartLogger.appendLogContent(parentActivity.get().getString(R.string.log_api_end_call) + " " + "https://api.rides.example/v1/appcheck/version");
-        dartLogger.appendLogContent(parentActivity.get().getString(R.string.logger_divider));
+        Activity activity = parentActivity.get();
+        if (activity == null) {
+            return;
+        }
+        dartLogger.appendLogContent(activity.getString(R.string.logger_divider));
+        dartLogger.appendLogContent(activity.getString(R.string.log_api_end_call) + " " + "https://api.rides.example/v1/appcheck/version");
+        dartLogger.appendLogContent(activity.getString(R.string.logger_divider));
         // A null result skips the callback, so the login screen gets no notice when the response
         // could not be parsed.
         if (parentActivity.get() != null && checkVersionResponseObject != null) {
