@@ -81,9 +81,12 @@ public class DartAroundRideRequestSubmitApiTask extends AsyncTask<String, Void, 
     protected void onPostExecute(DartAroundTripResponseObject dartAroundTripResponseObject) {
         super.onPostExecute(dartAroundTripResponseObject);
 
-        dartLogger.appendLogContent(parentActivity.get().getString(R.string.logger_divider));
-        dartLogger.appendLogContent(parentActivity.get().getString(R.string.log_api_end_call) + " " + "https://api.rides.example/v4/upcoming/submit");
-        dartLogger.appendLogContent(parentActivity.get().getString(R.string.logger_divider));
+        Activity activity = parentActivity.get();
+        if (activity == null)
+            return;
+        dartLogger.appendLogContent(activity.getString(R.string.logger_divider));
+        dartLogger.appendLogContent(activity.getString(R.string.log_api_end_call) + " " + "https://api.rides.example/v4/upcoming/submit");
+        dartLogger.appendLogContent(activity.getString(R.string.logger_divider));
         // These are independent checks, so an activity of none of these types gets no callback.
         if (parentActivity.get() != null) {
             if (parentActivity.get() instanceof SummaryAroundActivity)
