@@ -59,8 +59,11 @@ public class SubmitUpcomingRequestTask extends AsyncTask<String, Void, DartAroun
             DartHttpUrlConnectionRequest requestHelper = new DartHttpUrlConnectionRequest("https://api.rideapp.example/v4/upcoming/submit", request, false);
             response = requestHelper.establishConnectionAndReturnResponse();
             responseCode = requestHelper.getResponseCode();
-            dartLogger.appendLogContent(parentActivity.get().getString(R.string.log_response_code) + " " + String.valueOf(responseCode));
-            dartLogger.appendLogContent(parentActivity.get().getString(R.string.log_response_string) + " " + response);
+            Activity activity = parentActivity.get();
+            if (activity != null) {
+                dartLogger.appendLogContent(activity.getString(R.string.log_response_code) + " " + String.valueOf(responseCode));
+                dartLogger.appendLogContent(activity.getString(R.string.log_response_string) + " " + response);
+            }
 
             // The object is created before parsing, so a JSONException after this returns a partly
             // filled object instead of null.
