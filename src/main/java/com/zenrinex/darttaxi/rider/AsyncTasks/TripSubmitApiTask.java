@@ -52,9 +52,12 @@ public class TripSubmitApiTask extends AsyncTask<Void, Void, TripResponseObject>
 
     @Override
     protected TripResponseObject doInBackground(Void... voids) {
-        dartLogger.appendLogContent(parentActivity.get().getString(R.string.logger_divider));
+        Activity activity = parentActivity.get();
+        if (activity == null) return null;
+
+        dartLogger.appendLogContent(activity.getString(R.string.logger_divider));
         dartLogger.appendLogContent("Calling api to: " + "https://api.rideapp.example/a6/trips/submit");
-        dartLogger.appendLogContent(parentActivity.get().getString(R.string.logger_divider));
+        dartLogger.appendLogContent(activity.getString(R.string.logger_divider));
 
         JSONObject request = new JSONObject();
         TripResponseObject result = null;
@@ -62,7 +65,7 @@ public class TripSubmitApiTask extends AsyncTask<Void, Void, TripResponseObject>
 
         try
         {
-            request.put("api_key", parentActivity.get().getString(R.string.api_key));
+            request.put("api_key", activity.getString(R.string.api_key));
             request.put("token", FirebaseInstanceId.getInstance().getToken());
             request.put("quote_id", quoteId);
             request.put("type_id", typeId);
@@ -136,8 +139,8 @@ public class TripSubmitApiTask extends AsyncTask<Void, Void, TripResponseObject>
     }
 
     /**
-     * The activity must still be alive and must be the one taskId names. getString and the cast
-     * both run without checks.
+     * Nothing is reported if the activity is gone; otherwise it must be the one taskId names.
+     * The cast runs without checks.
      */
     @Override
     protected void onPostExecute(TripResponseObject tripResponseObject) {
@@ -145,12 +148,15 @@ public class TripSubmitApiTask extends AsyncTask<Void, Void, TripResponseObject>
 
         System.out.println("Call post execute");
 
-        dartLogger.appendLogContent(parentActivity.get().getString(R.string.logger_divider));
-        dartLogger.appendLogContent("End of API: " + "https://api.rideapp.example/a6/trips/submit");
-        dartLogger.appendLogContent(parentActivity.get().getString(R.string.logger_divider));
+        Activity activity = parentActivity.get();
+        if (activity == null) return;
 
-        if (taskId == 1) ((SummaryTaxiActivity) parentActivity.get()).returnResponse(tripResponseObject, responseCode);
-        else ((SummaryCarActivity) parentActivity.get()).returnResponse(tripResponseObject, responseCode);
+        dartLogger.appendLogContent(activity.getString(R.string.logger_divider));
+        dartLogger.appendLogContent("End of API: " + "https://api.rideapp.example/a6/trips/submit");
+        dartLogger.appendLogContent(activity.getString(R.string.logger_divider));
+
+        if (taskId == 1) ((SummaryTaxiActivity) activity).returnResponse(tripResponseObject, responseCode);
+        else ((SummaryCarActivity) activity).returnResponse(tripResponseObject, responseCode);
 
         System.out.println("Call car response");
     }
