@@ -32,6 +32,7 @@ public class UpcomingCancelApiTask extends AsyncTask<Void, Void, CancelTripRespo
     private String riderId;
     private int quoteId;
     private String cancelReason;
+    private String apiKey;
     private int responseCode;
     private DartConstants.dartProductType dartProductType;
 
@@ -42,6 +43,7 @@ public class UpcomingCancelApiTask extends AsyncTask<Void, Void, CancelTripRespo
     public UpcomingCancelApiTask(WeakReference<DialogFragment> dialogFragmentWeakReference, String riderId, int quoteId, String cancelReason)
     {
         this.dialogFragmentWeakReference = dialogFragmentWeakReference;
+        this.apiKey = dialogFragmentWeakReference.get().getString(R.string.api_key);
         this.riderId = riderId;
         this.quoteId = quoteId;
         this.cancelReason = cancelReason;
@@ -54,6 +56,7 @@ public class UpcomingCancelApiTask extends AsyncTask<Void, Void, CancelTripRespo
     public UpcomingCancelApiTask(WeakReference<Activity> parentActivity, String riderId, int quoteId, String cancelReason, DartConstants.dartProductType dartProductType)
     {
         this.parentActivity = parentActivity;
+        this.apiKey = parentActivity.get().getString(R.string.api_key);
         this.riderId = riderId;
         this.quoteId = quoteId;
         this.cancelReason = cancelReason;
@@ -66,13 +69,9 @@ public class UpcomingCancelApiTask extends AsyncTask<Void, Void, CancelTripRespo
         try
         {
             JSONObject request = new JSONObject();
-            // If both references are null, the request is sent without api_key. The fragment
-            // branch needs the fragment to still exist.
-            if(parentActivity != null) {
-                request.put("api_key", parentActivity.get().getString(R.string.api_key));
-            } else if(dialogFragmentWeakReference != null) {
-                request.put("api_key", dialogFragmentWeakReference.get().getString(R.string.api_key));
-            }
+            // The api key is read from the caller when the task is constructed, so the request
+            // still goes out if the caller is released before this runs.
+            request.put("api_key", apiKey);
             request.put("token", FirebaseInstanceId.getInstance().getToken());
             request.put("rider_id", riderId);
             request.put("quote_id", quoteId);
