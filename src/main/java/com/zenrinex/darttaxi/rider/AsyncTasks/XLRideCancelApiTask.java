@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class XLRideCancelApiTask extends AsyncTask<Void,Void,CancelTripResponseObject> {
     private WeakReference<Activity> parentActivity;
     private WeakReference<DialogFragment> dialogFragmentWeakReference;
-    private String riderId,cancelReason, reason;
+    private String riderId,cancelReason, reason, apiKey;
     /**
      * responseCode stays 0 until the request sets it. taskId stays 0 when the dialog constructor
      * is used.
@@ -38,6 +38,7 @@ public class XLRideCancelApiTask extends AsyncTask<Void,Void,CancelTripResponseO
     public XLRideCancelApiTask(WeakReference<Activity> parentActivity, String riderId, int quoteId, String cancelReason, String reason, int taskId)
     {
         this.parentActivity = parentActivity;
+        this.apiKey = parentActivity.get().getString(R.string.api_key);
         this.riderId = riderId;
         this.quoteId = quoteId;
         this.cancelReason = cancelReason;
@@ -48,6 +49,7 @@ public class XLRideCancelApiTask extends AsyncTask<Void,Void,CancelTripResponseO
     public XLRideCancelApiTask(WeakReference<DialogFragment> dialogFragmentWeakReference,String riderId, int quoteId, String cancelReason, String reason)
     {
         this.dialogFragmentWeakReference = dialogFragmentWeakReference;
+        this.apiKey = dialogFragmentWeakReference.get().getString(R.string.api_key);
         this.riderId = riderId;
         this.quoteId = quoteId;
         this.cancelReason = cancelReason;
@@ -60,13 +62,9 @@ public class XLRideCancelApiTask extends AsyncTask<Void,Void,CancelTripResponseO
         try {
             JSONObject params = new JSONObject();
 
-            // A non-null parentActivity takes precedence over the fragment as the source of the
-            // api key.
-            if(parentActivity != null) {
-                params.put("api_key", parentActivity.get().getString(R.string.api_key));
-            }else{
-                params.put("api_key",dialogFragmentWeakReference.get().getString(R.string.api_key));
-            }
+            // The api key is read from the caller when the task is constructed, so the request
+            // still goes out if the caller is released before this runs.
+            params.put("api_key", apiKey);
             params.put("token", FirebaseInstanceId.getInstance().getToken());
             params.put("rider_id", riderId);
             params.put("quote_id", quoteId);
