@@ -124,10 +124,14 @@ public class XLTripSubmitApiTask extends AsyncTask<Void,Void,TripResponseObject>
     @Override protected void onPostExecute(TripResponseObject tripResponseObject) {
         super.onPostExecute(tripResponseObject);
         System.out.println("Call post execute");
-        dartLogger.appendLogContent(parentActivity.get().getString(R.string.logger_divider));
+        Activity activity = parentActivity.get();
+        if (activity == null) {
+            return;
+        }
+        dartLogger.appendLogContent(activity.getString(R.string.logger_divider));
         dartLogger.appendLogContent("End of API: "+ "https://api.rider.example/a6/trips/submit");
-        dartLogger.appendLogContent(parentActivity.get().getString(R.string.logger_divider));
-        ((SummaryXLActivity)parentActivity.get()).returnResponse(tripResponseObject, responseCode);
+        dartLogger.appendLogContent(activity.getString(R.string.logger_divider));
+        ((SummaryXLActivity)activity).returnResponse(tripResponseObject, responseCode);
         System.out.println("Call car response");
     }
 }
