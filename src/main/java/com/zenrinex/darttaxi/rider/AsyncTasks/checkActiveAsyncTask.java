@@ -127,11 +127,11 @@ public class checkActiveAsyncTask extends AsyncTask<Void,Void,ActiveTripObject> 
     }
     @Override protected void onPostExecute(ActiveTripObject activeTripObject) {
         super.onPostExecute(activeTripObject);
-        dartLogger.appendLogContent(parentActivityRef.get().getString(R.string.logger_divider));
-        dartLogger.appendLogContent("End Call API: " + "https://api.rider.example/v2/riders/check");
-        dartLogger.appendLogContent(parentActivityRef.get().getString(R.string.logger_divider));
         if(parentActivityRef.get() != null)
         {
+            dartLogger.appendLogContent(parentActivityRef.get().getString(R.string.logger_divider));
+            dartLogger.appendLogContent("End Call API: " + "https://api.rider.example/v2/riders/check");
+            dartLogger.appendLogContent(parentActivityRef.get().getString(R.string.logger_divider));
             // productType picks the receiver: dart_car, dart_xl and dart_taxi are handled, and
             // other values deliver nothing. Each cast must match the activity actually held.
             switch (productType)
