@@ -99,6 +99,10 @@ public class generateQuoteFromApiTask extends AsyncTask<Void,Void,quotationObjec
     protected void onPostExecute(quotationObject quote) {
         super.onPostExecute(quote);
         // A null quote paired with code 200 means the body could not be parsed.
-        parentActivity.get().generateQuoteResponse(responseCode,quote);
+        DropoffActivity activity = parentActivity.get();
+        if (activity != null)
+        {
+            activity.generateQuoteResponse(responseCode,quote);
+        }
     }
 }
