@@ -73,9 +73,13 @@ public class requoteAroundApiTask extends AsyncTask<Void,Void,String> {
         super.onPostExecute(s);
         if(responseCode== DartConstants.responseCodeOK) {
             // Only a successful response carries a numeric price
-            Double price = Double.valueOf(s);
-            // Two decimal places, e.g. "12.5" is shown as "$12.50".
-            _priceTv.get().setText(String.format("$%.2f", price));
+            try {
+                Double price = Double.valueOf(s);
+                // Two decimal places, e.g. "12.5" is shown as "$12.50".
+                _priceTv.get().setText(String.format("$%.2f", price));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
 
     }
