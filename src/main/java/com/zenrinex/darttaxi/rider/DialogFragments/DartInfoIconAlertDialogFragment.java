@@ -78,7 +78,7 @@ public class DartInfoIconAlertDialogFragment extends DialogFragment implements V
         AlertDialog titleDialog = builder.create();
 
         // Closes only through the Close button or the web link.
-        titleDialog.setCancelable(false);
+        setCancelable(false);
         titleDialog.setCanceledOnTouchOutside(false);
 
         btClose.setOnClickListener(this);
