@@ -27,7 +27,7 @@ public class DartHttpUrlConnectionRequest {
      * returns an empty string, which is also what an empty body returns.
      */
     public String establishConnectionAndReturnResponse() {
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         String finalResult;
         try {
             URL url = new URL(this.urlString);
@@ -67,6 +67,10 @@ public class DartHttpUrlConnectionRequest {
         } catch(IOException e) {
             e.printStackTrace();
             finalResult ="";
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return finalResult;
     }
