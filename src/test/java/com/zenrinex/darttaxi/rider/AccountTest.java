@@ -198,13 +198,17 @@ public class AccountTest {
     }
 
     @Test
-    public void changePasswordRefusesWrongOldOneAndNewOneLogsIn() {
+    public void changePasswordRefusesUnmatchedConfirmationAndWrongOldOneAndNewOneLogsIn() {
         RideService.addRider("eve@example.com", "old-pw", "Eve", "Lim", "673", "7123459");
         ProfileActivity profile = profileOf("eve@example.com", "old-pw");
         profile.findViewById(R.id.tvPassword).performClick();
         ChangePasswordActivity change = Screens.open(ChangePasswordActivity.class, started());
-        type(change, R.id.etCurrentPassword, "guess");
+        type(change, R.id.etCurrentPassword, "old-pw");
         type(change, R.id.etNewPassword, "new-pw");
+        type(change, R.id.etConfirmPassword, "new-pv");
+        change.findViewById(R.id.btDone).performClick();
+        assertEquals("Password does not match", String.valueOf(((TextView) change.findViewById(R.id.etConfirmPassword)).getError()));
+        type(change, R.id.etCurrentPassword, "guess");
         type(change, R.id.etConfirmPassword, "new-pw");
         change.findViewById(R.id.btDone).performClick();
         assertTrue(Screens.waitFor(() -> "Unable to change user password at the moment.".equals(ShadowToast.getTextOfLatestToast())));

@@ -123,6 +123,10 @@ public class ChangePasswordActivity extends CustomActivity implements TextWatche
         // The request is sent only when all three fields are non-empty; otherwise nothing happens
         // and the field errors show what is missing.
         if (newPassword.length() != 0 && currentPassword.length() != 0 && confirmPassword.length() != 0) {
+                if (!newPassword.equals(confirmPassword)) {
+                    etConfirmPassword.setError("Password does not match");
+                    return;
+                }
                 RetrofitUtils retrofitUtils = new RetrofitUtils();
                 // The request reads the fields again instead of using the locals, and sends the
                 // api_key string resource and the email stored in the db helper.
