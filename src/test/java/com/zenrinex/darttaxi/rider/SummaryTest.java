@@ -276,6 +276,18 @@ public class SummaryTest {
     }
 
     @Test
+    public void backFromChangePaymentReopensTheCarPlusSummary() throws Exception {
+        Activity a = open(STL);
+        String fare = text(a, R.id.priceTv);
+        a.findViewById(R.id.changeTv).performClick();
+        ChangePaymentActivity change = Robolectric.buildActivity(ChangePaymentActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        change.onBackPressed();
+        Intent summary = shadowOf(change).getNextStartedActivity();
+        assertEquals(SummaryDartCarPlusActivity.class.getName(), summary.getComponent().getClassName());
+        assertEquals(fare, text(open(STL, summary), R.id.priceTv));
+    }
+
+    @Test
     public void notEnoughCreditOffersCashInstead() throws Exception {
         credit("RIDE10");
         QuoteResponse q = quote();

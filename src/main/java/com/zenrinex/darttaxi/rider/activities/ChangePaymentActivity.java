@@ -428,6 +428,9 @@ public class ChangePaymentActivity extends AppCompatActivity implements View.OnT
             case "meter":
                 intent = new Intent(mContext, SummaryTaxiActivity.class);
                 break;
+            case "stl":
+                intent = new Intent(mContext, SummaryDartCarPlusActivity.class);
+                break;
             // Types not listed above open the XL summary.
             default:
                 intent = new Intent(mContext, SummaryXLActivity.class);
@@ -462,6 +465,8 @@ public class ChangePaymentActivity extends AppCompatActivity implements View.OnT
         intent.putExtra("country_brunei", mBundle.getInt("country_brunei"));
         intent.putExtra("tt", mBundle.getInt("tt"));
         intent.putExtra("kb", mBundle.getInt("kb"));
+        intent.putExtra("stl", mBundle.getDouble("stl"));
+        intent.putExtra("globalBabySeat", globalBabySeat);
 
         // Sends the current choice, including one made on the credit tile, which is not sent when
         // selected.
@@ -478,6 +483,9 @@ public class ChangePaymentActivity extends AppCompatActivity implements View.OnT
     public boolean onTouch(View v, MotionEvent event) {
         switch (v.getId()) {
             case R.id.constCash:
+                if (event.getAction() != MotionEvent.ACTION_DOWN) {
+                    return true;
+                }
                 selectedPayment = 1;
                 constCash.setPressed(true);
                 constCredit.setPressed(false);
