@@ -35,8 +35,10 @@ public class ChangePaymentNewActivity extends AppCompatActivity {
         // it is kept and an empty transaction is committed.
         if (currFrag == null) {
             ft.replace(R.id.content_frame, fragment, fragmentTag);
-            // Back pops this entry first, leaving content_frame empty before the activity closes.
-            ft.addToBackStack(fragmentTag);
+            // Only a fragment that replaces another goes on the back stack, so Back from the first closes the activity.
+            if (manager.findFragmentById(R.id.content_frame) != null) {
+                ft.addToBackStack(fragmentTag);
+            }
         }
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         ft.commitAllowingStateLoss();
