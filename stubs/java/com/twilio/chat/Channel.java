@@ -57,6 +57,10 @@ public class Channel {
         ChatService.post(() -> listener.onSynchronizationChanged(this));
     }
 
+    public void removeListener(ChannelListener listener) {
+        listeners.remove(listener);
+    }
+
     public Messages getMessages() {
         return new Messages(this);
     }

@@ -66,6 +66,10 @@ public class DartInAppChat extends AppCompatActivity {
     protected void onDestroy() {
         // Removes the receiver registered in onStart.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(localBroadCastListener);
+        Channel heldChannel = AppActivity.getInstance().getChatClientManager().getChannel();
+        if(isListenerInitialized && heldChannel != null){
+            heldChannel.removeListener(mDefaultChannelListener);
+        }
         mDefaultChannelListener = null;
         mMessages.clear();
         super.onDestroy();
@@ -77,10 +81,25 @@ public class DartInAppChat extends AppCompatActivity {
         super.onStart();
         // Cleared so that a later sync does not append onto messages from an earlier start.
         if(mMessages != null){ mMessages.clear(); }
+        messagesAdapter.notifyDataSetChanged();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("channel_joined");
         intentFilter.addAction("chatClientReady");
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(localBroadCastListener);
         LocalBroadcastManager.getInstance(this).registerReceiver(localBroadCastListener,intentFilter);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A restart brings no new sync, so the messages are requested again here. They arrive
+        // after onStart has emptied the list.
+        Channel syncedChannel = AppActivity.getInstance().getChatClientManager().getChannel();
+        if(isListenerInitialized && syncedChannel != null
+                && syncedChannel.getSynchronizationStatus().toString().equals("ALL")){
+            progressBar.setVisibility(View.GONE);
+            loadMessages(syncedChannel);
+        }
     }
 
     @Override
@@ -117,10 +136,11 @@ public class DartInAppChat extends AppCompatActivity {
         dartChannel = CHANNEL_NAME.replace(" ","_");
         System.out.println("DART CHANNEL "+CHANNEL_NAME);
 
-        // If a channel is already held, the listener is attached now. Otherwise loadChannel is
+        // If a channel with this name is already held, the listener is attached now. Otherwise loadChannel is
         // requested, and localBroadCastListener attaches the listener on "channel_joined".
         // isListenerInitialized stops this instance from adding the same listener twice.
-        if(AppActivity.getInstance().getChatClientManager().getChannel() != null){
+        if(AppActivity.getInstance().getChatClientManager().getChannel() != null
+                && CHANNEL_NAME.equals(AppActivity.getInstance().getChatClientManager().getChannel().getUniqueName())){
             //get current default channel
             Log.d(TWILIO_TAG, AppActivity.getInstance().getChatClientManager().getChannel().getUniqueName());
             //add listener
