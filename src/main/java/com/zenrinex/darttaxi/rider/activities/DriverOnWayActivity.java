@@ -99,6 +99,8 @@ public class DriverOnWayActivity extends AppCompatActivity implements OnMapReady
     CircleImageView profilePic;
     DatabaseReference tripLoc;
     DatabaseReference tripStatus;
+    private ValueEventListener tripLocListener;
+    private ValueEventListener tripStatusListener;
     FirebaseDatabase database;
     public CountDownTimer cdt;
     public CountDownTimer cdt2;
@@ -265,7 +267,7 @@ public class DriverOnWayActivity extends AppCompatActivity implements OnMapReady
         };
 
         //Changes in the LatLong marker on the map
-        tripLoc.addValueEventListener(new ValueEventListener() {
+        tripLocListener = tripLoc.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 // The location node holds "lat,lng" as one string. A null value, a malformed
@@ -290,7 +292,7 @@ public class DriverOnWayActivity extends AppCompatActivity implements OnMapReady
         });
 
         //Changes in the trip status
-        tripStatus.addValueEventListener(new ValueEventListener() {
+        tripStatusListener = tripStatus.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 // Reading as int yields null when the status node is absent; that case is skipped.
@@ -566,8 +568,11 @@ public class DriverOnWayActivity extends AppCompatActivity implements OnMapReady
     @Override
     protected void onStart() {
         super.onStart();
-        // The same receiver instance also listens on the local manager for "client_ready" from
-        // onCreate. Both actions arrive at ReceiveMessages.
+        // The same receiver instance also listens on the local manager for "client_ready", first
+        // registered in onCreate. Earlier local registrations are cleared so each action is
+        // registered once. Both actions arrive at ReceiveMessages.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiver);
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiver, new IntentFilter("client_ready"));
         LocalBroadcastManager.getInstance(this).registerReceiver(myReceiver, new IntentFilter("chatClientReady"));
     }
 
@@ -597,6 +602,9 @@ public class DriverOnWayActivity extends AppCompatActivity implements OnMapReady
             unregisterReceiver(myReceiver);
             myReceiverIsRegistered = false;
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiver);
+        tripLoc.removeEventListener(tripLocListener);
+        tripStatus.removeEventListener(tripStatusListener);
     }
 
     @Override
