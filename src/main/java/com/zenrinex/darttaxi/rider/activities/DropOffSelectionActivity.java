@@ -124,6 +124,11 @@ public class DropOffSelectionActivity extends AppCompatActivity {
                     // text present 1000 ms after the last change is sent to the server.
                     searchHandler.removeMessages(TRIGGER_SEARCH);
                     searchHandler.sendEmptyMessageDelayed(TRIGGER_SEARCH, SEARCH_TRIGGER_DELAY_IN_MS);
+                } else {
+                    if (searchHandler != null) {
+                        searchHandler.removeMessages(TRIGGER_SEARCH);
+                    }
+                    spinKitView.setVisibility(View.INVISIBLE);
                 }
             }
         });
@@ -153,13 +158,17 @@ public class DropOffSelectionActivity extends AppCompatActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            // If the activity has already been collected when a delayed message arrives, this
-            // throws NullPointerException.
-            Objects.requireNonNull(parentActivity.get());
+            // If the activity has already been collected when a delayed message arrives, the
+            // message is ignored.
+            DropOffSelectionActivity activity = parentActivity.get();
+            EditText editText = etDropOff2.get();
+            if (activity == null || editText == null) {
+                return;
+            }
             switch (msg.what) {
                 // 1 is TRIGGER_SEARCH, the only value ever posted.
                 case 1:
-                    parentActivity.get().queryServer(etDropOff2.get().getText().toString());
+                    activity.queryServer(editText.getText().toString());
                     break;
                 default:
                     break;
@@ -212,6 +221,8 @@ public class DropOffSelectionActivity extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Call<Place[]> call, @NonNull Throwable t) {
                 System.out.println(t.toString());
+                spinKitView.setVisibility(View.INVISIBLE);
+                Toast.makeText(DropOffSelectionActivity.this, "error :(", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -287,7 +298,7 @@ public class DropOffSelectionActivity extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Call<Place[]> call,@NonNull Throwable t) {
                 System.out.println(t.toString());
-                // Unlike queryServer, a failure here also shows a toast.
+                // As in queryServer, a failure here also shows a toast.
                 Toast.makeText(DropOffSelectionActivity.this, "error :(", Toast.LENGTH_SHORT).show();
             }
         });
