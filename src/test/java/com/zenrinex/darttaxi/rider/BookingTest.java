@@ -342,10 +342,15 @@ public class BookingTest {
         drag(screen, -300, 300);
         assertTrue(Screens.waitFor(() -> text(screen, R.id.tvDropoff2).startsWith("Dropped pin")));
         screen.findViewById(R.id.add_mapper).performClick();
-        View form = shown().getWindow().getDecorView();
+        Dialog formDialog = shown();
+        View form = formDialog.getWindow().getDecorView();
         ((EditText) form.findViewById(R.id.locName)).setText("Kedai Makan Ani");
         ((EditText) form.findViewById(R.id.locDesc)).setText("restaurant");
+        form.findViewById(R.id.mapButtonSubmit).performClick();
+        Screens.idle();
+        // The service refuses the form without an address; once it is filled in, the form can be sent.
         ((EditText) form.findViewById(R.id.locAdd)).setText("Simpang 32");
+        assertTrue(formDialog.isShowing());
         form.findViewById(R.id.mapButtonSubmit).performClick();
         assertTrue(Screens.waitFor(() -> shown().findViewById(R.id.btDismissMap) != null));
         screen.findViewById(R.id.tvDropoff2).performClick();

@@ -517,8 +517,9 @@ public class DropoffActivity extends AppCompatActivity implements OnMapReadyCall
                 sw2 = sw.longitude;
             } else {
 
-                t = new Timer();
-                t.schedule( new TimerTask() {
+                final Timer timer = new Timer();
+                t = timer;
+                timer.schedule( new TimerTask() {
                     @Override
                     public void run() {
                         // A lookup happens only if all four saved corner values differ from the
@@ -541,7 +542,7 @@ public class DropoffActivity extends AppCompatActivity implements OnMapReadyCall
 
                             });
 
-                            t.cancel();
+                            timer.cancel();
 
                         } else {
                             ne1 = ne.latitude;
@@ -549,7 +550,7 @@ public class DropoffActivity extends AppCompatActivity implements OnMapReadyCall
                             sw1 = sw.latitude;
                             sw2 = sw.longitude;
                         }
-                        t.cancel();
+                        timer.cancel();
                     }
                 }, 1000 );
             }
@@ -948,7 +949,6 @@ public class DropoffActivity extends AppCompatActivity implements OnMapReadyCall
                                         public void onTextChanged(CharSequence s, int start, int before, int count) {
                                             if (locName.getText().toString().length() != 0 && locAdd.getText().toString().length() != 0 && locDesc.getText().toString().length() != 0) {
                                                 mapButtonSubmit.setEnabled(true);
-                                                alertDialog.dismiss();
 
                                             } else {
                                                 mapButtonSubmit.setEnabled(false);
@@ -981,7 +981,6 @@ public class DropoffActivity extends AppCompatActivity implements OnMapReadyCall
                                         public void onTextChanged(CharSequence s, int start, int before, int count) {
                                             if (locName.getText().toString().length() != 0 && locAdd.getText().toString().length() != 0 && locDesc.getText().toString().length() != 0) {
                                                 mapButtonSubmit.setEnabled(true);
-                                                alertDialog.dismiss();
 
                                             } else {
                                                 mapButtonSubmit.setEnabled(false);
@@ -1013,7 +1012,6 @@ public class DropoffActivity extends AppCompatActivity implements OnMapReadyCall
                                         public void onTextChanged(CharSequence s, int start, int before, int count) {
                                             if (locName.getText().toString().length() != 0 && locAdd.getText().toString().length() != 0 && locDesc.getText().toString().length() != 0) {
                                                 mapButtonSubmit.setEnabled(true);
-                                                alertDialog.dismiss();
 
                                             } else {
                                                 mapButtonSubmit.setEnabled(false);
@@ -1045,7 +1043,6 @@ public class DropoffActivity extends AppCompatActivity implements OnMapReadyCall
                                         public void onTextChanged(CharSequence s, int start, int before, int count) {
                                             if (locName.getText().toString().length() != 0 && locAdd.getText().toString().length() != 0 && locDesc.getText().toString().length() != 0) {
                                                 mapButtonSubmit.setEnabled(true);
-                                                alertDialog.dismiss();
 
                                             } else {
                                                 mapButtonSubmit.setEnabled(false);
@@ -1073,7 +1070,6 @@ public class DropoffActivity extends AppCompatActivity implements OnMapReadyCall
                                         public void onTextChanged(CharSequence s, int start, int before, int count) {
                                             if (locName.getText().toString().length() != 0 && locAdd.getText().toString().length() != 0 && locDesc.getText().toString().length() != 0) {
                                                 mapButtonSubmit.setEnabled(true);
-                                                alertDialog.dismiss();
 
                                             } else {
                                                 mapButtonSubmit.setEnabled(false);
@@ -1101,7 +1097,6 @@ public class DropoffActivity extends AppCompatActivity implements OnMapReadyCall
                                         public void onTextChanged(CharSequence s, int start, int before, int count) {
                                             if (locName.getText().toString().length() != 0 && locAdd.getText().toString().length() != 0 && locDesc.getText().toString().length() != 0) {
                                                 mapButtonSubmit.setEnabled(true);
-                                                alertDialog.dismiss();
 
                                             } else {
                                                 mapButtonSubmit.setEnabled(false);
@@ -1166,7 +1161,7 @@ public class DropoffActivity extends AppCompatActivity implements OnMapReadyCall
      */
     private void centerMap() {
         mFusedLocationProviderClient.getLastLocation().addOnCompleteListener(task -> {
-            if (task.isSuccessful()) {
+            if (task.isSuccessful() && task.getResult() != null) {
                 Location location = task.getResult();
                 LatLng myLocLatLng = new LatLng(location.getLatitude(),location.getLongitude());
                 CameraUpdate update = CameraUpdateFactory.newLatLngZoom(myLocLatLng, 20);
@@ -1179,7 +1174,7 @@ public class DropoffActivity extends AppCompatActivity implements OnMapReadyCall
     /**
      * A 200 means the rider already has an active trip. The trip screen opens with that trip's
      * details, and no quote is requested. Any other code continues to showQuote. A network failure
-     * is only logged.
+     * is logged and reported, and the spinner is hidden.
      */
     public void checkActive(){
         Retrofit retrofit = new Retrofit.Builder()
@@ -1233,6 +1228,8 @@ public class DropoffActivity extends AppCompatActivity implements OnMapReadyCall
             @Override
             public void onFailure(Call<ActiveTripResponse> call, Throwable t) {
                 System.out.println(t.toString());
+                spinKitView.setVisibility(View.INVISIBLE);
+                Toast.makeText(DropoffActivity.this, "error :(", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -1255,6 +1252,7 @@ public class DropoffActivity extends AppCompatActivity implements OnMapReadyCall
 
         }
         else {
+            spinKitView.setVisibility(View.INVISIBLE);
             Toast.makeText(mContext, "Please select a destination first.", Toast.LENGTH_LONG).show();
         }
     }
@@ -1335,6 +1333,7 @@ public class DropoffActivity extends AppCompatActivity implements OnMapReadyCall
 
 
                 else {
+                    spinKitView.setVisibility(View.INVISIBLE);
                     Toast.makeText(DropoffActivity.this, "Error getting prices..", Toast.LENGTH_LONG).show();
                 }
 
@@ -1343,6 +1342,7 @@ public class DropoffActivity extends AppCompatActivity implements OnMapReadyCall
             @Override
             public void onFailure(Call<QuoteResponse> call, Throwable t) {
                 System.out.println(t.toString());
+                spinKitView.setVisibility(View.INVISIBLE);
                 Toast.makeText(DropoffActivity.this, "error :(", Toast.LENGTH_SHORT).show();
 
             }
