@@ -199,6 +199,7 @@ public class FeedbackActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(Call<Message> call, Throwable t) {
                         System.out.println(t.toString());
+                        Toast.makeText(FeedbackActivity.this, "Could not send feedback. Please try again.", Toast.LENGTH_SHORT).show();
                     }
                 });
             } else {
@@ -292,7 +293,7 @@ public class FeedbackActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                 // Items are matched by text, so a new label needs its own branch here. "Other..."
-                // does not set reason; the text watcher below sets it.
+                // takes reason from the typed text; the text watcher below keeps it current.
                 if (spinSelection.getItemAtPosition(position).equals("Please give driver feedback:")) {
                     btFinish.setBackgroundResource(R.drawable.grey2_buttonleft);
                     reason = "";
@@ -316,6 +317,7 @@ public class FeedbackActivity extends AppCompatActivity {
                     reason = "Safe & comfortable.";
                 } else if (spinSelection.getItemAtPosition(position).equals("Other...")) {
                     btFinish.setBackgroundResource(R.drawable.grey2_buttonleft);
+                    reason = etComm.getText().toString();
                     Toast.makeText(mContext, "Type your own feedback...", Toast.LENGTH_LONG).show();
                 }
                 if (spinSelection.getSelectedItem().toString().equals("Other...")) {
