@@ -71,7 +71,7 @@ public class ForgetPasswordActivity extends CustomActivity {
         btSendNewPassword = findViewById(R.id.btSendNewPassword);
         btSendNewPassword.setOnClickListener(view -> {
             spinKitView.setVisibility(View.VISIBLE);
-            btSendNewPassword.setEnabled(true);
+            btSendNewPassword.setEnabled(false);
             // The email is sent exactly as typed. Whether it is accepted is left to the server's
             // reply code.
             Call<Message> forgetPasswordCall = new RetrofitUtils().getClient().forgetPassword(new ForgetPassword(getString(R.string.api_key),
@@ -97,6 +97,7 @@ public class ForgetPasswordActivity extends CustomActivity {
                             finish();
                         });
                     } else {
+                        btSendNewPassword.setEnabled(true);
                         // Any other status is shown as the bare number, for example "404".
                         Toast.makeText(ForgetPasswordActivity.this, String.valueOf(response.code()), Toast.LENGTH_SHORT).show();
                     }
@@ -105,6 +106,7 @@ public class ForgetPasswordActivity extends CustomActivity {
                 @Override
                 public void onFailure(Call<Message> call, Throwable t) {
                     System.out.println(t.toString());
+                    btSendNewPassword.setEnabled(true);
                     spinKitView.setVisibility(View.INVISIBLE);
                     Toast.makeText(ForgetPasswordActivity.this, "error :(", Toast.LENGTH_SHORT).show();
                 }
