@@ -546,7 +546,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 // Opening the FAQ shows the web view over a black background; btClose reverses
                 // every visibility change made here.
                 webview.getSettings().setJavaScriptEnabled(true);
-                webview.setWebViewClient(new WebViewClient());
                 webview.loadUrl("https://www.rider-app.example/faqs-1");
                 Iframe.setVisibility(View.GONE);
                 btClose.setVisibility(View.VISIBLE);
