@@ -135,7 +135,7 @@ public class MyTripsActivity extends CustomActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         System.out.println("Sidebar:" + item.getItemId());
-        if (mToggle.onOptionsItemSelected(item)) {
+        if (mToggle != null && mToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
