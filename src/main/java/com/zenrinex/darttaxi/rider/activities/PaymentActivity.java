@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -219,8 +220,12 @@ public class PaymentActivity extends CustomActivity  {
                         });
                     }else{
                         // A touch listener runs on every event of a gesture, such as down, move
-                        // and up. It also consumes each event by returning true.
+                        // and up. It acts on the up event only, and consumes each event by
+                        // returning true.
                         constCredit.setOnTouchListener((view, motionEvent) -> {
+                                if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
+                                    return true;
+                                }
                                 selectedPayment = 2;
                                 constCash.setPressed(false);
                                 constCredit.setPressed(true);
@@ -248,7 +253,7 @@ public class PaymentActivity extends CustomActivity  {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         System.out.println("Sidebar:" + item.getItemId());
-        if (mToggle.onOptionsItemSelected(item)) {
+        if (mToggle != null && mToggle.onOptionsItemSelected(item)) {
             return true;
         }
         return super.onOptionsItemSelected(item);
