@@ -160,6 +160,11 @@ public class PickupSelectionActivity extends CustomActivity {
         recyclerView.setLayoutManager(mLayoutManager);
 
         tvCurrent.setOnClickListener(view -> {
+            // A latitude of exactly 0 is taken as no fix, as for the nearby lookup.
+            if (location.getLatitude() == 0) {
+                Toast.makeText(PickupSelectionActivity.this, "Current location unavailable", Toast.LENGTH_SHORT).show();
+                return;
+            }
             useCurrent(location.getLatitude(), location.getLongitude());
         });
 
@@ -170,8 +175,8 @@ public class PickupSelectionActivity extends CustomActivity {
         etPickup2.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // The spinner shows on every edit, deletions included, and is hidden again only by
-                // a 200 response.
+                // The spinner shows on every edit, deletions included, and is hidden again by any
+                // search response or when the text is too short to search.
                 spinKitView.setVisibility(View.VISIBLE);
             }
 
@@ -182,8 +187,8 @@ public class PickupSelectionActivity extends CustomActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Searches need at least three characters; shorter text neither schedules nor
-                // cancels a search.
+                // Searches need at least three characters; shorter text schedules none and
+                // cancels any pending search.
                 if (etPickup2.getText().toString().length() > 2) {
                     if (searchHandler == null) {
                         // Weak references let the activity and field be collected while a delayed
@@ -195,6 +200,11 @@ public class PickupSelectionActivity extends CustomActivity {
                     // 300 and 800 ms give one query at 1800 ms.
                     searchHandler.removeMessages(TRIGGER_SEARCH);
                     searchHandler.sendEmptyMessageDelayed(TRIGGER_SEARCH, SEARCH_TRIGGER_DELAY_IN_MS);
+                } else {
+                    if (searchHandler != null) {
+                        searchHandler.removeMessages(TRIGGER_SEARCH);
+                    }
+                    spinKitView.setVisibility(View.INVISIBLE);
                 }
             }
         });
@@ -226,9 +236,10 @@ public class PickupSelectionActivity extends CustomActivity {
 
                     @Override
                     public void onResponse(Call<Place[]> call, Response<Place[]> response) {
+                        spinKitView.setVisibility(View.INVISIBLE);
                         // Codes above 400 show a server error, 200 fills the list, and anything
-                        // else, 400 included, shows the general error; on non-200 the spinner
-                        // stays visible.
+                        // else, 400 included, shows the general error; the spinner is hidden in
+                        // every case.
                         if (response.code() > 400) {
                             Toast.makeText(PickupSelectionActivity.this, "Server error", Toast.LENGTH_SHORT).show();
                         } else if (response.code() == 200) {
@@ -252,6 +263,7 @@ public class PickupSelectionActivity extends CustomActivity {
 
                     @Override
                     public void onFailure(Call<Place[]> call, Throwable t) {
+                        spinKitView.setVisibility(View.INVISIBLE);
                         System.out.println(t.toString());
                         Toast.makeText(PickupSelectionActivity.this, "error :(", Toast.LENGTH_SHORT).show();
                     }
@@ -351,8 +363,9 @@ public class PickupSelectionActivity extends CustomActivity {
 
             @Override
             public void onFailure(Call<Message> call, Throwable t) {
-                // Failure here is only logged; no toast is shown and the screen stays as it is.
+                // Failure here is logged and a toast is shown; the screen stays as it is.
                 System.out.println(t.toString());
+                Toast.makeText(PickupSelectionActivity.this, "error :(", Toast.LENGTH_SHORT).show();
             }
         });
     }
