@@ -68,6 +68,7 @@ public class ProfileEditActivity extends CustomActivity {
     private DrawerLayout mDrawerLayout;
     private ActionBarDrawerToggle mToggle;
     private Context mContext;
+    private int pendingUpdates;
 
 
     @Override
@@ -162,8 +163,9 @@ public class ProfileEditActivity extends CustomActivity {
             @Override
             public void onClick(View v) {
                     // This does nothing unless photo is set. The profile update below is enqueued
-                    // straight after, so the two requests run concurrently. Whichever returns 200
-                    // first opens ProfileActivity and finishes this screen.
+                    // straight after, so the two requests run concurrently. ProfileActivity opens
+                    // only once every request started here has returned 200.
+                    pendingUpdates = photo != null ? 2 : 1;
                     uploadNewPic();
                     // The email sent is the stored one from the database, not etEmail, so edits to
                     // that field are not submitted. The last three fields go as empty strings.
@@ -177,9 +179,11 @@ public class ProfileEditActivity extends CustomActivity {
                             // unchanged and shows no message.
                             if(response.code()==200){
                                 Toast.makeText(ProfileEditActivity.this, "Profile Updated.", Toast.LENGTH_SHORT).show();
-                                startActivity(new Intent( mContext, ProfileActivity.class));
-                                Bungee.slideRight(mContext);
-                                finish();
+                                if (--pendingUpdates <= 0) {
+                                    startActivity(new Intent( mContext, ProfileActivity.class));
+                                    Bungee.slideRight(mContext);
+                                    finish();
+                                }
                             }
                         }
                         @Override
@@ -303,9 +307,11 @@ public class ProfileEditActivity extends CustomActivity {
                         // screen shows the new picture.
                         AppActivity.getInstance().getDbHelper().updateProfilePic(uploadResponse.getUrl());
                         Toast.makeText(getApplicationContext(),"Successfully uploaded image.",Toast.LENGTH_SHORT).show();
-                        Intent intent = new Intent(ProfileEditActivity.this, ProfileActivity.class);
-                        startActivity(intent);
-                        finish();
+                        if (--pendingUpdates <= 0) {
+                            Intent intent = new Intent(ProfileEditActivity.this, ProfileActivity.class);
+                            startActivity(intent);
+                            finish();
+                        }
                     }
                 }
 
