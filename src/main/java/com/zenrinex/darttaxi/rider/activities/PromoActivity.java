@@ -68,7 +68,7 @@ public class PromoActivity extends CustomActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         spin_kit = findViewById(R.id.spin_kit);
-        // The spinner is hidden only on a 200 response. After a failure or any other code, it
+        // The spinner is hidden once the server replies with any code. After a failure, it
         // stays visible.
         spin_kit.setVisibility(View.VISIBLE);
 
@@ -93,6 +93,9 @@ public class PromoActivity extends CustomActivity {
                     // copying it.
                     adapter = new PromoAdapter(Arrays.asList(riderResponse), mContext);
                     recyclerView.setAdapter(adapter);
+                } else {
+                    spin_kit.setVisibility(View.INVISIBLE);
+                    Toast.makeText(PromoActivity.this,"error :(",Toast.LENGTH_SHORT).show();
                 }
             }
             @Override
@@ -109,7 +112,7 @@ public class PromoActivity extends CustomActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         System.out.println("Sidebar:" + item.getItemId());
-        if (mToggle.onOptionsItemSelected(item)) {
+        if (mToggle != null && mToggle.onOptionsItemSelected(item)) {
             return true;
         }
         return super.onOptionsItemSelected(item);
