@@ -33,6 +33,7 @@ import com.zenrinex.darttaxi.rider.api.Client;
 import com.zenrinex.darttaxi.rider.models.Message;
 import com.zenrinex.darttaxi.rider.models.RegisterRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
@@ -40,6 +41,7 @@ import com.hbb20.CountryCodePicker;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -74,7 +76,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         // Keeps the keyboard closed on entry, even though dobEt takes focus in findViewsById.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         //native date picker
-        dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
+        dateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         // Must run before setDateTimeField, which uses dobEt as soon as it starts.
         findViewsById();
         setDateTimeField();
@@ -292,7 +294,14 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                 // Codes up to and including 400 stay in-app. 200 shows the success dialog; any
                 // other code here toasts the server's message.
                 if (response.code() <= 400) {
-                    Message message = response.body() != null ? response.body() : new Gson().fromJson(response.errorBody().charStream(), Message.class);
+                    Message message = response.body();
+                    if (message == null && response.errorBody() != null) {
+                        try {
+                            message = new Gson().fromJson(response.errorBody().charStream(), Message.class);
+                        } catch (JsonParseException e) {
+                            message = null;
+                        }
+                    }
 
                     if (response.code() == 200) {
 
@@ -325,7 +334,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
 
                     } else {
-                        Toast.makeText(RegistrationActivity.this, message.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(RegistrationActivity.this, message != null ? message.getMessage() : "Server error. Please contact our support line.", Toast.LENGTH_SHORT).show();
 
                     }
 
