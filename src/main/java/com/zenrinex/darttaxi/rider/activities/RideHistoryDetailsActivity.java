@@ -256,7 +256,7 @@ public class RideHistoryDetailsActivity extends CustomActivity implements OnMapR
         tvDate.setSingleLine(true);
         tvDate.setMarqueeRepeatLimit(5);
         tvDate.setSelected(true);
-        tvPaymentType.setText(this.bundle.getString("payment_id"));
+        tvPaymentType.setText(String.valueOf(this.bundle.getInt("payment_id")));
         // Two decimals with the locale's separator; for example, 12.5 becomes "12.50". A missing
         // price shows "0.00".
         tvTotalPrice.setText(String.format(Locale.getDefault(), "%.2f", this.bundle.getDouble("price")));
