@@ -71,7 +71,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import retrofit2.Call;
@@ -576,6 +575,8 @@ public class SummaryAroundActivity extends AppCompatActivity implements  Adapter
             Intent intent = new Intent(mContext, PickupActivity.class);
             startActivity(intent);
             Bungee.slideRight(mContext);
+            finish();
+            return;
         }
 
         noteTv.setOnFocusChangeListener(this);
@@ -590,7 +591,8 @@ public class SummaryAroundActivity extends AppCompatActivity implements  Adapter
 
         Date minDate = new Date(appTimeMillis);
 
-        selectedDate = serverDateFormat.format(minDate);
+        if (selectedDate == null)
+            selectedDate = serverDateFormat.format(minDate);
 
         if(savedInstanceState != null)
             pickuptimeTv.setText(
@@ -618,6 +620,14 @@ public class SummaryAroundActivity extends AppCompatActivity implements  Adapter
         // it to Calendar.setTime.
         currentlySelectedDate = minimumDate;
         pickuptimeTv.setText(simpleDateFormat.format(minimumDate));
+        if (mBundle.getString("selectedDate") != null) {
+            try {
+                currentlySelectedDate = serverDateFormat.parse(selectedDate);
+                pickuptimeTv.setText(simpleDateFormat.format(currentlySelectedDate));
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
 
         changeHours();
         changeSpinner();
@@ -712,9 +722,7 @@ public class SummaryAroundActivity extends AppCompatActivity implements  Adapter
                 }
 
 
-                Executor mExecutor = command -> {
-                    AppActivity.getInstance().getDbHelper().setPaymentMethod(String.valueOf(selectedPayment));
-                };
+                AppActivity.getInstance().getDbHelper().setPaymentMethod(String.valueOf(selectedPayment));
 
 
             }
@@ -871,8 +879,10 @@ public class SummaryAroundActivity extends AppCompatActivity implements  Adapter
                         errorTv.setVisibility(View.GONE);
                         tipsTv.setVisibility(View.GONE);
                         tvtips.setVisibility(View.GONE);
-                        unregisterReceiver(myReceiver);
-                        myReceiverIsRegistered = false;
+                        if (myReceiverIsRegistered) {
+                            unregisterReceiver(myReceiver);
+                            myReceiverIsRegistered = false;
+                        }
 
 
                     } else {
@@ -928,6 +938,7 @@ public class SummaryAroundActivity extends AppCompatActivity implements  Adapter
     protected void onDestroy() {
         super.onDestroy();
         balikbalik.cancel();
+        if (tripStatus != null) tripStatus.removeEventListener(this);
 
         if (myReceiverIsRegistered) {
             unregisterReceiver(myReceiver);
@@ -953,8 +964,9 @@ public class SummaryAroundActivity extends AppCompatActivity implements  Adapter
 
 
     public void gotoPrevious(View view) {
-        cancelUpcomingRide();
         stopAllTask();
+        cancelUpcomingRide();
+        cancelUpcomingTask = null;
 
         Bungee.slideRight(mContext);
 
@@ -997,6 +1009,7 @@ public class SummaryAroundActivity extends AppCompatActivity implements  Adapter
             tipsTv.setVisibility(View.INVISIBLE);
             noteTv.setEnabled(true);
             balikbalik.cancel();
+            if (tripStatus != null) tripStatus.removeEventListener(this);
             infoIcon.setEnabled(true);
 
             Toast.makeText(SummaryAroundActivity.this, "Ride search cancelled.", Toast.LENGTH_SHORT).show();
