@@ -453,7 +453,7 @@ public class SummaryCarActivity extends AppCompatActivity implements AdapterView
                 // tripStatus is null before the first successful submit, so the failure to remove
                 // a listener is swallowed here.
                 try {
-                    tripStatus.removeEventListener(listener);
+                    tripStatus.removeEventListener(this);
                 } catch (Exception e) {
                 }
                 infoIcon.setEnabled(false);
@@ -521,8 +521,10 @@ public class SummaryCarActivity extends AppCompatActivity implements AdapterView
                         if (responseBody.getStatus() != null) {
                             if (responseBody.getStatus() > 0) {
                                 dartLoading.setVisibility(View.INVISIBLE);
-                                unregisterReceiver(myReceiver);
-                                myReceiverIsRegistered = false;
+                                if (myReceiverIsRegistered) {
+                                    unregisterReceiver(myReceiver);
+                                    myReceiverIsRegistered = false;
+                                }
                                 Intent homepage = new Intent(SummaryCarActivity.this, PickupActivity.class);
                                 System.out.println("GO HERE");
                                 SummaryCarActivity.this.startActivity(homepage);
@@ -607,6 +609,7 @@ public class SummaryCarActivity extends AppCompatActivity implements AdapterView
                             }.start();
 
                             button.setOnClickListener((v) -> {
+                                countDownTimer.cancel();
                                 bookingAccepted.setVisibility(View.INVISIBLE);
                                 bgBlack.setVisibility(View.INVISIBLE);
                                 Intent trip = new Intent(SummaryCarActivity.this, MyTripsActivity.class);
@@ -683,6 +686,9 @@ public class SummaryCarActivity extends AppCompatActivity implements AdapterView
     protected void onDestroy() {
         super.onDestroy();
         balikbalik.cancel();
+        if (tripStatus != null) {
+            tripStatus.removeEventListener(this);
+        }
         if (myReceiverIsRegistered) {
             unregisterReceiver(myReceiver);
             myReceiverIsRegistered = false;
@@ -981,12 +987,14 @@ public class SummaryCarActivity extends AppCompatActivity implements AdapterView
     }
 
     /**
-     * Only a 200 resets the screen. It also writes status 6 to the watched node. Other codes leave
+     * Only a 200 resets the screen. It also writes status 6 to the watched node, if any. Other codes leave
      * the search UI as it was.
      */
     public void cancelRideResponse(int responseCode){
         if (responseCode == 200) {
-            tripStatus.setValue(6);
+            if (tripStatus != null) {
+                tripStatus.setValue(6);
+            }
             bookRideTv.setEnabled(true);
             bookRideTv.setBackgroundColor(getResources().getColor(R.color.colorYellow));
             bookRideTv.setVisibility(View.VISIBLE);
@@ -1176,8 +1184,8 @@ public class SummaryCarActivity extends AppCompatActivity implements AdapterView
         switch (v.getId()) {
 
             case R.id.btnCancelRide:
-                // The cancel call must match the booking mode, and a pending on-demand submit is
-                // also cancelled so its response does not arrive after the cancel.
+                // The cancel call must match the booking mode, and pending submits and the poll
+                // timer are also stopped so their results do not arrive after the cancel.
                 if (selectedDate.equals("Now")) {
                     cancelRide();
                 } else {
@@ -1186,6 +1194,10 @@ public class SummaryCarActivity extends AppCompatActivity implements AdapterView
                 if (submitApiTask != null){
                     submitApiTask.cancel(true);
                 }
+                if (dartAroundRideRequestSubmitApiTask != null) {
+                    dartAroundRideRequestSubmitApiTask.cancel(true);
+                }
+                balikbalik.cancel();
                 break;
             // On-demand bookings go through the active-trip check first, while upcoming bookings
             // submit directly.
