@@ -708,7 +708,7 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
 
         // Recover state if there is an orientation change
         if (savedInstanceState != null) {
-            textView.setText(savedInstanceState.getCharSequence(STATE_TEXTVIEW));
+            pickuptimeTv.setText(savedInstanceState.getCharSequence(STATE_TEXTVIEW));
         }
 
         // Create Vars
@@ -783,7 +783,7 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
                 pickuptimeTv.setText("Now");
 
                 ivPassenger.setBackgroundResource(R.drawable.relative_pax_2_active_min);
-                ivBaggage.setBackgroundResource(R.drawable.relative_bag_2_active_min);
+                ivBaggage.setBackgroundResource(R.drawable.relative_bag_1_active_min);
                 ivBabySeat.setBackgroundResource(R.drawable.relative_baby_seat_select1);
 
                 resetToNow(bunbun.getInt("quote_id"));
@@ -885,7 +885,7 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
         // Watches the Firebase status node of the submitted trip. Any value above 0 means a driver
         // accepted. The listener then detaches itself, stops the poll timer and unregisters the
         // broadcast receiver so acceptance is handled once.
-        listener = new ValueEventListener() {
+        ValueEventListener newListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 int status = dataSnapshot.getValue(int.class);
@@ -948,6 +948,7 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
                         // callback reads 0 instead of a positive value left at this path, so only
                         // a later positive write counts as acceptance.
                         tripStatus.setValue(0);
+                        listener = newListener;
                         tripStatus.addValueEventListener(listener);
 
                         bookRideTv.setVisibility(View.INVISIBLE);
@@ -1018,7 +1019,7 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
         Integer requestAccept = 5;
         // On acceptance of a booking, a popup is shown and MyTripsActivity opens after 5 s, or
         // sooner through the popup's button.
-        listener = new ValueEventListener() {
+        ValueEventListener newListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 int status = dataSnapshot.getValue(int.class);
@@ -1111,6 +1112,7 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
                         trip_id = r.getTrip_id();
                         tripStatus = database.getReference("upcoming/" + trip_id + "/status");
                         tripStatus.setValue(0);
+                        listener = newListener;
                         tripStatus.addValueEventListener(listener);
 
                         bookRideTv.setVisibility(View.INVISIBLE);
@@ -1174,8 +1176,10 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
                             dartLoading.setVisibility(View.INVISIBLE);
 
                             Toast.makeText(mContext,"Driver accepted!",Toast.LENGTH_LONG).show();
-                            unregisterReceiver(myReceiver);
-                            myReceiverIsRegistered = false;
+                            if (myReceiverIsRegistered) {
+                                unregisterReceiver(myReceiver);
+                                myReceiverIsRegistered = false;
+                            }
                             Intent i = new Intent(SummaryDartCarPlusActivity.this, PickupActivity.class);
                             startActivity(i);
                         } else {
@@ -1280,8 +1284,10 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
                             alertDialog.show();
 
                             Toast.makeText(mContext,"Booking accepted!",Toast.LENGTH_LONG).show();
-                            unregisterReceiver(myReceiver);
-                            myReceiverIsRegistered = false;
+                            if (myReceiverIsRegistered) {
+                                unregisterReceiver(myReceiver);
+                                myReceiverIsRegistered = false;
+                            }
 
                         } else {
                             call_upcoming();
@@ -1357,6 +1363,10 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
         // Stops the 20 s poll so its onFinish doesn't send requests or touch views after the
         // activity is gone.
         balikbalik.cancel();
+
+        if (tripStatus != null && listener != null) {
+            tripStatus.removeEventListener(listener);
+        }
 
         if (myReceiverIsRegistered) {
             unregisterReceiver(myReceiver);
@@ -1630,6 +1640,7 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
                     RequoteResponse r = response.body();
                     if (response.code() == 200) {
                         priceTv.setText("$"+String.format("%.2f", r.getSTL()));
+                        stl = r.getSTL();
                         ivPassenger.setBackgroundResource(R.drawable.relative_pax_2_active_min);
                         ivBaggage.setBackgroundResource(R.drawable.relative_bag_1_active_min);
                         ivBabySeat.setBackgroundResource(R.drawable.relative_baby_seat_select1);
