@@ -470,7 +470,7 @@ public class SummaryTaxiActivity extends AppCompatActivity implements AdapterVie
 
         } catch (ParseException e) {
             e.printStackTrace();
-            if (mBundle.getString("selectedDate") != null) {
+            if (mBundle != null && mBundle.getString("selectedDate") != null) {
                 selectedDate = mBundle.getString("selectedDate");
             }
             pickupTimeTv.setText(selectedDate);
@@ -893,6 +893,9 @@ public class SummaryTaxiActivity extends AppCompatActivity implements AdapterVie
     protected void onDestroy() {
         super.onDestroy();
         balikbalik.cancel();
+        if (tripStatus != null) {
+            tripStatus.removeEventListener(this);
+        }
         if (myReceiverIsRegistered) {
             unregisterReceiver(myReceiver);
             myReceiverIsRegistered = false;
@@ -1002,6 +1005,7 @@ public class SummaryTaxiActivity extends AppCompatActivity implements AdapterVie
 
                 bookRideButton.setVisibility(View.INVISIBLE);
                 cancelRideButton.setVisibility(View.VISIBLE);
+                cancelRideButton.setEnabled(true);
                 bgBlack.setVisibility(View.GONE);
                 // Arms the next 20-second poll for this trip.
                 balikbalik.start();
@@ -1122,6 +1126,7 @@ public class SummaryTaxiActivity extends AppCompatActivity implements AdapterVie
             errorTV.setVisibility(View.INVISIBLE);
             dartloading.setVisibility(View.INVISIBLE);
             cancelRideButton.setVisibility(View.INVISIBLE);
+            bgBlack.setVisibility(View.GONE);
             noteTv.setEnabled(true);
             balikbalik.cancel();
             ivInfo.setEnabled(true);
