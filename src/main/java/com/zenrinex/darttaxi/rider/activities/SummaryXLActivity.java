@@ -425,7 +425,7 @@ public class SummaryXLActivity extends AppCompatActivity implements AdapterView.
                 // tripStatus is null before the first successful submit, so the removal throws on
                 // that pass. The empty catch lets the rest of this case run.
                 try {
-                    tripStatus.removeEventListener(listener);
+                    tripStatus.removeEventListener(this);
                 } catch (Exception e) {
                 }
                 infoIcon.setEnabled(false);
@@ -492,8 +492,10 @@ public class SummaryXLActivity extends AppCompatActivity implements AdapterView.
                         if (bookResponse.getStatus() != null) {
                             if (bookResponse.getStatus() > 0) {
                                 dartLoading.setVisibility(View.INVISIBLE);
-                                unregisterReceiver(myReceiver);
-                                myReceiverIsRegistered = false;
+                                if (myReceiverIsRegistered) {
+                                    unregisterReceiver(myReceiver);
+                                    myReceiverIsRegistered = false;
+                                }
                                 Intent intent = new Intent(SummaryXLActivity.this, PickupActivity.class);
                                 startActivity(intent);
                                 Bungee.slideLeft(mContext);
@@ -568,7 +570,7 @@ public class SummaryXLActivity extends AppCompatActivity implements AdapterView.
                             // The 5000 ms total has 1000 ms ticks, but only onFinish acts. The
                             // rider lands on MyTripsActivity after 5 seconds, or earlier through
                             // the dialog button.
-                            new CountDownTimer(5000, 1000) {
+                            final CountDownTimer acceptTimer = new CountDownTimer(5000, 1000) {
                                 public void onTick(long millisUntilFinished) {
 
                                 }
@@ -582,6 +584,8 @@ public class SummaryXLActivity extends AppCompatActivity implements AdapterView.
                             }.start();
 
                             btTrip.setOnClickListener((View v) -> {
+                                acceptTimer.cancel();
+                                alertDialog.dismiss();
                                 bookingAccepted.setVisibility(View.INVISIBLE);
                                 bgBlack.setVisibility(View.INVISIBLE);
                                 Intent intent = new Intent(SummaryXLActivity.this, MyTripsActivity.class);
@@ -654,6 +658,9 @@ public class SummaryXLActivity extends AppCompatActivity implements AdapterView.
     protected void onDestroy() {
         super.onDestroy();
         balikbalik.cancel();
+        if (tripStatus != null) {
+            tripStatus.removeEventListener(this);
+        }
         if (myReceiverIsRegistered) {
             unregisterReceiver(myReceiver);
             myReceiverIsRegistered = false;
@@ -745,6 +752,8 @@ public class SummaryXLActivity extends AppCompatActivity implements AdapterView.
             if (code == 999) {
                 Toast.makeText(this, "server error", Toast.LENGTH_SHORT).show();
             } else {
+                bookRideTv.setEnabled(true);
+                bookRideTv.setBackgroundColor(getResources().getColor(R.color.colorYellow));
                 switch (code) {
                     case 200: {
                         // tripStatus is null on the first successful submit. The catch absorbs
@@ -903,8 +912,7 @@ public class SummaryXLActivity extends AppCompatActivity implements AdapterView.
     }
 
     /**
-     * Only 200 restores the idle screen. Any other code leaves the search UI and the timer
-     * running.
+     * Only 200 restores the idle screen. Any other code leaves the search UI on screen.
      */
     public void cancelRideResponse(int code) {
         if (code == 200) {
@@ -940,7 +948,7 @@ public class SummaryXLActivity extends AppCompatActivity implements AdapterView.
 
     /**
      * Only 200 restores the idle screen. Other codes show a connection error, and the search UI
-     * and timer keep running.
+     * stays on screen.
      */
     public void cancelUpcomingRideResponse(int code) {
         if (code == 200) {
@@ -1049,7 +1057,7 @@ public class SummaryXLActivity extends AppCompatActivity implements AdapterView.
 
     /**
      * Same request shape as requote, but sent to the reset-to-now endpoint. The price shown is
-     * getXL, and xl is not updated.
+     * getXL, and xl is updated to match.
      */
     public void resetToNow(int quote_id) {
         Toast.makeText(this, "Getting new quotation..", Toast.LENGTH_SHORT).show();
@@ -1067,6 +1075,7 @@ public class SummaryXLActivity extends AppCompatActivity implements AdapterView.
 
                     if (response.code() == 200) {
                         priceTv.setText("$".concat(String.format(Locale.getDefault(), "%.2f", requoteResponse.getXL())));
+                        xl = requoteResponse.getXL();
                         ivPassenger.setBackgroundResource(R.drawable.relative_pax_2_active_min);
                         // bag_1 is the icon for zero bags, which matches paxAndBags.
                         ivBaggage.setBackgroundResource(R.drawable.relative_bag_1_active_min);
@@ -1115,8 +1124,8 @@ public class SummaryXLActivity extends AppCompatActivity implements AdapterView.
                 }
                 break;
             }
-            // The submit task is cancelled as well, so its result cannot restart the search after
-            // the cancel request.
+            // The submit tasks and the poll timer are stopped as well, so their results cannot
+            // restart the search after the cancel request.
             case R.id.btnCancelRide: {
                 if (selectedDate.equals("Now")) {
                     cancelRide();
@@ -1126,6 +1135,10 @@ public class SummaryXLActivity extends AppCompatActivity implements AdapterView.
                 if (submitApiTask != null) {
                     submitApiTask.cancel(true);
                 }
+                if (dartAroundRideRequestSubmitApiTask != null) {
+                    dartAroundRideRequestSubmitApiTask.cancel(true);
+                }
+                balikbalik.cancel();
                 break;
             }
             case R.id.tvSetTime: {
@@ -1440,7 +1453,7 @@ public class SummaryXLActivity extends AppCompatActivity implements AdapterView.
             return;
         }
         String fragmentTag = fragment.getClass().getName();
-        fragment.show(getSupportFragmentManager(), fragmentTag);
+        getSupportFragmentManager().beginTransaction().add(fragment, fragmentTag).commitAllowingStateLoss();
     }
 
     /**
