@@ -154,6 +154,7 @@ public class TopupPaymentActivity extends CustomActivity {
 
                             spin_kit.setVisibility(View.VISIBLE);
                             // After a short delay, move on to the pickup screen
+                            stopTimer();
                             mTimer1 = new Timer();
                             mTt1 = new TimerTask() {
                                 @Override
@@ -194,9 +195,9 @@ public class TopupPaymentActivity extends CustomActivity {
                 }
                 @Override
                 public void onFailure(Call<RedeemVoucherRespond> call, Throwable t) {
-                    // A network failure only prints to stdout. The dialog stays as it was and
-                    // shows nothing to the user.
+                    // A network failure is printed and shown as a generic toast.
                     System.out.println(t.toString());
+                    Toast.makeText(mContext, "error", Toast.LENGTH_SHORT).show();
                 }
             });
         });
@@ -220,6 +221,13 @@ public class TopupPaymentActivity extends CustomActivity {
             mTimer1.cancel();
             mTimer1.purge();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        mTimerHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public void gotoPrevious(View view) {
