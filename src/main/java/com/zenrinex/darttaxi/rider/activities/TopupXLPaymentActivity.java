@@ -287,11 +287,12 @@ public class TopupXLPaymentActivity extends CustomActivity {
                                         }
                                     }
 
-                                    // Network or parse failures are only printed, and the dialog
-                                    // stays as it was.
+                                    // Network or parse failures are printed and shown as a
+                                    // generic toast.
                                     @Override
                                     public void onFailure(Call<RedeemVoucherRespond> call, Throwable t) {
                                         System.out.println(t.toString());
+                                        Toast.makeText(mContext, "error", Toast.LENGTH_SHORT).show();
                                     }
                                 });
 
