@@ -270,11 +270,11 @@ public class UpcomingDetails extends CustomActivity implements OnMapReadyCallbac
             // "LLL" is the stand-alone abbreviated month name.
             SimpleDateFormat sdf1 = new SimpleDateFormat("dd LLL yyyy");
             String strDate = sdf1.format(dates);
-            driveSince.setText(sdf1.format(dates));
+            driveSince.setText("Drive since: " + strDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            driveSince.setText("Drive since: " + mBundle.getString("joined_since"));
         }
-        driveSince.setText("Drive since: " + mBundle.getString("joined_since"));
 
         bookingTime = findViewById(R.id.bookingTime);
         bookingTime.setTypeface(tRegular);
@@ -434,9 +434,9 @@ public class UpcomingDetails extends CustomActivity implements OnMapReadyCallbac
             });
 
             final Button btGoBack = (Button) dialogView.findViewById(R.id.btGoBack);
-            btGoBack.setOnClickListener(view -> alertDialog.dismiss());
-
             alertDialog = builder.create();
+            final AlertDialog chatDialog = alertDialog;
+            btGoBack.setOnClickListener(view -> chatDialog.dismiss());
             alertDialog.setCancelable(true);
             alertDialog.setCanceledOnTouchOutside(true);
             // A transparent window background lets the inflated layout's own shape show without
@@ -475,18 +475,19 @@ public class UpcomingDetails extends CustomActivity implements OnMapReadyCallbac
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + phone_no2));
                 intent.setData(Uri.parse("tel:" + phone_no2));
-                // If CALL_PHONE is not yet granted, this only requests it. onPermissionGranted
-                // does nothing, so the call starts only when Proceed is tapped again after
-                // granting.
+                // If CALL_PHONE is not yet granted, it is requested first. The dialer opens once
+                // the rider answers the request, whether it is granted or denied.
                 if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     Dexter.withActivity((Activity) mContext).withPermission(Manifest.permission.CALL_PHONE).withListener(new PermissionListener() {
 
                         @Override
                         public void onPermissionGranted(PermissionGrantedResponse permissionGrantedResponse) {
+                            startActivity(intent);
                         }
 
                         @Override
                         public void onPermissionDenied(PermissionDeniedResponse permissionDeniedResponse) {
+                            startActivity(intent);
                         }
 
                         @Override
