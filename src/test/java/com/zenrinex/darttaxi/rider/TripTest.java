@@ -157,7 +157,7 @@ public class TripTest {
         assertEquals("Toyota Vios", text(trip, R.id.carName));
         assertEquals("BAA 1234", text(trip, R.id.carLicense));
         assertEquals("4.8", text(trip, R.id.driverRating));
-        assertTrue(text(trip, R.id.driveSince).matches("Drive since: \\d{4}-\\d\\d-\\d\\d"));
+        assertTrue(text(trip, R.id.driveSince).matches("Drive since: \\d\\d [A-Z][a-z]{2} \\d{4}"));
         assertEquals("Cash", text(trip, R.id.paymentType));
         assertEquals(PIC, shown(trip, DriverFoundDialogFragment.class).requireArguments().getString("profilePic"));
         assertEquals(4.9010, camera(trip).latitude, 1e-4);

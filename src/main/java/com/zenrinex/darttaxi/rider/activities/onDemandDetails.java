@@ -152,6 +152,8 @@ public class onDemandDetails extends CustomActivity implements OnMapReadyCallbac
     int switchType, switchMethod;
     ReceiveMessages myReceiver = null;
     Boolean myReceiverIsRegistered = false;
+    private ValueEventListener tripLocListener, tripStatusListener;
+    private boolean chatReceiverRegistered = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -279,7 +281,7 @@ public class onDemandDetails extends CustomActivity implements OnMapReadyCallbac
             }
         };
 
-        tripLoc.addValueEventListener(new ValueEventListener() {
+        tripLoc.addValueEventListener(tripLocListener = new ValueEventListener() {
             @Override            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
             String loc = dataSnapshot.getValue(String.class);
                 try {
@@ -303,7 +305,7 @@ public class onDemandDetails extends CustomActivity implements OnMapReadyCallbac
             public void onCancelled(@NonNull DatabaseError error) {
             }
         });
-        tripStatus.addValueEventListener(new ValueEventListener() {
+        tripStatus.addValueEventListener(tripStatusListener = new ValueEventListener() {
             @Override            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
             // A value listener also fires once with the current value when it is attached. That
             // means handleResult runs for the status the trip already has, not only for later
@@ -620,9 +622,12 @@ public class onDemandDetails extends CustomActivity implements OnMapReadyCallbac
         super.onStart();
         // Here the same receiver listens for "chatClientReady" through LocalBroadcastManager.
         // onCreate registers it for "client_ready" in the same way.
-        LocalBroadcastManager.getInstance(this).registerReceiver(
-                myReceiver, new IntentFilter("chatClientReady")
-        );
+        if (!chatReceiverRegistered) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(
+                    myReceiver, new IntentFilter("chatClientReady")
+            );
+            chatReceiverRegistered = true;
+        }
     }
 
     @Override
@@ -646,6 +651,10 @@ public class onDemandDetails extends CustomActivity implements OnMapReadyCallbac
         super.onDestroy();
         cdt.cancel();
         cdt2.cancel();
+        tripLoc.removeEventListener(tripLocListener);
+        tripStatus.removeEventListener(tripStatusListener);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiver);
+        chatReceiverRegistered = false;
         if (myReceiverIsRegistered){
             // This matches the context registration made in onResume and is skipped if that
             // registration never happened.
@@ -738,16 +747,20 @@ public class onDemandDetails extends CustomActivity implements OnMapReadyCallbac
                 String channelUniqueName = tripId + "_" + userName + "_" + driverName;
                 AppActivity.getInstance().getChatClientManager().loadChannel(channelUniqueName);
             } else {
-                // Other broadcasts only act on an "action" extra. "cancel" closes the chat, shows
-                // the driver-cancelled dialog and returns to pickup. "arrive" closes the chat only
+                // Other broadcasts only act on an "action" extra. "cancel" closes the chat and shows
+                // the driver-cancelled dialog, or returns to pickup directly if the state is already
+                // saved. "arrive" closes the chat only
                 // if a channel is open.
                 if (intent.hasExtra("action")) {
                     if (intent.getStringExtra("action").equals("cancel")) {
                         AppActivity.getInstance().getChatClientManager().destroyChannel();
-                        fireDialogFragment(61);
-                        Intent intent2 = new Intent(mContext, PickupActivity.class);
-                        startActivity(intent2);
-                        finish();
+                        if (getSupportFragmentManager().isStateSaved()) {
+                            Intent intent2 = new Intent(mContext, PickupActivity.class);
+                            startActivity(intent2);
+                            finish();
+                        } else {
+                            fireDialogFragment(61);
+                        }
                     } else if (intent.getStringExtra("action").equals("arrive")) {
                         if (AppActivity.getInstance().getChatClientManager().getChannel() != null) {
                             AppActivity.getInstance().getChatClientManager().destroyChannel();
@@ -814,11 +827,11 @@ public class onDemandDetails extends CustomActivity implements OnMapReadyCallbac
             Date drive_since = strFormat.parse(mBundle.getString("joined_since"));
             SimpleDateFormat spf = new SimpleDateFormat("dd LLL yyyy");
             String formattedDate = spf.format(drive_since);
-            driveSince.setText(spf.format(drive_since));
+            driveSince.setText("Drive since: ".concat(formattedDate));
         } catch (ParseException e) {
             e.printStackTrace();
+            driveSince.setText("Drive since: ".concat(mBundle.getString("joined_since")));
         }
-        driveSince.setText("Drive since: ".concat(mBundle.getString("joined_since")));
 
         // The status strip is shown only while the sheet is collapsed. It is hidden while the
         // sheet is half-expanded, dragging or settling. Other states leave it as it is.
