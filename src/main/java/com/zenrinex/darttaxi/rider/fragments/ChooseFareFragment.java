@@ -282,6 +282,7 @@ public class ChooseFareFragment extends DialogFragment {
 
                 // The choice is acted on once, about 800 ms after the press. The 300 ms repeat is
                 // cancelled by stopTimer at the end of the posted block.
+                stopTimer();
                 mTimer1 = new Timer();
                 mTt1 = new TimerTask() {
                     public void run() {
@@ -338,6 +339,7 @@ public class ChooseFareFragment extends DialogFragment {
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                stopTimer();
                 popup.dismiss();
             }
         });
@@ -459,11 +461,11 @@ public class ChooseFareFragment extends DialogFragment {
         Window window = alertDialog.getWindow();
         // A fully transparent window background lets only the layout's own background show.
         window.setBackgroundDrawable(new ColorDrawable(0));//make transparent
-        window.setLayout((int)viewWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         alertDialog.setCanceledOnTouchOutside(true);
         alertDialog.setCancelable(true);
         alertDialog.show();
+        window.setLayout((int)viewWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 
     }
 
