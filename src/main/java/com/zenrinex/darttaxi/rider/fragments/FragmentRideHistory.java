@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
@@ -89,8 +90,8 @@ public class FragmentRideHistory extends Fragment {
             @Override
             public void onResponse(Call<RideHistoryResponse[]> call, Response<RideHistoryResponse[]> response) {
                 spin_kit.setVisibility(View.INVISIBLE);
-                // Only HTTP 200 fills the list. Any other code just hides the spinner, without
-                // showing the empty state.
+                // Only HTTP 200 fills the list. Any other code hides the spinner and shows an
+                // error message.
                 if (response.code() == 200){
 
                     RideHistoryResponse[] rideHistoryResponse = response.body();
@@ -118,14 +119,17 @@ public class FragmentRideHistory extends Fragment {
                 }
                 else {
                     response.code();
+                    Toast.makeText(mContext, "Could not load ride history (" + response.code() + ").", Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<RideHistoryResponse[]> call, Throwable t) {
-                // A network failure is only logged. The list and the empty state stay hidden.
+                // A network failure is logged and shown as a message. The list and the empty state
+                // stay hidden.
                 System.out.println(t.toString());
                 spin_kit.setVisibility(View.INVISIBLE);
+                Toast.makeText(mContext, "Could not load ride history. Check your connection and try again.", Toast.LENGTH_LONG).show();
             }
         });
         return view;
