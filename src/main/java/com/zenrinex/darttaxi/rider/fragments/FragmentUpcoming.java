@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
@@ -82,7 +83,7 @@ public class FragmentUpcoming extends Fragment {
                 spin_kit.setVisibility(View.INVISIBLE);
                 int status = response.code();
                 // Only a 200 response fills the list. Any other code leaves the list with no
-                // adapter and the empty-state views in their layout state.
+                // adapter and shows an error message.
                 if (status == 200) {
                     UpcomingResponse[] res = response.body();
                     adapter = new UpcomingAdapterActivity(Arrays.asList(res), mContext);
@@ -104,15 +105,16 @@ public class FragmentUpcoming extends Fragment {
 
                 } else {
                     status = response.code();
+                    Toast.makeText(mContext, "Could not load upcoming trips (" + status + ").", Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<UpcomingResponse[]> call, Throwable t) {
-                // A network failure only hides the spinner and logs the error. No empty-state is
-                // shown.
+                // A network failure hides the spinner, logs the error and shows it as a message.
                 System.out.println(t.toString());
                 spin_kit.setVisibility(View.INVISIBLE);
+                Toast.makeText(mContext, "Could not load upcoming trips. Check your connection and try again.", Toast.LENGTH_LONG).show();
             }
         });
 
