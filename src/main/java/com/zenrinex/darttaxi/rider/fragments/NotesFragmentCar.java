@@ -278,7 +278,7 @@ public class NotesFragmentCar extends DialogFragment implements View.OnFocusChan
         AlertDialog dialog = builder.create();
         // Taps outside the dialog do not close it. Only the two buttons do.
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setCancelable(false);
+        setCancelable(false);
         // A transparent window background lets the inflated layout's own background define the
         // visible shape.
         Objects.requireNonNull(dialog.getWindow())
