@@ -160,7 +160,7 @@ public class NotesFragmentXL extends DialogFragment implements View.OnFocusChang
         AlertDialog dialog = builder.create();
         // Neither back nor an outside tap closes the dialog, so only the two buttons can end it.
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setCancelable(false);
+        setCancelable(false);
 
         Window window = (Window) Objects.requireNonNull(dialog.getWindow());
         // A transparent window lets the inflated layout draw its own background without the
