@@ -241,7 +241,7 @@ public class BookingTest {
         View dialog = shown().getWindow().getDecorView();
         dialog.findViewById(R.id.tvCurrent).performClick();
         assertNull(started(DropoffActivity.class));
-        assertEquals("General error.. Please contact Swift Support.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Unable to get user's location.", ShadowToast.getTextOfLatestToast());
         assertTrue(RideService.requests("v1/mapper/nearby").isEmpty());
     }
 

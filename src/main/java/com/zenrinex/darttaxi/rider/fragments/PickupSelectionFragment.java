@@ -155,7 +155,8 @@ public class PickupSelectionFragment extends Fragment {
         int intScreenWidth = (int) screenWidth;
 
         spinKitView = dialog.findViewById(R.id.spin_kit);
-        // Stays hidden until the user edits the search text. Only a 200 response hides it again.
+        // Stays hidden until the user edits the search text. A 200 response or text too short to
+        // search hides it again.
         spinKitView.setVisibility(View.INVISIBLE);
 
         tvcurrloc = dialog.findViewById(R.id.tvcurrloc);
@@ -212,8 +213,11 @@ public class PickupSelectionFragment extends Fragment {
         tvCurrent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Sends the helper's current coordinates as they are, without the zero check used
-                // for the nearby lookup.
+                // Uses the same zero check as the nearby lookup before sending the coordinates.
+                if (location.getLatitude() == 0) {
+                    Toast.makeText(mContext, "Unable to get user's location.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 useCurrent(location.getLatitude(), location.getLongitude());
             }
         });
@@ -241,6 +245,9 @@ public class PickupSelectionFragment extends Fragment {
                 if (etPickup2.getText().toString().length() > 2) {
                     handler.removeMessages(TRIGGER_SEARCH);
                     handler.sendEmptyMessageDelayed(TRIGGER_SEARCH, SEARCH_TRIGGER_DELAY_IN_MS);
+                } else {
+                    handler.removeMessages(TRIGGER_SEARCH);
+                    spinKitView.setVisibility(View.INVISIBLE);
                 }
 
             }
@@ -447,8 +454,9 @@ public class PickupSelectionFragment extends Fragment {
 
             @Override
             public void onFailure(Call<com.zenrinex.darttaxi.rider.models.Message> call, Throwable t) {
-                // Unlike the other calls, a failure here is only logged and shows no toast.
+                // As with the other calls, a failure here is logged and toasted.
                 System.out.println(t.toString());
+                Toast.makeText(mContext, "error :(", Toast.LENGTH_SHORT).show();
             }
         });
     }
