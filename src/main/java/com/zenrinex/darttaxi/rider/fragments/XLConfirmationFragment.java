@@ -235,7 +235,7 @@ public class XLConfirmationFragment extends Fragment {
         if (bagSelection == 0){
 
             // The baggage drawables are offset by one: 0 shows bag_1 and 1 shows bag_2. Any other
-            // value, such as 2 or 5, is stored as 3 and shows bag_3.
+            // value, such as 2 or 5, is stored as 2 and shows bag_3.
             selectedBag = 0;
             tvBaggage2.setBackgroundResource(R.drawable.relative_bag_1_active_min);
 
@@ -246,7 +246,7 @@ public class XLConfirmationFragment extends Fragment {
 
         } else {
 
-            selectedBag = 3;
+            selectedBag = 2;
             tvBaggage2.setBackgroundResource(R.drawable.relative_bag_3_active_min);
         }
 
