@@ -823,8 +823,8 @@ public final class RideService {
         Quote o = t.quote;
         int duration = t.type == 3 ? o.duration : 0;
         return m("id", t.id, "quote_id", o.id, "status", t.status, "rider", r.first + " " + r.last, "driver", t.driver,
-                "profilePic", t.pic, "profile_pic", t.pic, "type_id", t.type, "type_id ", t.type, "payment_id", t.payment,
-                "payment_id ", t.payment, "use_wallet", t.wallet, "paid", t.status == 5 ? 1 : 0, "price", t.price,
+                "profilePic", t.pic, "profile_pic", t.pic, "type_id", t.type, "payment_id", t.payment,
+                "use_wallet", t.wallet, "paid", t.status == 5 ? 1 : 0, "price", t.price,
                 "p_lat", o.pLat, "p_long", o.pLng, "d_lat", o.dLat, "d_long", o.dLng, "pickup", o.pAdd, "dropoff", o.dAdd,
                 "notes", t.notes, "car_model", t.car, "car_color", t.colour, "license_plate", t.plate, "country_code", "673",
                 "driver_phone", t.phone, "rider_phone", r.phone, "driver_lat", t.lat, "driver_long", t.lng,

@@ -30,10 +30,10 @@ public class CheckUpcomingResponse {
     @SerializedName("notes")
     private final String notes;
 
-    @SerializedName("type_id ")
+    @SerializedName("type_id")
     private final Integer type_id;
 
-    @SerializedName("payment_id ")
+    @SerializedName("payment_id")
     private final Integer payment_id;
 
     @SerializedName("use_wallet")
