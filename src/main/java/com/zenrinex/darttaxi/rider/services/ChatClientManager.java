@@ -42,6 +42,10 @@ public class ChatClientManager {
         public void onSuccess(ChatClient chatClient) {
             // The client must be stored before registerFCMToken runs, because that method reads it
             // back through getChatClient.
+            if (getChatClient() != null) {
+                chatClient.shutdown();
+                return;
+            }
             setChatClient(chatClient);
             registerFCMToken();
             Log.d("TwilioTag", "Success creating Twilio Chat Client");
@@ -136,10 +140,19 @@ public class ChatClientManager {
             @Override
             public void onSuccess() {
                 Log.d("TwilioTag", "fcm token unregistered");
-                // The client is shut down and cleared only after unregistering succeeds, and no
-                // error handler is given.
+                // The client is shut down and cleared whether unregistering succeeds or fails.
                 ChatClientManager.this.getChatClient().shutdown();
                 setChatClient(null);
+                isChatClientInitialized = false;
+            }
+
+            @Override
+            public void onError(ErrorInfo errorInfo) {
+                super.onError(errorInfo);
+                Log.e("TwilioTag", "error unregistering fcm token: " + errorInfo.getMessage());
+                ChatClientManager.this.getChatClient().shutdown();
+                setChatClient(null);
+                isChatClientInitialized = false;
             }
         });
     }
