@@ -89,10 +89,10 @@ public class CancelRideDialogFragment extends DialogFragment implements View.OnC
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         @SuppressLint("InflateParams") View cancelView = requireActivity().getLayoutInflater().inflate(R.layout.popup_cancel, null);
         builder.setView(cancelView);
-        btGoBack = (Button) cancelView.findViewById(R.id.btGoBack);
-        btProceedCancel = (Button) cancelView.findViewById(R.id.btProceedCancel);
-        etCancelReason = (EditText) cancelView.findViewById(R.id.etComm);
-        Spinner cancelReasonSpinner = (Spinner) cancelView.findViewById(R.id.spinSelection);
+        btGoBack = cancelView.findViewById(R.id.btGoBack);
+        btProceedCancel = cancelView.findViewById(R.id.btProceedCancel);
+        etCancelReason = cancelView.findViewById(R.id.etComm);
+        Spinner cancelReasonSpinner = cancelView.findViewById(R.id.spinSelection);
 
         // The free-text field appears only when the last reason in the list is chosen.
         etCancelReason.setVisibility(View.GONE);

@@ -60,9 +60,9 @@ public class DartInfoIconAlertDialogFragment extends DialogFragment implements V
         builder.setView(vTitle);
         // If the layout lacks these ids, findViewById returns null and setOnClickListener below
         // throws.
-        btClose = (Button) vTitle.findViewById(R.id.closeT);
-        tvWebRef = (TextView) vTitle.findViewById(R.id.webRef);
-        ImageView ivTitle = (ImageView) vTitle.findViewById(R.id.imgTitle);
+        btClose = vTitle.findViewById(R.id.closeT);
+        tvWebRef = vTitle.findViewById(R.id.webRef);
+        ImageView ivTitle = vTitle.findViewById(R.id.imgTitle);
 
         // Only the two fare layouts get a title image. Any other layout leaves resId at 0.
         int resId = 0;

@@ -295,20 +295,20 @@ public class ChangePaymentActivity extends AppCompatActivity implements View.OnT
         Typeface light = Typeface.createFromAsset(getAssets(), "fonts/Muli-Light.ttf");
         Typeface semiBold = Typeface.createFromAsset(getAssets(), "fonts/Muli-SemiBold.ttf");
 
-        tvNavTitle = (TextView) findViewById(R.id.mainHeader);
+        tvNavTitle = findViewById(R.id.mainHeader);
 
-        cashPayment = (TextView) findViewById(R.id.cashPayment);
-        creditPayment = (TextView) findViewById(R.id.creditPayment);
-        creditNumber = (TextView) findViewById(R.id.creditNumber);
-        noteTv = (TextView) findViewById(R.id.noteTv);
-        pickuptimeTv = (TextView) findViewById(R.id.pickuptimeTv);
-        btAddCard = (Button) findViewById(R.id.btAddCard);
+        cashPayment = findViewById(R.id.cashPayment);
+        creditPayment = findViewById(R.id.creditPayment);
+        creditNumber = findViewById(R.id.creditNumber);
+        noteTv = findViewById(R.id.noteTv);
+        pickuptimeTv = findViewById(R.id.pickuptimeTv);
+        btAddCard = findViewById(R.id.btAddCard);
 
-        selectCash = (ImageView) findViewById(R.id.selectCash);
-        selectCard = (ImageView) findViewById(R.id.selectCard);
+        selectCash = findViewById(R.id.selectCash);
+        selectCard = findViewById(R.id.selectCard);
 
-        constCash = (ConstraintLayout) findViewById(R.id.constCash);
-        constCredit = (ConstraintLayout) findViewById(R.id.constCredit);
+        constCash = findViewById(R.id.constCash);
+        constCredit = findViewById(R.id.constCredit);
 
         cashPayment.setTypeface(font);
         creditPayment.setTypeface(font);

@@ -79,19 +79,19 @@ public class ChangePaymentXLActivity extends AppCompatActivity{
         mBundle = this.getIntent().getExtras();
 
 
-        tvNavTitle = (TextView) findViewById(R.id.mainHeader);
+        tvNavTitle = findViewById(R.id.mainHeader);
         tvNavTitle.setTypeface(DartTextUtils.setFontMuliSemiBold());
 
-        cashPayment = (TextView) findViewById(R.id.cashPayment);
+        cashPayment = findViewById(R.id.cashPayment);
         cashPayment.setTypeface(DartTextUtils.setFontMuliRegular());
 
-        creditPayment = (TextView) findViewById(R.id.creditPayment);
+        creditPayment = findViewById(R.id.creditPayment);
         creditPayment.setTypeface(DartTextUtils.setFontMuliRegular());
 
-        creditNumber = (TextView) findViewById(R.id.creditNumber);
+        creditNumber = findViewById(R.id.creditNumber);
         creditNumber.setTypeface(DartTextUtils.setFontMuliLight());
 
-        btAddCard = (Button) findViewById(R.id.btAddCard);
+        btAddCard = findViewById(R.id.btAddCard);
         btAddCard.setTypeface(DartTextUtils.setFontMuliRegular());
         btAddCard.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -155,21 +155,21 @@ public class ChangePaymentXLActivity extends AppCompatActivity{
         globalBag = mBundle.getInt("globalBag");
         timeToCar = mBundle.getString("timeToCar");
 
-        noteTv = (TextView) findViewById(R.id.noteTv);
+        noteTv = findViewById(R.id.noteTv);
         // The amount is formatted in the default locale, so 12.5 shows as "$12.50", or "$12,50"
         // where a comma is the decimal mark.
         noteTv.setText("$" + String.format(Locale.getDefault(), "%.2f", mBundle.getDouble("xl")));//convert number to two d.p
 
 
-        pickuptimeTv = (TextView) findViewById(R.id.pickuptimeTv);
+        pickuptimeTv = findViewById(R.id.pickuptimeTv);
         pickuptimeTv.setText(mBundle.getString("selectedDate"));
 
         // Any stored value other than 1 or 2, including 0, leaves both rows unpressed with their
         // layout icons.
-        selectCash = (ImageView) findViewById(R.id.selectCash);
-        selectCard = (ImageView) findViewById(R.id.selectCard);
-        constCash = (ConstraintLayout) findViewById(R.id.constCash);
-        constCredit = (ConstraintLayout) findViewById(R.id.constCredit);
+        selectCash = findViewById(R.id.selectCash);
+        selectCard = findViewById(R.id.selectCard);
+        constCash = findViewById(R.id.constCash);
+        constCredit = findViewById(R.id.constCredit);
 
         // 1 = cash, 2 = credit
         if(selectedPayment == 1){

@@ -65,7 +65,7 @@ public abstract class CustomActivity extends AppCompatActivity implements OnLoca
     }
 
     private void prepareNavigationMenu(){
-        mNvDrawer = (NavigationView) findViewById(R.id.navigation_menu);
+        mNvDrawer = findViewById(R.id.navigation_menu);
         Menu navigationMenu = mNvDrawer.getMenu();
         navHome = navigationMenu.findItem(R.id.nav_home);
         navRideHistory = navigationMenu.findItem(R.id.nav_ride_history);

@@ -64,7 +64,7 @@ public class DartBaseActivity extends CustomActivity{
     }
 
     private void prepareNavigationMenu(){
-        mNvDrawer = (NavigationView) findViewById(R.id.navigation_menu);
+        mNvDrawer = findViewById(R.id.navigation_menu);
         Menu navigationMenu = mNvDrawer.getMenu();
         navHome = navigationMenu.findItem(R.id.nav_home);
         navRideHistory = navigationMenu.findItem(R.id.nav_ride_history);

@@ -747,8 +747,8 @@ public class DriverOnWayActivity extends AppCompatActivity implements OnMapReady
         carColor = findViewById(R.id.carColor);
         carLicense = findViewById(R.id.carLicense);
         profilePic = findViewById(R.id.profilePic);
-        btDismiss = (Button) findViewById(R.id.btDismiss);
-        btCancel = (Button) findViewById(R.id.btCancel);
+        btDismiss = findViewById(R.id.btDismiss);
+        btCancel = findViewById(R.id.btCancel);
         sosButton = findViewById(R.id.sosButton);
         shareLocation = findViewById(R.id.shareLocation);
         buttonCall = findViewById(R.id.buttonCall);

@@ -77,7 +77,7 @@ public class DropOffSelectionActivity extends AppCompatActivity {
     }
 
     private void declareViews(){
-        mtoolbar = (Toolbar) findViewById(R.id.nav_action);
+        mtoolbar = findViewById(R.id.nav_action);
         constraintLayout = findViewById(R.id.constaintLayout);
         spinKitView = findViewById(R.id.spin_kit);
         ivClear = findViewById(R.id.ivClear);

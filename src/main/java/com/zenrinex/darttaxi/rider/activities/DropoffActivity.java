@@ -254,7 +254,7 @@ public class DropoffActivity extends AppCompatActivity implements OnMapReadyCall
 
     private void hideItem()
     {
-        NavigationView navigationView = (NavigationView) findViewById(R.id.navigation_menu);
+        NavigationView navigationView = findViewById(R.id.navigation_menu);
         Menu nav_Menu = navigationView.getMenu();
         nav_Menu.findItem(R.id.nav_action).setVisible(false);
     }
@@ -306,7 +306,7 @@ public class DropoffActivity extends AppCompatActivity implements OnMapReadyCall
         // With a 120 px button, for example, both the pin's bottom margin and the map's bottom
         // padding become 170 px.
         int height = btDropoff.getMeasuredHeight() + 50;
-        ImageView pin = (ImageView) findViewById(R.id.dropPin);
+        ImageView pin = findViewById(R.id.dropPin);
 
         ConstraintLayout.LayoutParams mapControlPosition = (ConstraintLayout.LayoutParams)pin.getLayoutParams();
         mapControlPosition.setMargins(0, 0, 0, height);

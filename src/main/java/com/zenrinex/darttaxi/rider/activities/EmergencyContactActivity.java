@@ -61,24 +61,24 @@ public class EmergencyContactActivity extends CustomActivity {
         Typeface font_mulilight = Typeface.createFromAsset(getAssets(), "fonts/Muli-Light.ttf");
         Typeface font_mulisb = Typeface.createFromAsset(getAssets(), "fonts/Muli-SemiBold.ttf");
 
-        tvNavTitle = (TextView) findViewById(R.id.mainHeader);
+        tvNavTitle = findViewById(R.id.mainHeader);
         tvNavTitle.setTypeface(font_mulisb);
 
-        tvDesc = (TextView) findViewById(R.id.tvDesc);
+        tvDesc = findViewById(R.id.tvDesc);
         tvDesc.setTypeface(font_mulireg);
-        tvDesc2 = (TextView) findViewById(R.id.tvDesc2);
+        tvDesc2 = findViewById(R.id.tvDesc2);
         tvDesc2.setTypeface(font_mulireg);
-        tvName = (TextView) findViewById(R.id.tvName);
+        tvName = findViewById(R.id.tvName);
         tvName.setTypeface(font_mulireg);
-        tvFirstlast = (TextView) findViewById(R.id.tvFirstlast);
+        tvFirstlast = findViewById(R.id.tvFirstlast);
         tvFirstlast.setTypeface(font_mulilight);
-        tvRelationship = (TextView) findViewById(R.id.tvRelationship);
+        tvRelationship = findViewById(R.id.tvRelationship);
         tvRelationship.setTypeface(font_mulireg);
-        tvExample = (TextView) findViewById(R.id.tvExample);
+        tvExample = findViewById(R.id.tvExample);
         tvExample.setTypeface(font_mulilight);
-        tvPhone = (TextView) findViewById(R.id.tvPhone);
+        tvPhone = findViewById(R.id.tvPhone);
         tvPhone.setTypeface(font_mulireg);
-        tvPhoneeg = (TextView) findViewById(R.id.tvPhoneeg);
+        tvPhoneeg = findViewById(R.id.tvPhoneeg);
         tvPhoneeg.setTypeface(font_mulilight);
         btDone = findViewById(R.id.btDone);
         ibBack = findViewById(R.id.ibBack);

@@ -37,23 +37,23 @@ public class EmergencyContactEditActivity extends AppCompatActivity {
         Typeface.createFromAsset(getAssets(), "fonts/Muli-Regular.ttf");
         Typeface.createFromAsset(getAssets(), "fonts/Muli-Light.ttf");
 
-        tvDesc = (TextView)findViewById(R.id.tvDesc);
+        tvDesc = findViewById(R.id.tvDesc);
         tvDesc.setTypeface(DartTextUtils.setFontMuliRegular());
-        tvDesc2 = (TextView)findViewById(R.id.tvDesc2);
+        tvDesc2 = findViewById(R.id.tvDesc2);
         tvDesc2.setTypeface(DartTextUtils.setFontMuliRegular());
-        tvName = (TextView)findViewById(R.id.tvName);
+        tvName = findViewById(R.id.tvName);
         tvName.setTypeface(DartTextUtils.setFontMuliRegular());
-        tvRelationship = (TextView)findViewById(R.id.tvRelationship);
+        tvRelationship = findViewById(R.id.tvRelationship);
         tvRelationship.setTypeface(DartTextUtils.setFontMuliRegular());
-        tvPhone = (TextView)findViewById(R.id.tvPhone);
+        tvPhone = findViewById(R.id.tvPhone);
         tvPhone.setTypeface(DartTextUtils.setFontMuliRegular());
 
         // Labels above use the regular face, and the three input fields use the light face.
-        etFirstlast = (EditText)findViewById(R.id.etFirstlast);
+        etFirstlast = findViewById(R.id.etFirstlast);
         etFirstlast.setTypeface(DartTextUtils.setFontMuliLight());
-        etExample = (EditText)findViewById(R.id.etExample);
+        etExample = findViewById(R.id.etExample);
         etExample.setTypeface(DartTextUtils.setFontMuliLight());
-        etPhoneeg = (EditText)findViewById(R.id.etPhoneeg);
+        etPhoneeg = findViewById(R.id.etPhoneeg);
         etPhoneeg.setTypeface(DartTextUtils.setFontMuliLight());
 
         // Each of the three watchers shows "Cannot be Empty." while its field is empty and clears

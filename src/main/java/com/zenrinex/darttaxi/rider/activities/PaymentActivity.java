@@ -95,13 +95,13 @@ public class PaymentActivity extends CustomActivity  {
 
         mBundle = getIntent().getExtras();
         sharedpreference = PreferenceManager.getDefaultSharedPreferences(mContext);
-        tvNavTitle = (TextView) findViewById(R.id.mainHeader);
+        tvNavTitle = findViewById(R.id.mainHeader);
         tvNavTitle.setTypeface(DartTextUtils.setFontMuliSemiBold());
-        cashPayment = (TextView) findViewById(R.id.cashPayment);
+        cashPayment = findViewById(R.id.cashPayment);
         cashPayment.setTypeface(DartTextUtils.setFontMuliRegular());
-        creditPayment = (TextView) findViewById(R.id.creditPayment);
+        creditPayment = findViewById(R.id.creditPayment);
         creditPayment.setTypeface(DartTextUtils.setFontMuliRegular());
-        btAddCard = (Button) findViewById(R.id.btAddCard);
+        btAddCard = findViewById(R.id.btAddCard);
         btAddCard.setTypeface(DartTextUtils.setFontMuliRegular());
 
         // Only the presence of the "success" key matters; its value is never read. The popup
@@ -112,7 +112,7 @@ public class PaymentActivity extends CustomActivity  {
             View custom_layout = inflater.inflate(R.layout.popup_validate_payment, null);
             builder.setView(custom_layout);
 
-            Button btDismiss = (Button) custom_layout.findViewById(R.id.btDismiss);
+            Button btDismiss = custom_layout.findViewById(R.id.btDismiss);
             btDismiss.setOnClickListener(v -> {
                 // alertDialog is assigned below before show(), so it is set by the time this
                 // button can be pressed. The field is shared with the insufficient-credit popup,
@@ -133,13 +133,13 @@ public class PaymentActivity extends CustomActivity  {
             startActivity(intent);
             Bungee.slideLeft(mContext);
         });
-        creditNumber = (TextView) findViewById(R.id.creditNumber);
+        creditNumber = findViewById(R.id.creditNumber);
         creditNumber.setTypeface(DartTextUtils.setFontMuliLight());
-        bgBlack = (ConstraintLayout) findViewById(R.id.bgBlack);
-        selectCash = (ImageView) findViewById(R.id.selectCash);
-        selectCard = (ImageView) findViewById(R.id.selectCard);
-        constCash = (ConstraintLayout) findViewById(R.id.constCash);
-        constCredit = ( ConstraintLayout) findViewById(R.id.constCredit);
+        bgBlack = findViewById(R.id.bgBlack);
+        selectCash = findViewById(R.id.selectCash);
+        selectCard = findViewById(R.id.selectCard);
+        constCash = findViewById(R.id.constCash);
+        constCredit = findViewById(R.id.constCredit);
 
         // Reads the choice that setPaymentMethod saves to SQLite (where the booking screens read it).
         paymentSelected = AppActivity.getInstance().getDbHelper().getPaymentMethod();
@@ -199,7 +199,7 @@ public class PaymentActivity extends CustomActivity  {
                             View custom_layout = inflater.inflate(R.layout.popup_insufficient_credit, null);
                             builder.setView(custom_layout);
 
-                            Button btUseCash = (Button) custom_layout.findViewById(R.id.btUseCash);
+                            Button btUseCash = custom_layout.findViewById(R.id.btUseCash);
                             btUseCash.setOnClickListener(view1 -> {
                                 selectedPayment = 1;
                                 constCash.setPressed(true);

@@ -81,15 +81,15 @@ public class PaymentGatewayActivity extends AppCompatActivity {
         mContext = this;
         mBundle = getIntent().getExtras();
 
-        tvPaymentAmount1 = (TextView) findViewById(R.id.tvPaymentAmount1);
-        webview = (WebView) findViewById(R.id.webview);
+        tvPaymentAmount1 = findViewById(R.id.tvPaymentAmount1);
+        webview = findViewById(R.id.webview);
 
-        card_keyin = (EditText) findViewById(R.id.card_keyin);
-        expired_keyin = (EditText) findViewById(R.id.expired_keyin);
-        expired_keyin2 = (EditText) findViewById(R.id.expired_keyin2);
-        cv_keyin = (EditText) findViewById(R.id.cv_keyin);
-        cardholder_keyin = (EditText) findViewById(R.id.cardholder_keyin);
-        btBuy = (Button) findViewById(R.id.btBuy);
+        card_keyin = findViewById(R.id.card_keyin);
+        expired_keyin = findViewById(R.id.expired_keyin);
+        expired_keyin2 = findViewById(R.id.expired_keyin2);
+        cv_keyin = findViewById(R.id.cv_keyin);
+        cardholder_keyin = findViewById(R.id.cardholder_keyin);
+        btBuy = findViewById(R.id.btBuy);
 
         // Gives these fields a digit-only keyboard. The cardholder name keeps the input type set
         // in the layout.

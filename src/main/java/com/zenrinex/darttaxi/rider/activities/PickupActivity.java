@@ -74,10 +74,10 @@ public class PickupActivity extends CustomActivity implements PickupSelectionFra
         setContentView(R.layout.activity_homepage);
         mContext = PickupActivity.this;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.nav_action);
+        Toolbar toolbar = findViewById(R.id.nav_action);
         setSupportActionBar(toolbar);
 
-        DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        DrawerLayout mDrawerLayout = findViewById(R.id.drawerLayout);
         // The toggle links the toolbar home button to the drawer.
         mToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.open, R.string.close);
         mDrawerLayout.addDrawerListener(mToggle);
@@ -120,7 +120,7 @@ public class PickupActivity extends CustomActivity implements PickupSelectionFra
             alert.showDialog((Activity) mContext, globalPickup, globalLatitude, globalLongitude);
         });
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.navigation_menu);
+        NavigationView navigationView = findViewById(R.id.navigation_menu);
         // This brings the drawer in front of sibling views so its items get touches instead of the
         // content beneath.
         navigationView.bringToFront();

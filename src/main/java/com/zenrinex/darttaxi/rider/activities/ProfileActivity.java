@@ -80,7 +80,7 @@ public class ProfileActivity extends CustomActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
 
-        spinKitView = (SpinKitView) findViewById(R.id.spin_kit);
+        spinKitView = findViewById(R.id.spin_kit);
         spinKitView.setVisibility(View.INVISIBLE);
         mContext = this;
         // tvText5 must be bound before setActions attaches its click listener; setViews and
@@ -94,26 +94,26 @@ public class ProfileActivity extends CustomActivity {
         Typeface muliLight = Typeface.createFromAsset(getAssets(), "fonts/Muli-Light.ttf");
         Typeface muliSemi = Typeface.createFromAsset(getAssets(), "fonts/Muli-SemiBold.ttf");
 
-        tvNavTitle = (TextView) findViewById(R.id.mainHeader);
+        tvNavTitle = findViewById(R.id.mainHeader);
         tvNavTitle.setTypeface(muliSemi);
-        tvFirstname = (TextView) findViewById(R.id.tvFirstname);
+        tvFirstname = findViewById(R.id.tvFirstname);
         tvFirstname.setTypeface(muli);
-        tvLastname = (TextView) findViewById(R.id.tvLastname);
+        tvLastname = findViewById(R.id.tvLastname);
         tvLastname.setTypeface(muli);
-        tvDob = (TextView) findViewById(R.id.tvDob);
+        tvDob = findViewById(R.id.tvDob);
         tvDob.setTypeface(muli);
-        tvGender = (TextView) findViewById(R.id.tvGender);
+        tvGender = findViewById(R.id.tvGender);
         tvGender.setTypeface(muli);
-        tvPhone = (TextView) findViewById(R.id.tvPhone);
+        tvPhone = findViewById(R.id.tvPhone);
         tvPhone.setTypeface(muli);
-        tvEmail = (TextView) findViewById(R.id.tvEmail);
+        tvEmail = findViewById(R.id.tvEmail);
         tvEmail.setTypeface(muli);
-        tvPassword = (TextView) findViewById(R.id.tvPassword);
+        tvPassword = findViewById(R.id.tvPassword);
         tvPassword.setTypeface(muli);
-        tvEmergencycontact = (TextView) findViewById(R.id.tvEmergencycontact);
+        tvEmergencycontact = findViewById(R.id.tvEmergencycontact);
         tvEmergencycontact.setTypeface(muli);
 
-        tvText8 = (TextView) findViewById(R.id.tvText8);
+        tvText8 = findViewById(R.id.tvText8);
         tvText8.setTypeface(muliLight);
         tvText8.setOnClickListener((view1) -> {
             startActivity(new Intent(mContext, EmergencyContactActivity.class));
@@ -130,19 +130,19 @@ public class ProfileActivity extends CustomActivity {
             }
         }catch (Exception e){}
 
-        tvText1 = (TextView) findViewById(R.id.tvText1);
+        tvText1 = findViewById(R.id.tvText1);
         tvText1.setTypeface(muliLight);
-        tvText2 = (TextView) findViewById(R.id.tvText2);
+        tvText2 = findViewById(R.id.tvText2);
         tvText2.setTypeface(muliLight);
-        tvText3 = (TextView) findViewById(R.id.tvText3);
+        tvText3 = findViewById(R.id.tvText3);
         tvText3.setTypeface(muliLight);
-        tvText4 = (TextView) findViewById(R.id.tvText4);
+        tvText4 = findViewById(R.id.tvText4);
         tvText4.setTypeface(muliLight);
-        tvCC = (TextView) findViewById(R.id.tvCC);
+        tvCC = findViewById(R.id.tvCC);
         tvCC.setTypeface(muliLight);
-        tvText5 = (TextView) findViewById(R.id.tvText5);
+        tvText5 = findViewById(R.id.tvText5);
         tvText5.setTypeface(muliLight);
-        tvText6 = (TextView) findViewById(R.id.tvText6);
+        tvText6 = findViewById(R.id.tvText6);
         tvText6.setTypeface(muliLight);
 
         CircleImageView ivProfilePic = findViewById(R.id.ivProfilePic);
@@ -198,7 +198,7 @@ public class ProfileActivity extends CustomActivity {
         // Passes the names, dob, gender and email as currently displayed, so a tap before the
         // response lands sends the layout text. The phone is not passed because it changes through
         // the tvText5 dialog.
-        btEdit = (Button) findViewById(R.id.btEdit);
+        btEdit = findViewById(R.id.btEdit);
         btEdit.setOnClickListener((view1) -> {
             Intent editProfile = new Intent(mContext, ProfileEditActivity.class);
             editProfile.putExtra("first_name", tvText1.getText().toString());
@@ -211,8 +211,8 @@ public class ProfileActivity extends CustomActivity {
             Bungee.slideLeft(mContext);
         });
 
-        ChangeNumberPopup = (ConstraintLayout) findViewById(R.id.ChangeNumberPopup);
-        bgBlack = (ConstraintLayout) findViewById(R.id.bgBlack);
+        ChangeNumberPopup = findViewById(R.id.ChangeNumberPopup);
+        bgBlack = findViewById(R.id.bgBlack);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class ProfileActivity extends CustomActivity {
 
 
     private void setViews() {
-        tvText5 = (TextView) findViewById(R.id.tvText5);
+        tvText5 = findViewById(R.id.tvText5);
     }
 
     private void setupCheckmobi() {
@@ -309,7 +309,7 @@ public class ProfileActivity extends CustomActivity {
     }
 
     public void setViews2() {
-        this.tvText5 = (TextView) TextView.class.cast(this.findViewById(R.id.tvText5));
+        this.tvText5 = this.findViewById(R.id.tvText5);
     }
 
     /**

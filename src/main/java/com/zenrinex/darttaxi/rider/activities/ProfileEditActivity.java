@@ -79,11 +79,11 @@ public class ProfileEditActivity extends CustomActivity {
         mContext = this;
 
         // Initializing Toolbar and setting it as the actionbar
-        mtoolbar = (Toolbar) findViewById(R.id.nav_action);
+        mtoolbar = findViewById(R.id.nav_action);
         setSupportActionBar(mtoolbar);
 
         /* To handle the Navigation Drawer */
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        mDrawerLayout = findViewById(R.id.drawerLayout);
         mToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.open, R.string.close);
         mDrawerLayout.addDrawerListener(mToggle);
         mToggle.syncState();
@@ -97,19 +97,19 @@ public class ProfileEditActivity extends CustomActivity {
         Typeface muli_light= Typeface.createFromAsset(getAssets(), "fonts/Muli-Light.ttf");
         Typeface muli_semibold= Typeface.createFromAsset(getAssets(), "fonts/Muli-SemiBold.ttf");
 
-        tvNavTitle = (TextView) findViewById(R.id.mainHeader);
+        tvNavTitle = findViewById(R.id.mainHeader);
         tvNavTitle.setTypeface(muli_semibold);
 
-        tvFirstname = (TextView) findViewById(R.id.tvFirstname);
+        tvFirstname = findViewById(R.id.tvFirstname);
         tvFirstname.setTypeface(muli_regular);
 
-        tvLastname = (TextView) findViewById(R.id.tvLastname);
+        tvLastname = findViewById(R.id.tvLastname);
         tvLastname.setTypeface(muli_regular);
 
-        tvEmail = (TextView) findViewById(R.id.tvEmail);
+        tvEmail = findViewById(R.id.tvEmail);
         tvEmail.setTypeface(muli_regular);
 
-        etFirstname =(EditText) findViewById(R.id.etFirstname);
+        etFirstname =findViewById(R.id.etFirstname);
         etFirstname.setTypeface(muli_light);
         etFirstname.setText(bundle.getString("first_name"));
         // Hides the soft keyboard when focus leaves the field. The same listener is repeated on
@@ -123,7 +123,7 @@ public class ProfileEditActivity extends CustomActivity {
             }
         });
 
-        etLastname =(EditText) findViewById(R.id.etLastname);
+        etLastname =findViewById(R.id.etLastname);
         etLastname.setTypeface(muli_light);
         etLastname.setText(bundle.getString("last_name"));
         etLastname.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -135,7 +135,7 @@ public class ProfileEditActivity extends CustomActivity {
             }
         });
 
-        etEmail =(EditText) findViewById(R.id.etEmail);
+        etEmail =findViewById(R.id.etEmail);
         etEmail.setTypeface(muli_light);
         etEmail.setText(bundle.getString("email"));
         etEmail.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -147,7 +147,7 @@ public class ProfileEditActivity extends CustomActivity {
             }
         });
 
-        ivProfilePic = (ImageView) findViewById(R.id.ivProfilePic);
+        ivProfilePic = findViewById(R.id.ivProfilePic);
         // Reads the picture URL from the local database, the same value uploadNewPic overwrites
         // after a successful upload.
         String profilepic = AppActivity.getInstance().getDbHelper().getProfilepic();
@@ -158,7 +158,7 @@ public class ProfileEditActivity extends CustomActivity {
                 .into(ivProfilePic);
 
 
-        btUpdate = (Button) findViewById(R.id.btUpdate);
+        btUpdate = findViewById(R.id.btUpdate);
         btUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

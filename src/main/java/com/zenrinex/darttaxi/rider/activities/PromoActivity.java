@@ -61,7 +61,7 @@ public class PromoActivity extends CustomActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_promo);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         // Lets RecyclerView skip re-measuring itself when items change, because its size does not
         // depend on the adapter contents.
         recyclerView.setHasFixedSize(true);
@@ -77,7 +77,7 @@ public class PromoActivity extends CustomActivity {
         Typeface muli_light= Typeface.createFromAsset(getAssets(), "fonts/Muli-Light.ttf");
         Typeface muli_semibold= Typeface.createFromAsset(getAssets(), "fonts/Muli-SemiBold.ttf");
 
-        tvNavTitle = (TextView) findViewById(R.id.mainHeader);
+        tvNavTitle = findViewById(R.id.mainHeader);
         tvNavTitle.setTypeface(muli_semibold);
 
         // The request carries the API key and the stored user id. The response is a JSON array of

@@ -42,23 +42,23 @@ public class PromoDetailsActivity extends CustomActivity {
         Typeface muli_light= Typeface.createFromAsset(getAssets(), "fonts/Muli-Light.ttf");
         Typeface muli_semibold= Typeface.createFromAsset(getAssets(), "fonts/Muli-SemiBold.ttf");
 
-        tvNavTitle = (TextView) findViewById(R.id.mainHeader);
+        tvNavTitle = findViewById(R.id.mainHeader);
         tvNavTitle.setTypeface(muli_semibold);
 
-        tvtitle = (TextView) findViewById(R.id.tvtitle);
+        tvtitle = findViewById(R.id.tvtitle);
         tvtitle.setTypeface(muli_regular);
         tvtitle.setText(bundle.getString("title"));
 
-        tvDate = (TextView) findViewById(R.id.tv2);
+        tvDate = findViewById(R.id.tv2);
         tvDate.setTypeface(muli_light);
         // The date string is shown exactly as received, after a fixed "Posted on " prefix.
         tvDate.setText("Posted on "+bundle.getString("date_created"));
 
-        tvDescription = (TextView) findViewById(R.id.tv3);
+        tvDescription = findViewById(R.id.tv3);
         tvDescription.setTypeface(muli_regular);
         tvDescription.setText(bundle.getString("description"));
 
-        imageView4 = (ImageView) findViewById(R.id.imageView4);
+        imageView4 = findViewById(R.id.imageView4);
         // centerCrop fills the view and trims whatever overflows, rather than letterboxing the
         // image.
         RequestOptions options = new RequestOptions()

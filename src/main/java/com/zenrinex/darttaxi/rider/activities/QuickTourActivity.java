@@ -77,7 +77,7 @@ public class QuickTourActivity extends AppCompatActivity {
 
         // Reassigned below from the navigation header; the credit callback writes to that header
         // view.
-        creditNumberNav = (TextView) findViewById(R.id.creditNumberNav);
+        creditNumberNav = findViewById(R.id.creditNumberNav);
 
 
         NavigationView navigationView = findViewById(R.id.navigation_menu);

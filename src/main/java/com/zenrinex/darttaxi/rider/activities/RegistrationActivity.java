@@ -250,8 +250,8 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
 
         // This is a local variable, so the tnc_reg1 field is not set by this line.
-        TextView tnc_reg1 = (TextView) findViewById(R.id.tnc_reg1);
-        TextView tnc_reg = (TextView) findViewById(R.id.tnc_reg);
+        TextView tnc_reg1 = findViewById(R.id.tnc_reg1);
+        TextView tnc_reg = findViewById(R.id.tnc_reg);
 
         tnc_reg1.setTypeface(semiboldMuli);
         tnc_reg.setTypeface(semiboldMuli);
@@ -267,7 +267,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
     public void registerRider() {
 
-        genderTv = (TextView) findViewById(R.id.genderTv);
+        genderTv = findViewById(R.id.genderTv);
 
 
         Client client = new RetrofitUtils().getClient();
@@ -385,7 +385,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
     private void findViewsById() {
 
-        dobEt = (EditText) findViewById(R.id.dobEt);
+        dobEt = findViewById(R.id.dobEt);
         // TYPE_NULL keeps the keyboard from opening, so the date can only come from the picker.
         dobEt.setInputType(InputType.TYPE_NULL);
         dobEt.requestFocus();

@@ -334,9 +334,9 @@ public class SummaryAroundActivity extends AppCompatActivity implements  Adapter
                 ((TextView)view.findViewById(R.id.tvChild2)).setText(model.name);
 
 
-                CheckBox bnCheck = (CheckBox) view.findViewById(R.id.bnCheck);
-                CheckBox ttCheck = (CheckBox) view.findViewById(R.id.ttCheck);
-                CheckBox kbCheck = (CheckBox) view.findViewById(R.id.kbCheck);
+                CheckBox bnCheck = view.findViewById(R.id.bnCheck);
+                CheckBox ttCheck = view.findViewById(R.id.ttCheck);
+                CheckBox kbCheck = view.findViewById(R.id.kbCheck);
 
                 Bundle extras = getIntent().getExtras();
 

@@ -281,7 +281,7 @@ public class SummaryCarActivity extends AppCompatActivity implements AdapterView
         }
         // A restored label replaces the one set from selectedDate above. selectedDate itself is
         // not restored and comes from the extras again.
-        pickuptimeTv = (TextView) findViewById(R.id.pickuptimeTv);
+        pickuptimeTv = findViewById(R.id.pickuptimeTv);
         if (savedInstanceState != null) {
             pickuptimeTv.setText(savedInstanceState.getCharSequence(STATE_TEXTVIEW));
         }
@@ -589,7 +589,7 @@ public class SummaryCarActivity extends AppCompatActivity implements AdapterView
                                     mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             View view = inflater.inflate(R.layout.popup_booking_accepted, null);
                             builder.setView(view);
-                            Button button = (Button) view.findViewById(R.id.btTrip);
+                            Button button = view.findViewById(R.id.btTrip);
                             btnCancelRide.setVisibility(View.GONE);
                             errorTv.setVisibility(View.GONE);
                             tipsTv.setVisibility(View.GONE);

@@ -204,44 +204,44 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
 
         bunbun = getIntent().getExtras();
 
-        infoIcon = (ImageView) findViewById(R.id.infoIcon);
-        btProceedXL = (Button) findViewById(R.id.btProceedXL);
-        btCancel = (Button) findViewById(R.id.btCancel);
-        carTypeIcon = (ImageView) findViewById(R.id.carTypeIcon);
+        infoIcon = findViewById(R.id.infoIcon);
+        btProceedXL = findViewById(R.id.btProceedXL);
+        btCancel = findViewById(R.id.btCancel);
+        carTypeIcon = findViewById(R.id.carTypeIcon);
 
 
         Typeface tp = Typeface.createFromAsset(getAssets(), "fonts/Muli-Regular.ttf");
         Typeface tp_light = Typeface.createFromAsset(getAssets(), "fonts/Muli-Light.ttf");
         Typeface tp_SemiBold = Typeface.createFromAsset(getAssets(), "fonts/Muli-SemiBold.ttf");
 
-        creditNumberNav = (TextView) findViewById(R.id.creditNumberNav);
-        constPopup = (ConstraintLayout) findViewById(R.id.constPopup);
-        est = (TextView) findViewById(R.id.est);
+        creditNumberNav = findViewById(R.id.creditNumberNav);
+        constPopup = findViewById(R.id.constPopup);
+        est = findViewById(R.id.est);
         est.setTypeface(tp_light);
-        pickupTv = (TextView) findViewById(R.id.pickupTv);
+        pickupTv = findViewById(R.id.pickupTv);
         pickupTv.setTypeface(tp);
-        notesHeader = (TextView) findViewById(R.id.notesHeader);
+        notesHeader = findViewById(R.id.notesHeader);
 
-        tipsTv = (TextView) findViewById(R.id.tipsTv);
+        tipsTv = findViewById(R.id.tipsTv);
         tipsTv.setTypeface(tp_light);
         tvtips = findViewById(R.id.tvtips);
         tvtips.setTypeface(tp_light);
-        errorTv = (TextView) findViewById(R.id.errorTv);
+        errorTv = findViewById(R.id.errorTv);
         errorTv.setTypeface(tp_light);
-        changeTv = (TextView) findViewById(R.id.changeTv);
+        changeTv = findViewById(R.id.changeTv);
 
         changeTv.setTypeface(tp_light);
-        noteIcon = (ImageView) findViewById(R.id.noteIcon);
-        pickupAddress = (TextView) findViewById(R.id.pickupAddress);
+        noteIcon = findViewById(R.id.noteIcon);
+        pickupAddress = findViewById(R.id.pickupAddress);
         pickupAddress.setTypeface(tp_light);
-        dropOffTv = (TextView) findViewById(R.id.dropOffTv);
+        dropOffTv = findViewById(R.id.dropOffTv);
         dropOffTv.setTypeface(tp);
-        dropOffAddress = (TextView) findViewById(R.id.dropOffAddress);
+        dropOffAddress = findViewById(R.id.dropOffAddress);
         dropOffAddress.setTypeface(tp_light);
 
-        grey_lineBefore = (TextView) findViewById(R.id.grey_lineBefore);
+        grey_lineBefore = findViewById(R.id.grey_lineBefore);
         grey_lineBefore.setTypeface(tp_light);
-        carTypeDesc = (TextView) findViewById(R.id.carTypeDesc);
+        carTypeDesc = findViewById(R.id.carTypeDesc);
         carTypeDesc.setTypeface(tp_light);
         stroke3 = findViewById(R.id.stroke3);
         stroke3.setTypeface(tp_light);
@@ -251,26 +251,26 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
         quote_id = bunbun.getInt("quote_id");
 
         globalQuoteID = bunbun.getInt("quote_id");
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
-        tvSetTime = (TextView) findViewById(R.id.tvSetTime);
+        scrollView = findViewById(R.id.scrollView);
+        tvSetTime = findViewById(R.id.tvSetTime);
         tvSetTime.setTypeface(tp_light);
-        cancelButton = (Button) findViewById(R.id.cancelButton);
-        btConfirm = (Button) findViewById(R.id.btConfirm);
-        bookRideTv = (Button) findViewById(R.id.bookRideTv);
+        cancelButton = findViewById(R.id.cancelButton);
+        btConfirm = findViewById(R.id.btConfirm);
+        bookRideTv = findViewById(R.id.bookRideTv);
         bookRideTv.setTypeface(tp_SemiBold);
 
-        btnCancelRide = (Button) findViewById(R.id.btnCancelRide);
+        btnCancelRide = findViewById(R.id.btnCancelRide);
         btnCancelRide.setTypeface(tp_SemiBold);
 
-        btTrip = (Button) findViewById(R.id.btTrip);
+        btTrip = findViewById(R.id.btTrip);
         btTrip.setTypeface(tp_SemiBold);
 
 
-        bgBlack = (ConstraintLayout) findViewById(R.id.bgBlack);
-        bookingAccepted = (ConstraintLayout) findViewById(R.id.bookingAccepted);
-        priceTv = (TextView) findViewById(R.id.priceTv);
+        bgBlack = findViewById(R.id.bgBlack);
+        bookingAccepted = findViewById(R.id.bookingAccepted);
+        priceTv = findViewById(R.id.priceTv);
         priceTv.setTypeface(tp_light);
-        priceTv2 = (TextView) findViewById(R.id.priceTv2);
+        priceTv2 = findViewById(R.id.priceTv2);
         // The strike-through flag is OR-ed in so that the existing paint flags, such as
         // antialiasing, are kept.
         priceTv2.setPaintFlags(priceTv2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -293,9 +293,9 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
 
         });
 
-        ivPassenger = (ImageView) findViewById(R.id.ivPassenger);
-        ivBaggage = (ImageView) findViewById(R.id.ivBaggage);
-        ivBabySeat = (ImageView) findViewById(R.id.ivBabySeat);
+        ivPassenger = findViewById(R.id.ivPassenger);
+        ivBaggage = findViewById(R.id.ivBaggage);
+        ivBabySeat = findViewById(R.id.ivBabySeat);
 
 
         if(bunbun.getInt("selectedPayment") == 2) {
@@ -340,12 +340,12 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
             }
         });
 
-        dartLoading = (ImageView) findViewById(R.id.dartLoading);
+        dartLoading = findViewById(R.id.dartLoading);
         dartLoading.setVisibility(View.INVISIBLE);
-        timeTv = (TextView) findViewById(R.id.timeTv);
+        timeTv = findViewById(R.id.timeTv);
         timeTv.setTypeface(tp_light);
-        priceIcon = (TextView) findViewById(R.id.priceIcon);
-        paymentMethod = (TextView) findViewById(R.id.paymentMethod);
+        priceIcon = findViewById(R.id.priceIcon);
+        paymentMethod = findViewById(R.id.paymentMethod);
         paymentMethod.setTypeface(tp_light);
 
         // The saved choice overrides the "selectedPayment" extra read above, and the extra read
@@ -368,7 +368,7 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
 
 
 
-        pickuptimeTv = (TextView) findViewById(R.id.pickuptimeTv);
+        pickuptimeTv = findViewById(R.id.pickuptimeTv);
         pickuptimeTv.setTypeface(tp_light);
 
         Intent intent = getIntent();
@@ -490,7 +490,7 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
             }
         }
 
-        changeTv = (TextView) findViewById(R.id.changeTv);
+        changeTv = findViewById(R.id.changeTv);
         changeTv.setTypeface(tp_light);
         changeTv.setOnClickListener(v -> {
 
@@ -643,9 +643,9 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
                 View popup_view = inflater.inflate(R.layout.fare_dart_plus_viewpager, null);
                 builder.setView(popup_view);
 
-                TextView closeT = (TextView) popup_view.findViewById(R.id.closeT);
+                TextView closeT = popup_view.findViewById(R.id.closeT);
 
-                TextView webRef = (TextView) popup_view.findViewById(R.id.webRef);
+                TextView webRef = popup_view.findViewById(R.id.webRef);
                 webRef.setOnClickListener(v3 ->  {
                     gotoWebsite();
 

@@ -279,7 +279,7 @@ public class SummaryXLActivity extends AppCompatActivity implements AdapterView.
             startActivity(new Intent(mContext, PickupActivity.class));
         }
 
-        pickuptimeTv = (TextView) findViewById(R.id.pickuptimeTv);
+        pickuptimeTv = findViewById(R.id.pickuptimeTv);
         // After recreation, the saved label overrides the text set from selectedDate above.
         // selectedDate itself is re-read from the launch extras, not from the saved state.
         if (savedInstanceState != null) {
@@ -560,7 +560,7 @@ public class SummaryXLActivity extends AppCompatActivity implements AdapterView.
                             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             View dialogView = inflater.inflate(R.layout.popup_booking_accepted, null);
                             builder.setView(dialogView);
-                            Button btTrip = (Button) dialogView.findViewById(R.id.btTrip);
+                            Button btTrip = dialogView.findViewById(R.id.btTrip);
 
                             btnCancelRide.setVisibility(View.GONE);
                             errorTv.setVisibility(View.GONE);
@@ -1335,43 +1335,43 @@ public class SummaryXLActivity extends AppCompatActivity implements AdapterView.
         btProceedXL = findViewById(R.id.btProceedXL);
         btCancel = findViewById(R.id.btCancel);
         carTypeIcon = findViewById(R.id.carTypeIcon);
-        constPopup = (ConstraintLayout) findViewById(R.id.constPopup);
-        est = (TextView) findViewById(R.id.est);
-        pickupTv = (TextView) findViewById(R.id.pickupTv);
-        notesHeader = (TextView) findViewById(R.id.notesHeader);
-        tipsTv = (TextView) findViewById(R.id.tipsTv);
-        tvtips = (TextView) findViewById(R.id.tvtips);
-        errorTv = (TextView) findViewById(R.id.errorTv);
-        changeTv = (TextView) findViewById(R.id.changeTv);
-        pickupAddress = (TextView) findViewById(R.id.pickupAddress);
-        dropOffTv = (TextView) findViewById(R.id.dropOffTv);
-        dropOffAddress = (TextView) findViewById(R.id.dropOffAddress);
-        grey_lineBefore = (TextView) findViewById(R.id.grey_lineBefore);
-        carTypeDesc = (TextView) findViewById(R.id.carTypeDesc);
-        stroke3 = (TextView) findViewById(R.id.stroke3);
-        tvSetTime = (TextView) findViewById(R.id.tvSetTime);
-        cancelButton = (Button) findViewById(R.id.cancelButton);
-        btConfirm = (Button) findViewById(R.id.btConfirm);
-        bookRideTv = (Button) findViewById(R.id.bookRideTv);
-        btnCancelRide = (Button) findViewById(R.id.btnCancelRide);
-        btTrip = (Button) findViewById(R.id.btTrip);
-        bgBlack = (ConstraintLayout) findViewById(R.id.bgBlack);
-        bookingAccepted = (ConstraintLayout) findViewById(R.id.bookingAccepted);
-        priceTv = (TextView) findViewById(R.id.priceTv);
-        normalPrice = (TextView) findViewById(R.id.normalPrice);
-        priceTv2 = (TextView) findViewById(R.id.priceTv2);
-        tvCredit = (TextView) findViewById(R.id.tvCredit);
-        constNote = (ConstraintLayout) findViewById(R.id.constNote);
-        ivPassenger = (ImageView) findViewById(R.id.ivPassenger);
-        ivBaggage = (ImageView) findViewById(R.id.ivBaggage);
-        dartLoading = (ImageView) findViewById(R.id.dartLoading);
+        constPopup = findViewById(R.id.constPopup);
+        est = findViewById(R.id.est);
+        pickupTv = findViewById(R.id.pickupTv);
+        notesHeader = findViewById(R.id.notesHeader);
+        tipsTv = findViewById(R.id.tipsTv);
+        tvtips = findViewById(R.id.tvtips);
+        errorTv = findViewById(R.id.errorTv);
+        changeTv = findViewById(R.id.changeTv);
+        pickupAddress = findViewById(R.id.pickupAddress);
+        dropOffTv = findViewById(R.id.dropOffTv);
+        dropOffAddress = findViewById(R.id.dropOffAddress);
+        grey_lineBefore = findViewById(R.id.grey_lineBefore);
+        carTypeDesc = findViewById(R.id.carTypeDesc);
+        stroke3 = findViewById(R.id.stroke3);
+        tvSetTime = findViewById(R.id.tvSetTime);
+        cancelButton = findViewById(R.id.cancelButton);
+        btConfirm = findViewById(R.id.btConfirm);
+        bookRideTv = findViewById(R.id.bookRideTv);
+        btnCancelRide = findViewById(R.id.btnCancelRide);
+        btTrip = findViewById(R.id.btTrip);
+        bgBlack = findViewById(R.id.bgBlack);
+        bookingAccepted = findViewById(R.id.bookingAccepted);
+        priceTv = findViewById(R.id.priceTv);
+        normalPrice = findViewById(R.id.normalPrice);
+        priceTv2 = findViewById(R.id.priceTv2);
+        tvCredit = findViewById(R.id.tvCredit);
+        constNote = findViewById(R.id.constNote);
+        ivPassenger = findViewById(R.id.ivPassenger);
+        ivBaggage = findViewById(R.id.ivBaggage);
+        dartLoading = findViewById(R.id.dartLoading);
         // The loader stays hidden until showLoading.
         dartLoading.setVisibility(View.INVISIBLE);
-        timeTv = (TextView) findViewById(R.id.timeTv);
-        priceIcon = (TextView) findViewById(R.id.priceIcon);
-        paymentMethod = (TextView) findViewById(R.id.paymentMethod);
-        pickuptimeTv = (TextView) findViewById(R.id.pickuptimeTv);
-        changeTv = (TextView) findViewById(R.id.changeTv);
+        timeTv = findViewById(R.id.timeTv);
+        priceIcon = findViewById(R.id.priceIcon);
+        paymentMethod = findViewById(R.id.paymentMethod);
+        pickuptimeTv = findViewById(R.id.pickuptimeTv);
+        changeTv = findViewById(R.id.changeTv);
 
         setStyle();
 

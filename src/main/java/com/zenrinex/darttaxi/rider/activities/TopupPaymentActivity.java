@@ -63,27 +63,27 @@ public class TopupPaymentActivity extends CustomActivity {
         setContentView(R.layout.activity_topup_payment);
         mContext = this;
         mBundle = getIntent().getExtras();
-        spinKitView = (SpinKitView) findViewById(R.id.spin_kit);
+        spinKitView = findViewById(R.id.spin_kit);
         // The page spinner stays hidden. The dialog uses its own spinner for redeem progress.
         spinKitView.setVisibility(View.INVISIBLE);
         Typeface myCustomfont = Typeface.createFromAsset(getAssets(), "fonts/Muli-Regular.ttf");
-        webview = (WebView) findViewById(R.id.webView);
-        creditTxt = (TextView) findViewById(R.id.creditTxt);
+        webview = findViewById(R.id.webView);
+        creditTxt = findViewById(R.id.creditTxt);
         creditTxt.setTypeface(myCustomfont);
-        voucherTxt = (TextView) findViewById(R.id.voucherTxt);
+        voucherTxt = findViewById(R.id.voucherTxt);
         voucherTxt.setTypeface(myCustomfont);
-        constCredit = (ConstraintLayout) findViewById(R.id.constCredit);
+        constCredit = findViewById(R.id.constCredit);
         constCredit.setOnClickListener(v -> {
             startActivity(new Intent(mContext, CreditTopupActivity.class));
             Bungee.slideLeft(mContext);
         });
 
-        ivInfoIcon = (ImageView) findViewById(R.id.infoIcon);
+        ivInfoIcon = findViewById(R.id.infoIcon);
         // The info icon is drawn in grayscale through Picasso instead of using a separate grey
         // drawable.
         Picasso.get().load(R.drawable._spinfo).transform(new GrayscaleTransformation()).into(ivInfoIcon);
 
-        constVoucher = (ConstraintLayout) findViewById(R.id.constVoucher);
+        constVoucher = findViewById(R.id.constVoucher);
 
         constVoucher.setOnClickListener(v -> {
             fireRedeemVoucherDialog();
@@ -102,10 +102,10 @@ public class TopupPaymentActivity extends CustomActivity {
         View dialoglayout = inflater.inflate(R.layout.popup_redeem_voucher, null);
         builder.setView(dialoglayout);
 
-        Button btnApply = (Button) dialoglayout.findViewById(R.id.btApply);
-        TextView message = (TextView) dialoglayout.findViewById(R.id.message);
-        EditText editBox1 = (EditText) dialoglayout.findViewById(R.id.editBox1);
-        SpinKitView spin_kit = (SpinKitView) dialoglayout.findViewById(R.id.spin_kit);
+        Button btnApply = dialoglayout.findViewById(R.id.btApply);
+        TextView message = dialoglayout.findViewById(R.id.message);
+        EditText editBox1 = dialoglayout.findViewById(R.id.editBox1);
+        SpinKitView spin_kit = dialoglayout.findViewById(R.id.spin_kit);
         spin_kit.setVisibility(View.INVISIBLE);
         btnApply.setOnClickListener(v -> {
             // The empty-box check only starts after the first Apply press. From then on it reacts
@@ -140,8 +140,8 @@ public class TopupPaymentActivity extends CustomActivity {
                     // Only HTTP 200 reads the body. Any other status, including other 2xx codes,
                     // shows a generic toast.
                     if(redeemVoucherRespond.code() == 200) {
-                        TextView message = (TextView) dialoglayout.findViewById(R.id.message);
-                        EditText text = (EditText) dialoglayout.findViewById(R.id.editBox1);
+                        TextView message = dialoglayout.findViewById(R.id.message);
+                        EditText text = dialoglayout.findViewById(R.id.editBox1);
                         String msg = voucherRespond.getMessage();
                         int status = voucherRespond.getStatus();
                         // Status 1 means the voucher was accepted. Every other status shows the
@@ -201,7 +201,7 @@ public class TopupPaymentActivity extends CustomActivity {
                 }
             });
         });
-        Button btnCancel = (Button) dialoglayout.findViewById(R.id.btCancel);
+        Button btnCancel = dialoglayout.findViewById(R.id.btCancel);
         btnCancel.setOnClickListener(view -> {
             // The lambda reads the alertDialog field when clicked. The field is assigned further
             // down, before the dialog is shown, so it is set by the time a click can happen.

@@ -425,7 +425,7 @@ public class UpcomingDetails extends CustomActivity implements OnMapReadyCallbac
             View dialogView = inflater.inflate(R.layout.popup_chat_deactivate, null);
             builder.setView(dialogView);
 
-            final Button btProceed = (Button) dialogView.findViewById(R.id.btProceed);
+            final Button btProceed = dialogView.findViewById(R.id.btProceed);
             btProceed.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -433,7 +433,7 @@ public class UpcomingDetails extends CustomActivity implements OnMapReadyCallbac
                 }
             });
 
-            final Button btGoBack = (Button) dialogView.findViewById(R.id.btGoBack);
+            final Button btGoBack = dialogView.findViewById(R.id.btGoBack);
             alertDialog = builder.create();
             final AlertDialog chatDialog = alertDialog;
             btGoBack.setOnClickListener(view -> chatDialog.dismiss());
@@ -469,7 +469,7 @@ public class UpcomingDetails extends CustomActivity implements OnMapReadyCallbac
         View dialogView = inflater.inflate(R.layout.popup_use_phone, null);
         builder.setView(dialogView);
 
-        final Button btProceed = (Button) dialogView.findViewById(R.id.btProceed);
+        final Button btProceed = dialogView.findViewById(R.id.btProceed);
         btProceed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -503,7 +503,7 @@ public class UpcomingDetails extends CustomActivity implements OnMapReadyCallbac
             }
         });
 
-        final Button btGoBack = (Button) dialogView.findViewById(R.id.btGoBack);
+        final Button btGoBack = dialogView.findViewById(R.id.btGoBack);
         btGoBack.setOnClickListener(view -> alertDialog.dismiss());
 
         // Both popups store themselves in the shared alertDialog field. Go Back dismisses

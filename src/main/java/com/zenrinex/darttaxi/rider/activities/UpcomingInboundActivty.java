@@ -119,9 +119,9 @@ public class UpcomingInboundActivty extends CustomActivity implements
 		Typeface roboBold = Typeface.createFromAsset(getAssets(),
 				"fonts/Muli-SemiBold.ttf");
 
-		btnLocation = (ImageView) this.findViewById(R.id.findLocationIndi);
+		btnLocation = this.findViewById(R.id.findLocationIndi);
 
-		ibBack = (ImageButton) this.findViewById(R.id.ibBack);
+		ibBack = this.findViewById(R.id.ibBack);
 		ibBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -130,10 +130,10 @@ public class UpcomingInboundActivty extends CustomActivity implements
 			}
 		});
 
-		tvNavTitle = (TextView) this.findViewById(R.id.mainHeader);
+		tvNavTitle = this.findViewById(R.id.mainHeader);
 		tvNavTitle.setTypeface(roboBold);
 
-		tvText1 = (TextView) this.findViewById(R.id.tvText1);
+		tvText1 = this.findViewById(R.id.tvText1);
 		tvText1.setTypeface(roboRegular);
 
 		String pickup = mBundle.getString("pickup");
@@ -149,26 +149,26 @@ public class UpcomingInboundActivty extends CustomActivity implements
 		String dropOffName = dropoff.split(",")[0];
 		String dropoff_address = dindex < 0 ? "" : dropoff.substring(dindex+2);
 
-		pickupTv = (TextView) this.findViewById(R.id.pickupTv);
+		pickupTv = this.findViewById(R.id.pickupTv);
 		pickupTv.setTypeface(roboRegular);
 		pickupTv.setText(pickupName);
 
-		pickupAddress = (TextView) this.findViewById(R.id.pickupAddress);
+		pickupAddress = this.findViewById(R.id.pickupAddress);
 		pickupAddress.setTypeface(roboLight);
 		pickupAddress.setText(pickup_address);
 
-		dropOffTv = (TextView) this.findViewById(R.id.dropOffTv);
+		dropOffTv = this.findViewById(R.id.dropOffTv);
 		dropOffTv.setTypeface(roboRegular);
 		dropOffTv.setText(dropOffName);
 
-		dropOffAddress = (TextView) this.findViewById(R.id.dropOffAddress);
+		dropOffAddress = this.findViewById(R.id.dropOffAddress);
 		dropOffAddress.setTypeface(roboLight);
 		dropOffAddress.setText(dropoff_address);
 
-		driverOnWay = (TextView) this.findViewById(R.id.driverOnWay);
+		driverOnWay = this.findViewById(R.id.driverOnWay);
 		driverOnWay.setTypeface(roboBold);
 
-		driverName = (TextView) this.findViewById(R.id.driverName);
+		driverName = this.findViewById(R.id.driverName);
 		driverName.setTypeface(roboBold);
 		driverName.setText(mBundle.getString("driver"));
 		driverName.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -176,20 +176,20 @@ public class UpcomingInboundActivty extends CustomActivity implements
 		driverName.setMarqueeRepeatLimit(5);
 		driverName.setSelected(true);
 
-		carColor = (TextView) this.findViewById(R.id.carColor);
+		carColor = this.findViewById(R.id.carColor);
 		carColor.setTypeface(roboBold);
 		carColor.setText(mBundle.getString("color"));
 
-		driverRating = (TextView) this.findViewById(R.id.driverRating);
+		driverRating = this.findViewById(R.id.driverRating);
 		driverRating.setTypeface(roboBold);
 		// Formats with one decimal in the device locale, e.g. 4.75 shows as "4.8". Some locales
 		// use a comma as the separator. A missing key shows "0.0".
 		driverRating.setText(String.format(Locale.getDefault(),"%.1f",mBundle.getFloat("driver_rating")));
 
-		dartArndPrice = (TextView) this.findViewById(R.id.dartArndPrice);
+		dartArndPrice = this.findViewById(R.id.dartArndPrice);
 
 
-		testingBtn = (Button)this.findViewById(R.id.testingBtn);
+		testingBtn = this.findViewById(R.id.testingBtn);
 		testingBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -197,12 +197,12 @@ public class UpcomingInboundActivty extends CustomActivity implements
 			}
 		});
 
-		hourTv = (TextView) this.findViewById(R.id.hourTv);
+		hourTv = this.findViewById(R.id.hourTv);
 		hourTv.setTypeface(roboBold);
 		// e.g. around_duration 3 shows "3 Hours"; a missing key shows "0 Hours".
 		hourTv.setText(String.valueOf(mBundle.getInt("around_duration")).concat(" Hours"));
 
-		dartArndTv = (TextView) this.findViewById(R.id.dartArndTv);
+		dartArndTv = this.findViewById(R.id.dartArndTv);
 		dartArndTv.setTypeface(roboBold);
 		dartArndTv.setText(mBundle.getString("type_id"));
 		System.out.print("QUOTE: "+mBundle.getInt("quote_id"));
@@ -226,7 +226,7 @@ public class UpcomingInboundActivty extends CustomActivity implements
 			dartArndPrice.setVisibility(View.GONE);
 		}
 
-		carName = (TextView) this.findViewById(R.id.carName);
+		carName = this.findViewById(R.id.carName);
 		carName.setTypeface(roboLight);
 		carName.setText(mBundle.getString("car_model"));
 		carName.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -234,16 +234,16 @@ public class UpcomingInboundActivty extends CustomActivity implements
 		carName.setMarqueeRepeatLimit(5);
 		carName.setSelected(true);
 
-		carLicense = (TextView) this.findViewById(R.id.carLicense);
+		carLicense = this.findViewById(R.id.carLicense);
 		carLicense.setTypeface(roboLight);
 		carLicense.setText(mBundle.getString("license_plate"));
 
-		profilePic = (CircleImageView) this.findViewById(R.id.profilePic);
+		profilePic = this.findViewById(R.id.profilePic);
 		String url = mBundle.getString("profile_pic");
 		Glide.with(mContext).load(url).into(profilePic);
 
-		ciProfilePic2 = (CircleImageView) this.findViewById(R.id.ciProfilePic2);
-		btDismiss = (Button) this.findViewById(R.id.btDismiss);
+		ciProfilePic2 = this.findViewById(R.id.ciProfilePic2);
+		btDismiss = this.findViewById(R.id.btDismiss);
 
 
 		String phone_no1 = mBundle.getString("driver_phone");
@@ -262,9 +262,9 @@ public class UpcomingInboundActivty extends CustomActivity implements
 		this.phone_no2 = phone_no1;
 
 
-		buttonCall = (ImageView) this.findViewById(R.id.buttonCall);
+		buttonCall = this.findViewById(R.id.buttonCall);
 
-		btCancel = (Button) this.findViewById(R.id.btCancel);
+		btCancel = this.findViewById(R.id.btCancel);
 		btCancel.setOnClickListener(v -> {
 			String userID = AppActivity.getInstance().getDbHelper().getUserId();
 			// A missing quote_id is sent as "0".
@@ -364,18 +364,18 @@ public class UpcomingInboundActivty extends CustomActivity implements
 						SharedPreferences.Editor mEditor = mPrefs.edit();
 						mEditor.putInt("switchMethod", switchMethod);
 
-						buttonCall = (ImageView) findViewById(R.id.buttonCall);
+						buttonCall = findViewById(R.id.buttonCall);
 
 						// 1 selects a phone call. Any other value selects in-app chat.
 						if (switchMethod == 1) {
-							buttonCall = (ImageView) findViewById(R.id.buttonCall);
+							buttonCall = findViewById(R.id.buttonCall);
 							Glide.with(UpcomingInboundActivty.this).load(R.drawable._drivercall).into(buttonCall);
 
 							buttonCall.setOnClickListener(view -> startInAppCall());
 							System.out.println("Call Method");
 
 						} else {
-							buttonCall = (ImageView) findViewById(R.id.buttonCall);
+							buttonCall = findViewById(R.id.buttonCall);
 							Glide.with(UpcomingInboundActivty.this).load(R.drawable.chat_double).into(buttonCall);
 
 

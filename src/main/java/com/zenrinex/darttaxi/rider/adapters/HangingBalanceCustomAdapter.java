@@ -60,8 +60,8 @@ public class HangingBalanceCustomAdapter extends BaseAdapter {
             convertView= LayoutInflater.from(context).inflate(R.layout.hanging_balance_list_items, parent, false);
 
             viewHolder = new ViewHolder();
-            viewHolder.tvTransactionId = (TextView) convertView.findViewById(R.id.transactionId);
-            viewHolder.tvTransactionIdResponse = (TextView) convertView.findViewById(R.id.transactionIdResponse);
+            viewHolder.tvTransactionId = convertView.findViewById(R.id.transactionId);
+            viewHolder.tvTransactionIdResponse = convertView.findViewById(R.id.transactionIdResponse);
             convertView.setTag(viewHolder);
         }
         else{

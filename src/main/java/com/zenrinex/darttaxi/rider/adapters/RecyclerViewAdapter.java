@@ -111,7 +111,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         public ViewHolder(View itemView) {
             super(itemView);
 
-            close = (Button) itemView.findViewById(R.id.closeT);
+            close = itemView.findViewById(R.id.closeT);
         }
     }
 }

@@ -121,14 +121,14 @@ public class RideAdapterActivity extends RecyclerView.Adapter<RideAdapterActivit
         ViewHolder(View view) {
             super(view);
 
-            eachItem = (ConstraintLayout)view.findViewById(R.id.eachItem);
-            tvPickup = (TextView) view.findViewById(R.id.tvPickup);
-            tvDropoff = (TextView) view.findViewById(R.id.tvDropoff);
-            dateDisp = (TextView) view.findViewById(R.id.dateDisp);
-            priceDisp =(TextView) view.findViewById(R.id.priceDisp);
-            ivPickUp = (ImageView)view.findViewById(R.id.ivPickupIcon);
-            ivDropOff = (ImageView)view.findViewById(R.id.ivDropoffIcon);
-            arndTv = (TextView)view.findViewById(R.id.arndTv);
+            eachItem = view.findViewById(R.id.eachItem);
+            tvPickup = view.findViewById(R.id.tvPickup);
+            tvDropoff = view.findViewById(R.id.tvDropoff);
+            dateDisp = view.findViewById(R.id.dateDisp);
+            priceDisp =view.findViewById(R.id.priceDisp);
+            ivPickUp = view.findViewById(R.id.ivPickupIcon);
+            ivDropOff = view.findViewById(R.id.ivDropoffIcon);
+            arndTv = view.findViewById(R.id.arndTv);
 
 
 

@@ -130,13 +130,13 @@ public class UpcomingAdapterActivity extends RecyclerView.Adapter<UpcomingAdapte
         public ViewHolder(View view) {
             super(view);
 
-            cvItem = (CardView) view.findViewById(R.id.cvItem);
-            eachItem = (ConstraintLayout)view.findViewById(R.id.eachItem);
-            tvPickup = (TextView) view.findViewById(R.id.tvPickup);
-            tvDropoff = (TextView) view.findViewById(R.id.tvDropoff);
-            dateDisp = (TextView) view.findViewById(R.id.dateDisp);
-            priceDisp =(TextView) view.findViewById(R.id.priceDisp);
-            arndTv = (TextView)view.findViewById(R.id.arndTv);
+            cvItem = view.findViewById(R.id.cvItem);
+            eachItem = view.findViewById(R.id.eachItem);
+            tvPickup = view.findViewById(R.id.tvPickup);
+            tvDropoff = view.findViewById(R.id.tvDropoff);
+            dateDisp = view.findViewById(R.id.dateDisp);
+            priceDisp =view.findViewById(R.id.priceDisp);
+            arndTv = view.findViewById(R.id.arndTv);
 
 
 

@@ -109,39 +109,39 @@ public class CarConfirmationFragment extends Fragment {
 		((TextView)dialog.findViewById(R.id.tvTitle1)).setTypeface(type);
 		((TextView)dialog.findViewById(R.id.confirmationTV)).setTypeface(typeLight);
 		
-		TextView tvFrom = (TextView)dialog.findViewById(R.id.pickupTv);
+		TextView tvFrom = dialog.findViewById(R.id.pickupTv);
 		tvFrom.setText(pickupAddress1);
 		tvFrom.setTypeface(type);
 		
-		TextView tvFrom2 = (TextView)dialog.findViewById(R.id.pickupAddress);
+		TextView tvFrom2 = dialog.findViewById(R.id.pickupAddress);
 		tvFrom2.setText(pickupAddress2);
 		tvFrom2.setTypeface(typeLight);
 		
-		TextView tvTo = (TextView)dialog.findViewById(R.id.dropOffTv);
+		TextView tvTo = dialog.findViewById(R.id.dropOffTv);
 		tvTo.setText(dropOffAddress1);
 		tvTo.setTypeface(type);
 		
-		TextView tvTo2 = (TextView)dialog.findViewById(R.id.dropOffAddress);
+		TextView tvTo2 = dialog.findViewById(R.id.dropOffAddress);
 		tvTo2.setText(dropOffAddress2);
 		tvTo2.setTypeface(typeLight);
 		
-		TextView tvCarTypeDesc = (TextView)dialog.findViewById(R.id.carTypeDesc);
+		TextView tvCarTypeDesc = dialog.findViewById(R.id.carTypeDesc);
 		tvCarTypeDesc.setText("Sample Car");
 		tvCarTypeDesc.setTypeface(typeLight);
 		
-		TextView tvPaymentType2 = (TextView)dialog.findViewById(R.id.tvPaymentType2);
+		TextView tvPaymentType2 = dialog.findViewById(R.id.tvPaymentType2);
 		tvPaymentType2.setText(globalPaymentType);
 		tvPaymentType2.setTypeface(typeLight);
 		
-		TextView tvPrice = (TextView)dialog.findViewById(R.id.tvPaymentType3);
+		TextView tvPrice = dialog.findViewById(R.id.tvPaymentType3);
 		tvPrice.setText(globalPrice);
 		tvPrice.setTypeface(typeLight);
 		
-		TextView tvTimeTaken = (TextView)dialog.findViewById(R.id.tvTime2);
+		TextView tvTimeTaken = dialog.findViewById(R.id.tvTime2);
 		tvTimeTaken.setText(globalTime);
 		tvTimeTaken.setTypeface(typeLight);
 		
-		ImageView tvSelectedPax = (ImageView) dialog.findViewById(R.id.tvPassenger2);
+		ImageView tvSelectedPax = dialog.findViewById(R.id.tvPassenger2);
 		disabled = true;
 		// Only counts 1 to 3 are recognised. Any other count leaves both the stored field and the
 		// icon as they were.
@@ -158,7 +158,7 @@ public class CarConfirmationFragment extends Fragment {
 			tvSelectedPax.setBackgroundResource( R.drawable.relative_pax_3_active_min );
 		}
 			
-		ImageView tvSelectedBag = (ImageView) dialog.findViewById(R.id.tvBaggage2);
+		ImageView tvSelectedBag = dialog.findViewById(R.id.tvBaggage2);
 		// Bag counts map one step up. 0 shows the one-bag icon and 1 the two-bag icon. Anything
 		// else is stored as 3 and shows the three-bag icon.
 		if( selectedBag == 0 ) {
@@ -175,7 +175,7 @@ public class CarConfirmationFragment extends Fragment {
 		}
 		
 		
-		Button btConfirmBooking = (Button)dialog.findViewById(R.id.btConfirmBooking);
+		Button btConfirmBooking = dialog.findViewById(R.id.btConfirmBooking);
 		btConfirmBooking.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -194,7 +194,7 @@ public class CarConfirmationFragment extends Fragment {
         final String globalPickupSub = pickupAddress2;
         final String globalDropOffMain = dropOffAddress1;
         final String globalDropOffSub = dropOffAddress2;
-		btClose = (Button)dialog.findViewById(R.id.btClose);
+		btClose = dialog.findViewById(R.id.btClose);
 		btClose.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -227,16 +227,16 @@ public class CarConfirmationFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		View view = inflater.inflate(R.layout.popup_booking_confirmation, container, false);
-		bgBlack = (ConstraintLayout) view.findViewById(R.id.bgBlack);
-		RelativeLayout relativePax1 = (RelativeLayout) view.findViewById(R.id.relativePax1);
-        ImageView passenger1 = (ImageView) view.findViewById(R.id.passenger1);
-		RelativeLayout relativePax2 = (RelativeLayout) view.findViewById(R.id.relativePax2);
-        ImageView passenger2 = (ImageView) view.findViewById(R.id.passenger2);
+		bgBlack = view.findViewById(R.id.bgBlack);
+		RelativeLayout relativePax1 = view.findViewById(R.id.relativePax1);
+        ImageView passenger1 = view.findViewById(R.id.passenger1);
+		RelativeLayout relativePax2 = view.findViewById(R.id.relativePax2);
+        ImageView passenger2 = view.findViewById(R.id.passenger2);
         
-        RelativeLayout relativePax1again = (RelativeLayout) view.findViewById(R.id.relativePax1);
-        ImageView passenger1again = (ImageView) view.findViewById(R.id.passenger1);
-        RelativeLayout relativePax1again2 = (RelativeLayout) view.findViewById(R.id.relativePax1);
-        ImageView passenger1again2 = (ImageView) view.findViewById(R.id.passenger1);
+        RelativeLayout relativePax1again = view.findViewById(R.id.relativePax1);
+        ImageView passenger1again = view.findViewById(R.id.passenger1);
+        RelativeLayout relativePax1again2 = view.findViewById(R.id.relativePax1);
+        ImageView passenger1again2 = view.findViewById(R.id.passenger1);
         
 		Typeface type = Typeface.createFromAsset(getActivity().getAssets(),  "fonts/Muli-Light.ttf");
 		Typeface typeBold = Typeface.createFromAsset(getActivity().getAssets(),  "fonts/Muli-ExtraBold.ttf");

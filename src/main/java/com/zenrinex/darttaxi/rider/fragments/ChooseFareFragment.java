@@ -100,38 +100,38 @@ public class ChooseFareFragment extends DialogFragment {
         }
 
 
-        final ConstraintLayout useStl = (ConstraintLayout) popup.findViewById(R.id.useStlBtn);
-        final TextView normalPriceCarStl = (TextView) popup.findViewById(R.id.discount_title_stl);
-        final TextView discPriceStl1 = (TextView) popup.findViewById(R.id.discPriceStl);
-        final TextView discPriceStl2 = (TextView) popup.findViewById(R.id.discPriceSt2);
+        final ConstraintLayout useStl = popup.findViewById(R.id.useStlBtn);
+        final TextView normalPriceCarStl = popup.findViewById(R.id.discount_title_stl);
+        final TextView discPriceStl1 = popup.findViewById(R.id.discPriceStl);
+        final TextView discPriceStl2 = popup.findViewById(R.id.discPriceSt2);
         // The flag is OR'd into the existing paint flags, so the other text flags are kept.
         discPriceStl2.setPaintFlags(discPriceStl2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-        final TextView aroundTextTvStl = (TextView) popup.findViewById(R.id.timeTv2Stl);
+        final TextView aroundTextTvStl = popup.findViewById(R.id.timeTv2Stl);
 
         //DART POPUP
-        final ConstraintLayout useDart = (ConstraintLayout) popup.findViewById(R.id.useDartBtn);
-        final TextView normalPriceCar = (TextView) popup.findViewById(R.id.discount_title);
-        final TextView normalPriceCarTv = (TextView) popup.findViewById(R.id.normalPriceCar);
-        final TextView discPrice1 = (TextView) popup.findViewById(R.id.discPrice);
-        final TextView discPrice2 = (TextView) popup.findViewById(R.id.discPrice2);
+        final ConstraintLayout useDart = popup.findViewById(R.id.useDartBtn);
+        final TextView normalPriceCar = popup.findViewById(R.id.discount_title);
+        final TextView normalPriceCarTv = popup.findViewById(R.id.normalPriceCar);
+        final TextView discPrice1 = popup.findViewById(R.id.discPrice);
+        final TextView discPrice2 = popup.findViewById(R.id.discPrice2);
         discPrice2.setPaintFlags(discPrice2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-        final TextView aroundTextTv = (TextView) popup.findViewById(R.id.timeTv2);
+        final TextView aroundTextTv = popup.findViewById(R.id.timeTv2);
 
         //XL POPUP
-        final ConstraintLayout useXL = (ConstraintLayout) popup.findViewById(R.id.useDartXLBtn);
-        final TextView normalPriceCarXL = (TextView) popup.findViewById(R.id.discount_titleXL);
-        final TextView discPriceXL1 = (TextView) popup.findViewById(R.id.normalPriceXL);
-        final TextView discPriceXL2 = (TextView) popup.findViewById(R.id.discPriceXL);
-        final TextView discPriceX3 = (TextView) popup.findViewById(R.id.discPriceXL2);
+        final ConstraintLayout useXL = popup.findViewById(R.id.useDartXLBtn);
+        final TextView normalPriceCarXL = popup.findViewById(R.id.discount_titleXL);
+        final TextView discPriceXL1 = popup.findViewById(R.id.normalPriceXL);
+        final TextView discPriceXL2 = popup.findViewById(R.id.discPriceXL);
+        final TextView discPriceX3 = popup.findViewById(R.id.discPriceXL2);
         discPriceX3.setPaintFlags(discPriceX3.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-        final TextView aroundTextTvXL = (TextView) popup.findViewById(R.id.timeTvXL);
+        final TextView aroundTextTvXL = popup.findViewById(R.id.timeTvXL);
         //Around Dart POPUP
-        final ConstraintLayout useAround = (ConstraintLayout) popup.findViewById(R.id.useDartAroundBtn);
-        final TextView normalPriceAround = (TextView) popup.findViewById(R.id.around_title);
-        aroundNumTv = (TextView) popup.findViewById(R.id.aroundPrice);
-        final TextView aroundTextTvAround = (TextView) popup.findViewById(R.id.aroundTv);
+        final ConstraintLayout useAround = popup.findViewById(R.id.useDartAroundBtn);
+        final TextView normalPriceAround = popup.findViewById(R.id.around_title);
+        aroundNumTv = popup.findViewById(R.id.aroundPrice);
+        final TextView aroundTextTvAround = popup.findViewById(R.id.aroundTv);
 
 
         if (type == 0){
@@ -142,13 +142,13 @@ public class ChooseFareFragment extends DialogFragment {
             discPrice2.setVisibility(View.VISIBLE);
         }
 
-        TextView chooseFareTv = (TextView) popup.findViewById(R.id.chooseFareMainTv);
-        TextView sampleTv = (TextView) popup.findViewById(R.id.desc1);
-        TextView sampleTv2 = (TextView) popup.findViewById(R.id.desc3);
-        ImageView surchargeDetails = (ImageView) popup.findViewById(R.id.discStar);
-        ImageView infoBtn = (ImageView) popup.findViewById(R.id.infoIcon);
-        TextView webRef = (TextView) popup.findViewById(R.id.webRef);
-        TextView surchargeTv = (TextView) popup.findViewById(R.id.surchargeList);
+        TextView chooseFareTv = popup.findViewById(R.id.chooseFareMainTv);
+        TextView sampleTv = popup.findViewById(R.id.desc1);
+        TextView sampleTv2 = popup.findViewById(R.id.desc3);
+        ImageView surchargeDetails = popup.findViewById(R.id.discStar);
+        ImageView infoBtn = popup.findViewById(R.id.infoIcon);
+        TextView webRef = popup.findViewById(R.id.webRef);
+        TextView surchargeTv = popup.findViewById(R.id.surchargeList);
 
         DecimalFormat df = new DecimalFormat("#.##");
 
@@ -269,12 +269,12 @@ public class ChooseFareFragment extends DialogFragment {
 
 
         //POPUP SPINNER
-        SpinKitView spin_kit = (SpinKitView) popup.findViewById(R.id.spin_kit);
+        SpinKitView spin_kit = popup.findViewById(R.id.spin_kit);
         // The spinner stays hidden until proceed is pressed.
         spin_kit.setVisibility(View.INVISIBLE);
 
         //CANCEL & PROCEED BTNs
-        proceedBtn = (TextView) popup.findViewById(R.id.proceedBtn);
+        proceedBtn = popup.findViewById(R.id.proceedBtn);
         proceedBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -335,7 +335,7 @@ public class ChooseFareFragment extends DialogFragment {
             }
         });
         //CANCEL POPUP BTN
-        cancelBtn = (TextView) popup.findViewById(R.id.cancelBtn);
+        cancelBtn = popup.findViewById(R.id.cancelBtn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -368,13 +368,13 @@ public class ChooseFareFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.popup_choose_fare_option_b, container, false);
-        bgBlack = (ConstraintLayout) view.findViewById(R.id.bgBlack);
-        TextView discPriceTv = (TextView) view.findViewById(R.id.discPrice);
-        chooseFareMainTv = (TextView) view.findViewById(R.id.chooseFareMainTv);
-        estTv = (TextView) view.findViewById(R.id.estTv);
+        bgBlack = view.findViewById(R.id.bgBlack);
+        TextView discPriceTv = view.findViewById(R.id.discPrice);
+        chooseFareMainTv = view.findViewById(R.id.chooseFareMainTv);
+        estTv = view.findViewById(R.id.estTv);
 
-        TextView discountTitle = (TextView) view.findViewById(R.id.discount_title);
-        TextView discountTitleXL = (TextView) view.findViewById(R.id.discount_titleXL);
+        TextView discountTitle = view.findViewById(R.id.discount_title);
+        TextView discountTitleXL = view.findViewById(R.id.discount_titleXL);
 
 
         Typeface face = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Muli-Light.ttf");
@@ -413,7 +413,7 @@ public class ChooseFareFragment extends DialogFragment {
         alertDialog.setCancelable(true);
         alertDialog.setCanceledOnTouchOutside(true);
 
-        RecyclerView testRecyclerView =  (RecyclerView) dialogView.findViewById(R.id.recyclerview1);
+        RecyclerView testRecyclerView =  dialogView.findViewById(R.id.recyclerview1);
         testRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
 
         ArrayList<String> listy = new ArrayList<>();

@@ -66,16 +66,16 @@ public class FragmentRideHistory extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ride_history, container, false);
         mContext = getActivity();
-        mtoolbar = (Toolbar) view.findViewById(R.id.nav_action);
+        mtoolbar = view.findViewById(R.id.nav_action);
 
-        spin_kit = (SpinKitView) view.findViewById(R.id.spin_kit);
+        spin_kit = view.findViewById(R.id.spin_kit);
         // The spinner stays visible until either the response or the failure callback hides it.
         spin_kit.setVisibility(View.VISIBLE);
 
-        noHistory = (ImageView) view.findViewById(R.id.noHistory);
-        tvHome = (TextView) view.findViewById(R.id.tvHome);
+        noHistory = view.findViewById(R.id.noHistory);
+        tvHome = view.findViewById(R.id.tvHome);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 

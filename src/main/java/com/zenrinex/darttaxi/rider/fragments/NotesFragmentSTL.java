@@ -102,11 +102,11 @@ public class NotesFragmentSTL extends Fragment {
             width = 310;
         }
 
-        final EditText noteTv = (EditText) dialog.findViewById(R.id.noteTv);
-        scrollFare = (ScrollView) dialog.findViewById(R.id.scrollFare);
+        final EditText noteTv = dialog.findViewById(R.id.noteTv);
+        scrollFare = dialog.findViewById(R.id.scrollFare);
         // Lets a long note scroll inside the field itself.
         noteTv.setMovementMethod(new ScrollingMovementMethod());
-        final ImageView notesIcon = (ImageView) dialog.findViewById(R.id.notesIcon);
+        final ImageView notesIcon = dialog.findViewById(R.id.notesIcon);
         noteTv.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -128,9 +128,9 @@ public class NotesFragmentSTL extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
         });
 
-        final ImageView passenger1 = (ImageView) dialog.findViewById(R.id.passenger1);
-        final ImageView passenger2 = (ImageView) dialog.findViewById(R.id.passenger2);
-        final ImageView passenger3 = (ImageView) dialog.findViewById(R.id.passenger3);
+        final ImageView passenger1 = dialog.findViewById(R.id.passenger1);
+        final ImageView passenger2 = dialog.findViewById(R.id.passenger2);
+        final ImageView passenger3 = dialog.findViewById(R.id.passenger3);
         disabled = true;
         noteTv.setText(notes);
         // Any pax value other than 1 or 2, including 0, preselects three passengers.
@@ -194,9 +194,9 @@ public class NotesFragmentSTL extends Fragment {
             }
         });
 
-        final ImageView baggage1 = (ImageView) dialog.findViewById(R.id.baggage1);
-        final ImageView baggage2 = (ImageView) dialog.findViewById(R.id.baggage2);
-        final ImageView baggage3 = (ImageView) dialog.findViewById(R.id.baggage3);
+        final ImageView baggage1 = dialog.findViewById(R.id.baggage1);
+        final ImageView baggage2 = dialog.findViewById(R.id.baggage2);
+        final ImageView baggage3 = dialog.findViewById(R.id.baggage3);
         // Baggage codes are 0, 1 and 3: 0 picks the first icon, 1 the second, and any other value
         // picks the third and is stored as 3. Example: bag 2 comes back as 3 on Confirm.
         if (bag == 0) {
@@ -259,8 +259,8 @@ public class NotesFragmentSTL extends Fragment {
             }
         });
 
-        final ImageView babySit1 = (ImageView) dialog.findViewById(R.id.babySit1);
-        final ImageView babySit2 = (ImageView) dialog.findViewById(R.id.babySit2);
+        final ImageView babySit1 = dialog.findViewById(R.id.babySit1);
+        final ImageView babySit2 = dialog.findViewById(R.id.babySit2);
 
         // Any non-zero babySeat_ is treated as 1.
         if (babySeat_ == 0) {
@@ -299,7 +299,7 @@ public class NotesFragmentSTL extends Fragment {
             }
         });
 
-        btConfirm = (Button) dialog.findViewById(R.id.btConfirm);
+        btConfirm = dialog.findViewById(R.id.btConfirm);
         btConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -309,7 +309,7 @@ public class NotesFragmentSTL extends Fragment {
                 dialog.dismiss();
             }
         });
-        Button cancelBtn = (Button) dialog.findViewById(R.id.cancelButton);
+        Button cancelBtn = dialog.findViewById(R.id.cancelButton);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -331,15 +331,15 @@ public class NotesFragmentSTL extends Fragment {
         View rootView = null;
         rootView = inflater.inflate(R.layout.pop_up_notes_stl, container, false);
 
-        bgBlack = (ConstraintLayout) rootView.findViewById(R.id.bgBlack);
-        RelativeLayout relativePax1 = (RelativeLayout) rootView.findViewById(R.id.relativePax1);
-        ImageView passenger1 = (ImageView) rootView.findViewById(R.id.passenger1);
-        RelativeLayout relativePax2 = (RelativeLayout) rootView.findViewById(R.id.relativePax2);
-        ImageView passenger2 = (ImageView) rootView.findViewById(R.id.passenger2);
-        RelativeLayout relativePax3 = (RelativeLayout) rootView.findViewById(R.id.relativePax1);
-        ImageView passenger3 = (ImageView) rootView.findViewById(R.id.passenger1);
-        RelativeLayout relativeBag1 = (RelativeLayout) rootView.findViewById(R.id.relativePax1);
-        ImageView baggage1 = (ImageView) rootView.findViewById(R.id.passenger1);
+        bgBlack = rootView.findViewById(R.id.bgBlack);
+        RelativeLayout relativePax1 = rootView.findViewById(R.id.relativePax1);
+        ImageView passenger1 = rootView.findViewById(R.id.passenger1);
+        RelativeLayout relativePax2 = rootView.findViewById(R.id.relativePax2);
+        ImageView passenger2 = rootView.findViewById(R.id.passenger2);
+        RelativeLayout relativePax3 = rootView.findViewById(R.id.relativePax1);
+        ImageView passenger3 = rootView.findViewById(R.id.passenger1);
+        RelativeLayout relativeBag1 = rootView.findViewById(R.id.relativePax1);
+        ImageView baggage1 = rootView.findViewById(R.id.passenger1);
         Typeface skyCondLight = Typeface.createFromAsset(getActivity().getAssets(),"fonts/Muli-Light.ttf");
         Typeface skyCondRegular = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Muli-ExtraBold.ttf");
         Typeface skyCondItalic = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Muli-Italic.ttf");

@@ -162,7 +162,7 @@ public class NotesFragmentXL extends DialogFragment implements View.OnFocusChang
         dialog.setCanceledOnTouchOutside(false);
         setCancelable(false);
 
-        Window window = (Window) Objects.requireNonNull(dialog.getWindow());
+        Window window = Objects.requireNonNull(dialog.getWindow());
         // A transparent window lets the inflated layout draw its own background without the
         // default dialog frame.
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -38,36 +38,36 @@ public class PopUpChooseFare extends AppCompatActivity {
         // Every lookup must come after setContentView, or findViewById returns null and
         // setTypeface throws. Each id must exist in popup_choose_fare as a TextView (or a subclass
         // of it) for the cast.
-        chooseFareMainTv = (TextView) findViewById(R.id.chooseFareMainTv);
+        chooseFareMainTv = findViewById(R.id.chooseFareMainTv);
         chooseFareMainTv .setTypeface(tfBlancLight);
 
-        timeTv1 = (TextView) findViewById(R.id.timeTv1);
+        timeTv1 = findViewById(R.id.timeTv1);
         timeTv1 .setTypeface(tfBlancLight);
 
-        timeTv2 = (TextView) findViewById(R.id.timeTv2);
+        timeTv2 = findViewById(R.id.timeTv2);
         timeTv2 .setTypeface(tfBlancLight);
 
-        taxiMeterTv= (TextView) findViewById(R.id.taxiMeterTv);
+        taxiMeterTv= findViewById(R.id.taxiMeterTv);
         taxiMeterTv .setTypeface(tfBlancItalic);
 
-        desc1 = (TextView) findViewById(R.id.desc1);
+        desc1 = findViewById(R.id.desc1);
         desc1 .setTypeface(tfBlancLight);
 
-        desc3 = (TextView) findViewById(R.id.desc3);
+        desc3 = findViewById(R.id.desc3);
         desc3.setTypeface(tfBlancLight);
 
-        priceNumTv= (TextView) findViewById(R.id.priceNumTv);
+        priceNumTv= findViewById(R.id.priceNumTv);
         priceNumTv.setTypeface(tfBlancLight);
 
-        estTv= (TextView) findViewById(R.id.estTv);
+        estTv= findViewById(R.id.estTv);
         estTv.setTypeface(tfBlancLight);
 
-        discPrice= (TextView) findViewById(R.id.discPrice);
+        discPrice= findViewById(R.id.discPrice);
         discPrice.setTypeface(tfBlancLight);
 
         // useDartBtn is handled as a TextView, so its id may refer to any TextView subclass in the
         // layout.
-        useDartBtn= (TextView) findViewById(R.id.useDartBtn);
+        useDartBtn= findViewById(R.id.useDartBtn);
         useDartBtn.setTypeface(tfBlancSemiBold);
 
     }

@@ -26,16 +26,16 @@ public class PopUpPromo extends AppCompatActivity {
         Typeface tfBlancMedium = Typeface.createFromAsset(getAssets(), "fonts/Blanc-Medium.ttf");
         Typeface tfBlancRegular = Typeface.createFromAsset(getAssets(), "fonts/Blanc-Regular.ttf");
 
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setTypeface(tfBlancMedium);
 
-        tvpromoDesc = (ScrollView) findViewById(R.id.tvpromoDesc);
+        tvpromoDesc = findViewById(R.id.tvpromoDesc);
 
         // tvpromoDesc is a ScrollView. Selecting it passes the selected state down to its child
         // views.
         tvpromoDesc.setSelected(true);
 
-        btDismiss = (Button) findViewById(R.id.btDismiss);
+        btDismiss = findViewById(R.id.btDismiss);
         btDismiss.setTypeface(tfBlancRegular);
     }
 }

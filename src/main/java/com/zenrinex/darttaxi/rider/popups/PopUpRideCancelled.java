@@ -27,16 +27,16 @@ public class PopUpRideCancelled extends AppCompatActivity {
         Typeface tfBlancRegular = Typeface.createFromAsset(getAssets(), "fonts/Muli-Regular.ttf");
         Typeface tfBlancBold = Typeface.createFromAsset(getAssets(), "fonts/Muli-Bold.ttf");
 
-        titleTv = (TextView) findViewById(R.id.titleTv);
+        titleTv = findViewById(R.id.titleTv);
         titleTv.setTypeface(tfBlancRegular);
 
-        ohDearTv = (TextView) findViewById(R.id.ohDearTv);
+        ohDearTv = findViewById(R.id.ohDearTv);
         ohDearTv.setTypeface(tfBlancRegular);
 
-        requestTv = (TextView) findViewById(R.id.requestTv);
+        requestTv = findViewById(R.id.requestTv);
         requestTv.setTypeface(tfBlancRegular);
 
-        btDismissRide = (Button) findViewById(R.id.btDismissRide);
+        btDismissRide = findViewById(R.id.btDismissRide);
         btDismissRide.setTypeface(tfBlancRegular);
     }
 }
