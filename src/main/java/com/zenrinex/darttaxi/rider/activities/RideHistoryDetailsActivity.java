@@ -95,7 +95,6 @@ public class RideHistoryDetailsActivity extends CustomActivity implements OnMapR
                 Date date = readFormat.parse(dateString);
                 SimpleDateFormat writeFormat = new SimpleDateFormat("dd LLL yyyy | hh:mm a", Locale.getDefault());
                 if (date != null) {
-                    String formattedDate = writeFormat.format(date);
                     tvDate.setText(writeFormat.format(date));
                 }
             } catch (ParseException e) {

@@ -285,7 +285,6 @@ public class UpcomingDetails extends CustomActivity implements OnMapReadyCallbac
         try {
             Date dates = sdfSub.parse(mBundle.getString("pickup_time"));
             SimpleDateFormat sdf1 = new SimpleDateFormat("dd LLL yyyy | hh:mm a");
-            String strDate = sdf1.format(dates);
             bookingTime.setText(sdf1.format(dates));
         } catch (ParseException e) {
             e.printStackTrace();
