@@ -81,7 +81,7 @@ public class ChooseFareFragment extends DialogFragment {
      * Builds and shows the fare popup. type decides whether the struck-through prices show, logic1
      * decides which option is preselected, and time2 fills the "mins away" labels.
      */
-    public void showDialog(Activity activity, Double meterFare, Double taxiFare, Double xlFare, Double discPriceStl, Double endPriceStl,Double discPriceXL, int type, Double discPrice, int xlLimit, int useType, String time, String time2, int hideXL, int logic1, Double discRate){
+    public void showDialog(Activity activity, Double meterFare, Double carFare, Double xlFare, Double aroundFare, Double discPriceCar,Double discPriceXL, int type, Double discPrice, int xlLimit, int useType, String time, String time2, int hideXL, int logic1, Double discRate){
         mContext = activity;
         dataPasser = (OnDataPass) activity;
 
@@ -154,8 +154,8 @@ public class ChooseFareFragment extends DialogFragment {
 
         // Formatting uses the default locale, so 12.5 shows as "$12.50", or as "$12,50" where the
         // decimal separator is a comma.
-        discPrice1.setText("$".concat(String.format(Locale.getDefault(),"%.2f", taxiFare)));
-        discPrice2.setText("$".concat(String.format(Locale.getDefault(),"%.2f", endPriceStl)));
+        discPrice1.setText("$".concat(String.format(Locale.getDefault(),"%.2f", carFare)));
+        discPrice2.setText("$".concat(String.format(Locale.getDefault(),"%.2f", discPriceCar)));
         discPriceXL2.setText("$".concat(String.format(Locale.getDefault(),"%.2f", xlFare)));
         discPriceX3.setText("$".concat(String.format(Locale.getDefault(),"%.2f", discPriceXL)));
 
