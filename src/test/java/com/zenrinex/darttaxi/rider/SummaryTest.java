@@ -52,7 +52,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The five Summary screens (issue 9), each reached from a quote as the rider reaches it. */
+/** The five Summary screens, each reached from a quote as the rider reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class SummaryTest {
 
