@@ -81,7 +81,7 @@ import spencerstudios.com.bungeelib.Bungee;
 public class SummaryDartCarPlusActivity extends AppCompatActivity implements AdapterView.OnItemSelectedListener, NotesFragmentSTL.OnDataPass {
     Bundle dateBundle;
     private static final String TAG_DATETIME_FRAGMENT = "TAG_DATETIME_FRAGMENT";
-    Bundle bunbun;
+    Bundle mBundle;
     FirebaseDatabase database;
     DatabaseReference tripStatus;
     ImageView dartLoading;
@@ -202,7 +202,7 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
         database = FirebaseDatabase.getInstance();
         myReceiver = new ReceiveMessages();
 
-        bunbun = getIntent().getExtras();
+        mBundle = getIntent().getExtras();
 
         infoIcon = findViewById(R.id.infoIcon);
         btProceedXL = findViewById(R.id.btProceedXL);
@@ -245,12 +245,12 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
         carTypeDesc.setTypeface(tp_light);
         stroke3 = findViewById(R.id.stroke3);
         stroke3.setTypeface(tp_light);
-        bunbun = getIntent().getExtras();
+        mBundle = getIntent().getExtras();
         // quote_id and globalQuoteID both come from the same extra. requote and cancelRide use
         // quote_id, and the confirmation dialog uses globalQuoteID.
-        quote_id = bunbun.getInt("quote_id");
+        quote_id = mBundle.getInt("quote_id");
 
-        globalQuoteID = bunbun.getInt("quote_id");
+        globalQuoteID = mBundle.getInt("quote_id");
         scrollView = findViewById(R.id.scrollView);
         tvSetTime = findViewById(R.id.tvSetTime);
         tvSetTime.setTypeface(tp_light);
@@ -298,7 +298,7 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
         ivBabySeat = findViewById(R.id.ivBabySeat);
 
 
-        if(bunbun.getInt("selectedPayment") == 2) {
+        if(mBundle.getInt("selectedPayment") == 2) {
             tvCredit.setVisibility(View.VISIBLE);
          } else {
             tvCredit.setVisibility(View.GONE);
@@ -409,7 +409,7 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
             }
 
             globalBabySeat = bundle.getInt("globalBabySeat");
-            if (bunbun.getInt("globalBabySeat") == 0 ) {
+            if (mBundle.getInt("globalBabySeat") == 0 ) {
                 ivBabySeat.setBackgroundResource(R.drawable.relative_baby_seat_select1);
             } else {
                 ivBabySeat.setBackgroundResource(R.drawable.relative_baby_seat_select);
@@ -466,7 +466,7 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
             }
 
             globalBabySeat = bundle.getInt("globalBabySeat");
-            if (bunbun.getInt("globalBabySeat") == 0 ) {
+            if (mBundle.getInt("globalBabySeat") == 0 ) {
                 ivBabySeat.setBackgroundResource(R.drawable.relative_baby_seat_select1);
             } else {
                 ivBabySeat.setBackgroundResource(R.drawable.relative_baby_seat_select);
@@ -497,18 +497,18 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
             // The current quote, locations, payment, time, notes and pax/bag/seat are forwarded
             // because this screen finishes right after starting the change screen.
             Intent modifyFareIntent = new Intent(mContext, ChangePaymentActivity.class);
-            modifyFareIntent.putExtra("quote_id", bunbun.getInt("quote_id"));;
-            modifyFareIntent.putExtra("name", bunbun.getString("name"));
-            modifyFareIntent.putExtra("dName", bunbun.getString("dName"));
-            modifyFareIntent.putExtra("type", bunbun.getString("type"));
-            modifyFareIntent.putExtra("latitude", bunbun.getDouble("latitude"));
-            modifyFareIntent.putExtra("longitude", bunbun.getDouble("longitude"));
-            modifyFareIntent.putExtra("dLatitude", bunbun.getDouble("dLatitude"));
-            modifyFareIntent.putExtra("dLongitude", bunbun.getDouble("dLongitude"));
+            modifyFareIntent.putExtra("quote_id", mBundle.getInt("quote_id"));;
+            modifyFareIntent.putExtra("name", mBundle.getString("name"));
+            modifyFareIntent.putExtra("dName", mBundle.getString("dName"));
+            modifyFareIntent.putExtra("type", mBundle.getString("type"));
+            modifyFareIntent.putExtra("latitude", mBundle.getDouble("latitude"));
+            modifyFareIntent.putExtra("longitude", mBundle.getDouble("longitude"));
+            modifyFareIntent.putExtra("dLatitude", mBundle.getDouble("dLatitude"));
+            modifyFareIntent.putExtra("dLongitude", mBundle.getDouble("dLongitude"));
             modifyFareIntent.putExtra("selectedPayment", selectedPayment);
             modifyFareIntent.putExtra("selectedDate", selectedDate);
 
-            modifyFareIntent.putExtra("timeToCar", bunbun.getString("timeToCar"));
+            modifyFareIntent.putExtra("timeToCar", mBundle.getString("timeToCar"));
             modifyFareIntent.putExtra("stl", stl);
             modifyFareIntent.putExtra("globalNotes", globalNotes);
             modifyFareIntent.putExtra("globalPax", globalPax);
@@ -594,8 +594,8 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
                 && getIntent().hasExtra("dName") && getIntent().hasExtra("dLatitude") && getIntent().hasExtra("dLongitude")
                 && getIntent().hasExtra("type") ) {
 
-            String pickupAddrs = bunbun.getString("name");
-            String dropoffAddrs = bunbun.getString("dName");
+            String pickupAddrs = mBundle.getString("name");
+            String dropoffAddrs = mBundle.getString("dName");
 
             // Split "main, sub" addresses; without a comma the whole text is the main part
             String pickupMain;
@@ -624,15 +624,15 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
                 dropoffMain = dropoffAddrs;
 
             }
-            type = bunbun.getString("type");
-            area = bunbun.getString("area");
+            type = mBundle.getString("type");
+            area = mBundle.getString("area");
             pickupTv.setText(pickupMain);
             pickupAddress.setText(pickupSub);
             dropOffTv.setText(dropoffMain);
             dropOffAddress.setText(dropofSub);
             est.setVisibility(View.VISIBLE);
 
-            timeTv.setText(bunbun.getString("timeToCar")+" minutes away");
+            timeTv.setText(mBundle.getString("timeToCar")+" minutes away");
 
 
 
@@ -672,12 +672,12 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
             }
             carTypeDesc.setText("Acme Car +");
 
-            priceTv.setText("$"+String.format("%.2f", bunbun.getDouble("stl")));
-            priceTv2.setText("$"+String.format("%.2f", bunbun.getDouble("car_disc")));
+            priceTv.setText("$"+String.format("%.2f", mBundle.getDouble("stl")));
+            priceTv2.setText("$"+String.format("%.2f", mBundle.getDouble("car_disc")));
 
             // With stl_dist 1 the "car_disc" price is shown beside the fare, struck through by the
             // paint flag set in onCreate.
-            int stl_dist = bunbun.getInt("stl_dist");
+            int stl_dist = mBundle.getInt("stl_dist");
 
             if (stl_dist ==1) {
                 priceTv2.setVisibility(View.VISIBLE);
@@ -691,10 +691,10 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
             }
             // A "free" extra of 1 replaces the price with the text BETA. Otherwise the "stl" extra
             // is shown as the price.
-            if (bunbun.getInt("free") ==1) {
+            if (mBundle.getInt("free") ==1) {
                 priceTv.setText("BETA");
             } else {
-                priceTv.setText("$"+String.format("%.2f", bunbun.getDouble("stl")));
+                priceTv.setText("$"+String.format("%.2f", mBundle.getDouble("stl")));
             }
 
 
@@ -768,7 +768,7 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
                             selectedDate = serverDateFormat.format(date);
                             pickuptimeTv.setText(simpleDateFormat.format(date));
                             tvSetTime.setText("X");
-                            requote(bunbun.getInt("quote_id"));
+                            requote(mBundle.getInt("quote_id"));
 
                         });
                 singleBuilder.display();
@@ -786,7 +786,7 @@ public class SummaryDartCarPlusActivity extends AppCompatActivity implements Ada
                 ivBaggage.setBackgroundResource(R.drawable.relative_bag_1_active_min);
                 ivBabySeat.setBackgroundResource(R.drawable.relative_baby_seat_select1);
 
-                resetToNow(bunbun.getInt("quote_id"));
+                resetToNow(mBundle.getInt("quote_id"));
             }
 
 

@@ -50,7 +50,7 @@ public class ChooseFareFragment extends DialogFragment {
     private Timer mTimer1;
     private TimerTask mTt1;
     private boolean disabled = true;
-    Bundle bunbun;
+    Bundle mBundle;
     private int selectedOption = 0;
     int taxi = 1;
     int car = 2;
