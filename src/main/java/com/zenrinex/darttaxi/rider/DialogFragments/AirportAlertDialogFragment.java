@@ -100,7 +100,7 @@ public class AirportAlertDialogFragment extends DialogFragment implements View.O
 
         // Back presses and outside touches cannot dismiss the dialog. Only the two buttons close
         // it, and they notify the listener first.
-        alertDialog.setCancelable(false);
+        setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
         // A transparent window background lets the layout's own background show instead of the
         // default dialog frame.

@@ -137,7 +137,7 @@ public class CancelRideDialogFragment extends DialogFragment implements View.OnC
         AlertDialog cancelDialog = builder.create();
         // Back key and outside taps do not close this dialog. Go Back is the only close path in
         // this class.
-        cancelDialog.setCancelable(false);
+        setCancelable(false);
         cancelDialog.setCanceledOnTouchOutside(false);
         Objects.requireNonNull(cancelDialog.getWindow());
         // A transparent window background means only the inflated layout is drawn.

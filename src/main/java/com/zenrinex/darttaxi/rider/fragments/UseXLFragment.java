@@ -93,6 +93,7 @@ public class UseXLFragment extends DialogFragment {
             }
         });
 
+        setCancelable(false);
         return alertDialog;
     }
 
