@@ -37,13 +37,17 @@ public class CheckUpcomingTripsApiTask extends AsyncTask<Void, Void, Integer> {
 
     @Override
     protected Integer doInBackground(Void... params) {
+        Activity activity = parentActivity.get();
+        if (activity == null) {
+            return null;
+        }
         JSONObject postDataParams = new JSONObject();
         String responseString;
-        // The activity must still exist when the task runs, because its string resources are read
-        // for the log.
-        dartLogger.appendLogContent(parentActivity.get().getString(R.string.logger_divider));
+        // If the activity is gone when the task runs, nothing is sent, because its string
+        // resources are read for the log.
+        dartLogger.appendLogContent(activity.getString(R.string.logger_divider));
         dartLogger.appendLogContent("Calling API: " + "https://api.rides.example/v1/upcoming/check");
-        dartLogger.appendLogContent(parentActivity.get().getString(R.string.logger_divider));
+        dartLogger.appendLogContent(activity.getString(R.string.logger_divider));
         try {
             postDataParams.put("api_key", this.api_key);
             postDataParams.put("token", this.firebaseTokenId);

@@ -32,16 +32,20 @@ public class CheckVersionApiTask extends AsyncTask<Integer, Void, checkVersionRe
 
     @Override
     protected checkVersionResponseObject doInBackground(Integer... params) {
+        Activity activity = parentActivity.get();
+        if (activity == null) {
+            return null;
+        }
         //execute the POST request
         JSONObject jsonObject = new JSONObject();
         checkVersionResponseObject checkVersionResponseObject = null;
 
-        dartLogger.appendLogContent(parentActivity.get().getString(R.string.logger_divider));
-        dartLogger.appendLogContent(parentActivity.get().getString(R.string.log_api_call) + " " + "https://api.rides.example/v1/appcheck/version");
-        dartLogger.appendLogContent(parentActivity.get().getString(R.string.logger_divider));
+        dartLogger.appendLogContent(activity.getString(R.string.logger_divider));
+        dartLogger.appendLogContent(activity.getString(R.string.log_api_call) + " " + "https://api.rides.example/v1/appcheck/version");
+        dartLogger.appendLogContent(activity.getString(R.string.logger_divider));
 
         try {
-            jsonObject.put("api_key", this.parentActivity.get().getString(R.string.api_key));
+            jsonObject.put("api_key", activity.getString(R.string.api_key));
             jsonObject.put("token", FirebaseInstanceId.getInstance().getToken());
             // params[0] is the version number. It is sent as an integer, but the response returns
             // "version" as a string.
@@ -53,12 +57,12 @@ public class CheckVersionApiTask extends AsyncTask<Integer, Void, checkVersionRe
             JSONObject loggedParams = new JSONObject(jsonObject.toString());
             loggedParams.remove("api_key");
             loggedParams.remove("token");
-            dartLogger.appendLogContent(parentActivity.get().getString(R.string.log_request) + " " + loggedParams.toString());
+            dartLogger.appendLogContent(activity.getString(R.string.log_request) + " " + loggedParams.toString());
             DartHttpUrlConnectionRequest dartHttpUrlConnectionRequest = new DartHttpUrlConnectionRequest("https://api.rides.example/v1/appcheck/version", jsonObject, true);
             String responseString = dartHttpUrlConnectionRequest.establishConnectionAndReturnResponse();
             this.responseCode = dartHttpUrlConnectionRequest.getResponseCode();
-            dartLogger.appendLogContent(parentActivity.get().getString(R.string.log_response_code) + " " + this.responseCode);
-            dartLogger.appendLogContent(parentActivity.get().getString(R.string.log_response_string) + " " + responseString);
+            dartLogger.appendLogContent(activity.getString(R.string.log_response_code) + " " + this.responseCode);
+            dartLogger.appendLogContent(activity.getString(R.string.log_response_string) + " " + responseString);
 
             // The response is parsed whatever the HTTP code. Only a body that is not JSON gives a
             // null result.

@@ -40,14 +40,18 @@ public class DartAroundRideRequestSubmitApiTask extends AsyncTask<String, Void, 
      */
     @Override
     protected DartAroundTripResponseObject doInBackground(String... params) {
+        Activity activity = parentActivity.get();
+        if (activity == null) {
+            return null;
+        }
         DartAroundTripResponseObject dartAroundTripResponseObject = null;
-        dartLogger.appendLogContent(parentActivity.get().getString(R.string.logger_divider));
+        dartLogger.appendLogContent(activity.getString(R.string.logger_divider));
         dartLogger.appendLogContent("Calling API: " + "https://api.rides.example/v4/upcoming/submit");
-        dartLogger.appendLogContent(parentActivity.get().getString(R.string.logger_divider));
+        dartLogger.appendLogContent(activity.getString(R.string.logger_divider));
         try {
             //execute the POST request
             JSONObject postDataParams = new JSONObject();
-            postDataParams.put("api_key", this.parentActivity.get().getString(R.string.api_key));
+            postDataParams.put("api_key", activity.getString(R.string.api_key));
             postDataParams.put("token", FirebaseInstanceId.getInstance().getToken());
             postDataParams.put("quote_id", params[0]);
             postDataParams.put("type_id", params[1]);
@@ -59,8 +63,8 @@ public class DartAroundRideRequestSubmitApiTask extends AsyncTask<String, Void, 
             DartHttpUrlConnectionRequest dartHttpUrlConnectionRequest = new DartHttpUrlConnectionRequest("https://api.rides.example/v4/upcoming/submit", postDataParams, false);
             String responseString = dartHttpUrlConnectionRequest.establishConnectionAndReturnResponse();
             this.responseCode = dartHttpUrlConnectionRequest.getResponseCode();
-            dartLogger.appendLogContent(parentActivity.get().getString(R.string.log_response_code) + " " + this.responseCode);
-            dartLogger.appendLogContent(parentActivity.get().getString(R.string.log_response_string) + " " + responseString);
+            dartLogger.appendLogContent(activity.getString(R.string.log_response_code) + " " + this.responseCode);
+            dartLogger.appendLogContent(activity.getString(R.string.log_response_string) + " " + responseString);
 
             // The object is created before the body is parsed. A non-JSON response or a missing
             // field therefore returns an empty or partly filled object, not null.

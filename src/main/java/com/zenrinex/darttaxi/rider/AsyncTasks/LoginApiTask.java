@@ -34,6 +34,10 @@ public class LoginApiTask extends AsyncTask<String, Void, LoginResponseObject>
 
     @Override
     protected LoginResponseObject doInBackground(String... strings) {
+        Activity activity = parentActivity.get();
+        if (activity == null) {
+            return null;
+        }
         JSONObject request = new JSONObject();
         LoginResponseObject result = null;
         String response;
@@ -41,7 +45,7 @@ public class LoginApiTask extends AsyncTask<String, Void, LoginResponseObject>
         try {
             // The activity must still be alive when this runs, because its string resource is read
             // here without a null check.
-            request.put("api_key", parentActivity.get().getString(R.string.api_key));
+            request.put("api_key", activity.getString(R.string.api_key));
             request.put("token", FirebaseInstanceId.getInstance().getToken());
             request.put("email", strings[0]);
             request.put("password", strings[1]);

@@ -32,6 +32,7 @@ public class RideCancelApiTask extends AsyncTask<Void, Void, CancelTripResponseO
     private int quoteId;
     private String cancelReason;
     private String reason;
+    private String apiKey;
     private int responseCode;
     /**
      * Only the activity constructor sets this. 0 is the car screen, 1 is XL and 2 is around; any
@@ -42,6 +43,7 @@ public class RideCancelApiTask extends AsyncTask<Void, Void, CancelTripResponseO
     public RideCancelApiTask(WeakReference<Activity> parentActivity, String riderId, int quoteId, String cancelReason, String reason, int taskId)
     {
         this.parentActivity = parentActivity;
+        this.apiKey = parentActivity.get().getString(R.string.api_key);
         this.riderId = riderId;
         this.quoteId = quoteId;
         this.cancelReason = cancelReason;
@@ -56,6 +58,7 @@ public class RideCancelApiTask extends AsyncTask<Void, Void, CancelTripResponseO
     public RideCancelApiTask(WeakReference<DialogFragment> dialogFragmentWeakReference, String riderId, int quoteId, String cancelReason, String reason)
     {
         this.dialogFragmentWeakReference = dialogFragmentWeakReference;
+        this.apiKey = dialogFragmentWeakReference.get().getString(R.string.api_key);
         this.riderId = riderId;
         this.quoteId = quoteId;
         this.cancelReason = cancelReason;
@@ -71,16 +74,9 @@ public class RideCancelApiTask extends AsyncTask<Void, Void, CancelTripResponseO
         {
             JSONObject request = new JSONObject();
 
-            // The non-null reference supplies api_key. The fragment path needs the fragment to
-            // still exist at this point.
-            if (parentActivity != null)
-            {
-                request.put("api_key", parentActivity.get().getString(R.string.api_key));
-            }
-            else
-            {
-                request.put("api_key", dialogFragmentWeakReference.get().getString(R.string.api_key));
-            }
+            // The api key is read from the caller when the task is constructed, so the request
+            // still goes out if the caller is released before this runs.
+            request.put("api_key", apiKey);
             request.put("token", FirebaseInstanceId.getInstance().getToken());
             request.put("rider_id", riderId);
             request.put("quote_id", quoteId);

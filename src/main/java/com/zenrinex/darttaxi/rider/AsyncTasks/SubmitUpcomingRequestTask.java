@@ -35,18 +35,22 @@ public class SubmitUpcomingRequestTask extends AsyncTask<String, Void, DartAroun
      */
     @Override
     protected DartAroundTripResponseObject doInBackground(String... strings) {
+        Activity activity = parentActivity.get();
+        if (activity == null) {
+            return null;
+        }
         // Divider lines open the log block, and onPostExecute closes it with the matching
         // end-of-call block.
-        dartLogger.appendLogContent(parentActivity.get().getString(R.string.logger_divider));
+        dartLogger.appendLogContent(activity.getString(R.string.logger_divider));
         dartLogger.appendLogContent("Calling API: " + "https://api.rideapp.example/v4/upcoming/submit");
-        dartLogger.appendLogContent(parentActivity.get().getString(R.string.logger_divider));
+        dartLogger.appendLogContent(activity.getString(R.string.logger_divider));
 
         JSONObject request = new JSONObject();
         DartAroundTripResponseObject result = null;
         String response;
 
         try {
-            request.put("api_key", parentActivity.get().getString(R.string.api_key));
+            request.put("api_key", activity.getString(R.string.api_key));
             request.put("token", FirebaseInstanceId.getInstance().getToken());
             request.put("quote_id", strings[0]);
             request.put("type_id", strings[1]);
@@ -59,11 +63,8 @@ public class SubmitUpcomingRequestTask extends AsyncTask<String, Void, DartAroun
             DartHttpUrlConnectionRequest requestHelper = new DartHttpUrlConnectionRequest("https://api.rideapp.example/v4/upcoming/submit", request, false);
             response = requestHelper.establishConnectionAndReturnResponse();
             responseCode = requestHelper.getResponseCode();
-            Activity activity = parentActivity.get();
-            if (activity != null) {
-                dartLogger.appendLogContent(activity.getString(R.string.log_response_code) + " " + String.valueOf(responseCode));
-                dartLogger.appendLogContent(activity.getString(R.string.log_response_string) + " " + response);
-            }
+            dartLogger.appendLogContent(activity.getString(R.string.log_response_code) + " " + String.valueOf(responseCode));
+            dartLogger.appendLogContent(activity.getString(R.string.log_response_string) + " " + response);
 
             // The object is created before parsing, so a JSONException after this returns a partly
             // filled object instead of null.

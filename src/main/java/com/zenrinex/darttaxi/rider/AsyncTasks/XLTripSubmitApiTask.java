@@ -43,14 +43,18 @@ public class XLTripSubmitApiTask extends AsyncTask<Void,Void,TripResponseObject>
     @Override
     protected TripResponseObject doInBackground(Void... param)
     {
-        dartLogger.appendLogContent(parentActivity.get().getString(R.string.logger_divider));
+        Activity activity = parentActivity.get();
+        if (activity == null) {
+            return null;
+        }
+        dartLogger.appendLogContent(activity.getString(R.string.logger_divider));
         dartLogger.appendLogContent("Calling api to: "+ "https://api.rider.example/a6/trips/submit");
-        dartLogger.appendLogContent(parentActivity.get().getString(R.string.logger_divider));
+        dartLogger.appendLogContent(activity.getString(R.string.logger_divider));
 //        Call trip submit Api
         TripResponseObject subResultObject=null;
         try {
             JSONObject params = new JSONObject();
-            params.put("api_key",parentActivity.get().getString(R.string.api_key));
+            params.put("api_key",activity.getString(R.string.api_key));
             params.put("token",FirebaseInstanceId.getInstance().getToken());
             params.put("quote_id",quoteId);
             params.put("type_id",typeId);

@@ -29,10 +29,14 @@ public class checkPromoApiTask extends AsyncTask<Void,Void,promoObjects> {
 
     @Override
     protected promoObjects doInBackground(Void... param) {
+        Activity activity = parentActivity.get();
+        if (activity == null) {
+            return null;
+        }
         promoObjects promoObject=null;
         try {
             JSONObject params = new JSONObject();
-            params.put("api_key", parentActivity.get().getString(R.string.api_key));
+            params.put("api_key", activity.getString(R.string.api_key));
             params.put("token", FirebaseInstanceId.getInstance().getToken());
             params.put("user_id", userId);
 

@@ -46,9 +46,13 @@ public class notifyDartSupportServerFailApiTask extends AsyncTask<String,Void,Vo
 
     @Override
     protected Void doInBackground(String... userDetails) {
+        Activity activity = parentActivity.get();
+        if (activity == null) {
+            return null;
+        }
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("api_key",parentActivity.get().getString(R.string.api_key));
+            jsonObject.put("api_key",activity.getString(R.string.api_key));
             jsonObject.put("token",FirebaseInstanceId.getInstance().getToken());
             jsonObject.put("rider_id",userDetails[0]);
             jsonObject.put("acquirerCode",userDetails[1]);
