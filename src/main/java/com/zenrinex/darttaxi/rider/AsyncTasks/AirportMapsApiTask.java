@@ -32,7 +32,7 @@ public class AirportMapsApiTask extends AsyncTask<Double, Void, AirportMapsRespo
     /**
      * Expects params[0] as latitude and params[1] as longitude. Fewer than two values throws
      * ArrayIndexOutOfBoundsException, which the catch below does not handle. The result is null if
-     * the request body cannot be built or the response is not JSON.
+     * the activity is gone, the request body cannot be built or the response is not JSON.
      */
     @Override
     protected AirportMapsResponseObject doInBackground(Double... params) {

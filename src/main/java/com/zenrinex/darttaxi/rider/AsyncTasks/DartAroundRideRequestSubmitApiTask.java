@@ -36,7 +36,7 @@ public class DartAroundRideRequestSubmitApiTask extends AsyncTask<String, Void, 
     /**
      * params must hold six strings in this order: quote_id, type_id, payment_id, use_wallet,
      * notes, pickup_time. Fewer throws ArrayIndexOutOfBoundsException, which is not caught. The
-     * result is null only if the request body cannot be built.
+     * result is null only if the activity is gone or the request body cannot be built.
      */
     @Override
     protected DartAroundTripResponseObject doInBackground(String... params) {

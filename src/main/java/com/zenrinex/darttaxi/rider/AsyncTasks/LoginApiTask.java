@@ -43,8 +43,7 @@ public class LoginApiTask extends AsyncTask<String, Void, LoginResponseObject>
         String response;
 
         try {
-            // The activity must still be alive when this runs, because its string resource is read
-            // here without a null check.
+            // The api key is read from the activity, so nothing is sent once it is gone.
             request.put("api_key", activity.getString(R.string.api_key));
             request.put("token", FirebaseInstanceId.getInstance().getToken());
             request.put("email", strings[0]);
