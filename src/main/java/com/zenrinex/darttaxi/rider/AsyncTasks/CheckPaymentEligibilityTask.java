@@ -89,11 +89,9 @@ public class CheckPaymentEligibilityTask extends AsyncTask<Void, Void, Double> {
         dartLogger.appendLogContent(activity.getString(R.string.logger_divider));
         // responseCode lets the caller tell an HTTP failure (non-200) from a parse failure (200
         // with null credit). Any activity other than the two summary types gets no callback.
-        if(activity != null){
-            if(activity instanceof SummaryCarActivity)
-                ((SummaryCarActivity) activity).checkEligibilityResponse(responseCode, credit);
-            else if(activity instanceof SummaryXLActivity)
-                ((SummaryXLActivity) activity).checkEligibilityResponse(responseCode, credit);
-        }
+        if(activity instanceof SummaryCarActivity)
+            ((SummaryCarActivity) activity).checkEligibilityResponse(responseCode, credit);
+        else if(activity instanceof SummaryXLActivity)
+            ((SummaryXLActivity) activity).checkEligibilityResponse(responseCode, credit);
     }
 }

@@ -93,8 +93,8 @@ public class CheckVersionApiTask extends AsyncTask<Integer, Void, checkVersionRe
         dartLogger.appendLogContent(activity.getString(R.string.logger_divider));
         // A null result skips the callback, so the login screen gets no notice when the response
         // could not be parsed.
-        if (parentActivity.get() != null && checkVersionResponseObject != null) {
-            ((LoginActivity) parentActivity.get()).checkVersionResponse(checkVersionResponseObject, this.responseCode);
+        if (checkVersionResponseObject != null) {
+            ((LoginActivity) activity).checkVersionResponse(checkVersionResponseObject, this.responseCode);
         }
     }
 }

@@ -92,13 +92,11 @@ public class DartAroundRideRequestSubmitApiTask extends AsyncTask<String, Void, 
         dartLogger.appendLogContent(activity.getString(R.string.log_api_end_call) + " " + "https://api.rides.example/v4/upcoming/submit");
         dartLogger.appendLogContent(activity.getString(R.string.logger_divider));
         // These are independent checks, so an activity of none of these types gets no callback.
-        if (parentActivity.get() != null) {
-            if (parentActivity.get() instanceof SummaryAroundActivity)
-                ((SummaryAroundActivity) parentActivity.get()).tripSubmitResponse(dartAroundTripResponseObject, responseCode);
-            if (parentActivity.get() instanceof SummaryCarActivity)
-                ((SummaryCarActivity) parentActivity.get()).tripSubmitResponse(dartAroundTripResponseObject, responseCode);
-            if (parentActivity.get() instanceof SummaryXLActivity)
-                ((SummaryXLActivity) parentActivity.get()).tripSubmitResponse(dartAroundTripResponseObject, responseCode);
-        }
+        if (activity instanceof SummaryAroundActivity)
+            ((SummaryAroundActivity) activity).tripSubmitResponse(dartAroundTripResponseObject, responseCode);
+        if (activity instanceof SummaryCarActivity)
+            ((SummaryCarActivity) activity).tripSubmitResponse(dartAroundTripResponseObject, responseCode);
+        if (activity instanceof SummaryXLActivity)
+            ((SummaryXLActivity) activity).tripSubmitResponse(dartAroundTripResponseObject, responseCode);
     }
 }
