@@ -189,16 +189,20 @@ public class EmergencyContactActivity extends CustomActivity {
 
     /**
      * Sends only when changed is 1 and all three fields are non-empty. The first empty field,
-     * checked in the order name, relationship, phone, shows a toast and nothing is sent.
+     * checked in the order name, relationship, phone, shows a toast, nothing is sent and the
+     * screen stays open.
      */
     public void updateEm() {
         if (changed == 1) {
             if (tvFirstlast.getText().length() == 0) {
                 Toast.makeText(this, "1", Toast.LENGTH_SHORT).show();
+                return;
             } else if (tvExample.getText().length() == 0) {
                 Toast.makeText(this, "1", Toast.LENGTH_SHORT).show();
+                return;
             } else if (tvPhoneeg.getText().length() == 0) {
                 Toast.makeText(this, "1", Toast.LENGTH_SHORT).show();
+                return;
             } else {
 
                 // A new Retrofit client is built on every submission from the base URL string
@@ -249,8 +253,8 @@ public class EmergencyContactActivity extends CustomActivity {
                 });
             }
         }
-        // Runs whether or not a request was sent and does not wait for the reply. The callback's
-        // toast can appear after ProfileActivity is already shown.
+        // Runs unless a field is empty, whether or not a request was sent, and does not wait for
+        // the reply. The callback's toast can appear after ProfileActivity is already shown.
         Intent nextpage = new Intent(mContext, ProfileActivity.class);
         startActivity(nextpage);
         Bungee.slideLeft(mContext);
