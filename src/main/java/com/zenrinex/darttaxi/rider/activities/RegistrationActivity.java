@@ -131,7 +131,14 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onClick(View view) {
                 hideKeyboard(view);
-                registerRider();
+                // Sends only when both names and the password are filled in, the email is valid
+                // and the confirmation matches the password.
+                if (editFirst.length() > 0 && editLast.length() > 0 && isValidEmail(emailEt.getText()) && passwordEt.length() > 0
+                        && checkPassWordAndConfirmPassword(passwordEt.getText().toString(), confirmpasswordEt.getText().toString())) {
+                    registerRider();
+                } else {
+                    Toast.makeText(RegistrationActivity.this, "Please fill in every field correctly.", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -193,7 +200,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // These watchers only mark fields. Let's Go sends whatever has been entered.
+                // These watchers only mark fields. Let's Go checks them again before sending.
                 if (!isValidEmail(editable.toString())) {
                     emailEt.setError("Invalid Email Address.");
                 }
