@@ -31,6 +31,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 import retrofit2.Call;
@@ -167,9 +168,12 @@ public class RideHistoryActivity extends AppCompatActivity {
             public void onResponse(Call<RiderCreditRespond> call, Response<RiderCreditRespond> response) {
                 RiderCreditRespond apiResponse = response.body();
                 int responseCode = response.code();
-                // A non-200 status only shows a toast; the screen is left as it is.
+                // A 200 fills the drawer's credit line, as on the home screen; any other status only
+                // shows a toast.
                 if (responseCode != 200) {
                     Toast.makeText(RideHistoryActivity.this, "error", Toast.LENGTH_SHORT).show();
+                } else {
+                    creditNumberNav.setText("$ " + String.format(Locale.getDefault(), "%.2f", apiResponse.getCredit()));
                 }
             }
 
