@@ -27,12 +27,13 @@ public class UseXLFragment extends DialogFragment {
     Button btProceedXL, btCancel;
 
     /**
-     * This factory stores only "title". "quote_id" is read from the arguments but not put here.
+     * Stores "title" and the "quote_id" that Proceed hands on to the summary.
      */
-    public static UseXLFragment newInstance(String title) {
+    public static UseXLFragment newInstance(String title, int quote_id) {
         UseXLFragment fragment = new UseXLFragment();
         Bundle args = new Bundle();
         args.putString("title", title);
+        args.putInt("quote_id", quote_id);
         fragment.setArguments(args);
         return fragment;
     }
@@ -44,7 +45,7 @@ public class UseXLFragment extends DialogFragment {
         View messageView = LayoutInflater.from(getActivity()).inflate(R.layout.popup_use_xl, null, false);
 
         if (getArguments() != null){
-            // getInt yields 0 when "quote_id" is absent, and that 0 is what gets forwarded.
+            // getInt yields 0 when "quote_id" is absent, as for a dialog built without the factory.
             this.quote_id = getArguments().getInt("quote_id");
         }
 
