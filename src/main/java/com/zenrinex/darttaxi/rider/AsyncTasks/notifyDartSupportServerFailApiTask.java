@@ -22,7 +22,7 @@ public class notifyDartSupportServerFailApiTask extends AsyncTask<String,Void,Vo
     private WeakReference<Button> btnDismissRef;
     /**
      * -99 means no response code has been read yet. If building the request fails, the code stays
-     * -99 and the button is never re-enabled.
+     * -99 and the report counts as not sent.
      */
     private int responseCode = -99;
 
@@ -36,7 +36,7 @@ public class notifyDartSupportServerFailApiTask extends AsyncTask<String,Void,Vo
     protected void onPreExecute() {
         super.onPreExecute();
         // The button is disabled while the report is sent, so it cannot be tapped again. It is
-        // restored only after a 200.
+        // enabled again once the report is done, sent or not.
         if(btnDismissRef.get()!=null)
         {
             btnDismissRef.get().setEnabled(false);
@@ -85,7 +85,8 @@ public class notifyDartSupportServerFailApiTask extends AsyncTask<String,Void,Vo
     @Override
     protected void onPostExecute(Void unused) {
         super.onPostExecute(unused);
-        // On any other code the button stays disabled and keeps showing the sending text.
+        // On any other code the button is enabled as well, as it is the dialog's only way out, and
+        // says that the report was not sent. The stored record then stays.
         if (responseCode==200)
         {
             if(btnDismissRef.get()!=null)
@@ -93,6 +94,11 @@ public class notifyDartSupportServerFailApiTask extends AsyncTask<String,Void,Vo
                 btnDismissRef.get().setText("Okay");
                 btnDismissRef.get().setEnabled(true);
             }
+        }
+        else if (btnDismissRef.get()!=null)
+        {
+            btnDismissRef.get().setText("Report not sent. Okay");
+            btnDismissRef.get().setEnabled(true);
         }
 
     }
