@@ -91,10 +91,12 @@ public class CheckVersionApiTask extends AsyncTask<Integer, Void, checkVersionRe
         dartLogger.appendLogContent(activity.getString(R.string.logger_divider));
         dartLogger.appendLogContent(activity.getString(R.string.log_api_end_call) + " " + "https://api.rides.example/v1/appcheck/version");
         dartLogger.appendLogContent(activity.getString(R.string.logger_divider));
-        // A null result skips the callback, so the login screen gets no notice when the response
-        // could not be parsed.
+        // A null result, from a reply that could not be read, reaches the login screen as a failed
+        // check, which it reports.
         if (checkVersionResponseObject != null) {
             ((LoginActivity) activity).checkVersionResponse(checkVersionResponseObject, this.responseCode);
+        } else {
+            ((LoginActivity) activity).checkVersionResponse(null, -1);
         }
     }
 }
