@@ -131,6 +131,10 @@ public class AccountTest {
         assertTrue(major.getDialog().isShowing());
         assertFalse(shadowOf(major.getDialog()).isCancelable());
         assertNull(dialog(blocked, DartMinorUpdateAvailableDialogFragment.class));
+
+        RideService.failNext("v1/appcheck/version");
+        launch();
+        assertTrue(Screens.waitFor(() -> "Connectivity Issue : Cannot change status..".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     /** Plays the verification screen that a caller opened for a result and hands the result back. */
@@ -155,11 +159,15 @@ public class AccountTest {
         type(registration, R.id.editLast, "Tan");
         type(registration, R.id.emailEt, "dina@example.com");
         type(registration, R.id.passwordEt, "pass123");
-        type(registration, R.id.confirmpasswordEt, "pass123");
+        type(registration, R.id.confirmpasswordEt, "pass124");
         type(registration, R.id.dobEt, "1990-04-02");
         ((CountryCodePicker) registration.findViewById(R.id.spinner)).setCountryForNameCode("BN");
         registration.findViewById(R.id.btnLetsGo).performClick();
+        assertEquals("Please fill in every field correctly.", ShadowToast.getTextOfLatestToast());
+        type(registration, R.id.confirmpasswordEt, "pass123");
+        registration.findViewById(R.id.btnLetsGo).performClick();
         assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals(1, RideService.requests("v2/users/register").size());
         String sent = RideService.requests("v2/users/register").get(0);
         assertTrue(sent, sent.contains("\"first_name\":\"Dina\"") && sent.contains("\"country_code\":\"673\"")
                 && sent.contains("\"phone_no\":\"7654321\"") && sent.contains("\"dob\":\"1990-04-02\""));
@@ -295,6 +303,8 @@ public class AccountTest {
         EmergencyContactActivity contact = Screens.open(EmergencyContactActivity.class, started());
         type(contact, R.id.tvFirstlast, "Max Wu");
         type(contact, R.id.tvExample, "Brother");
+        contact.findViewById(R.id.btDone).performClick();
+        assertNull("an empty field keeps the form open", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         type(contact, R.id.tvPhoneeg, "7000111");
         contact.findViewById(R.id.btDone).performClick();
         assertTrue(Screens.waitFor(() -> AppActivity.getInstance().getDbHelper().getEm() != null));

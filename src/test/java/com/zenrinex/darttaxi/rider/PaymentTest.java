@@ -171,6 +171,16 @@ public class PaymentTest {
         dismiss.performClick();
         assertFalse(support.isShowing());
         assertEquals(PaymentActivity.class.getName(), Screens.next().getComponent().getClassName());
+
+        // When support cannot be told either, the rider can still leave, and the payment's record stays.
+        PaymentPage.approveNext();
+        RideService.failNext("v1/riders/creditcard");
+        RideService.failNext("v1/riders/ccFailed");
+        topUp(R.id.fiveBox);
+        Screens.waitFor(() -> RideService.requests("v1/riders/ccFailed").size() == 2);
+        View unsent = dialog().findViewById(R.id.btnDismiss);
+        assertTrue(Screens.waitFor(unsent::isEnabled));
+        assertEquals(1, db.getHangingBalance(db.getUserId()).size());
     }
 
     @Test
