@@ -281,8 +281,9 @@ public class MyTripsTest {
         RideHistoryActivity history = Screens.open(RideHistoryActivity.class, new Intent());
         assertTrue(Screens.waitFor(() -> history.findViewById(R.id.spin_kit).getVisibility() == View.INVISIBLE));
         assertEquals(1, ((RecyclerView) history.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
-        assertTrue(Screens.waitFor(() -> "$ 0.00".equals(text(((NavigationView) history.findViewById(R.id.navigation_menu)).getHeaderView(0), R.id.creditNumberNav))));
-        ((NavigationView) history.findViewById(R.id.navigation_menu)).getMenu().performIdentifierAction(R.id.nav_quick_tour, 0);
+        NavigationView drawer = history.findViewById(R.id.navigation_menu);
+        assertTrue(Screens.waitFor(() -> "$ 0.00".equals(text(drawer.getHeaderView(0), R.id.creditNumberNav))));
+        drawer.getMenu().performIdentifierAction(R.id.nav_quick_tour, 0);
         assertEquals(QuickTourActivity.class.getName(), started().getComponent().getClassName());
     }
 

@@ -87,17 +87,9 @@ public class notifyDartSupportServerFailApiTask extends AsyncTask<String,Void,Vo
         super.onPostExecute(unused);
         // On any other code the button is enabled as well, as it is the dialog's only way out, and
         // says that the report was not sent. The stored record then stays.
-        if (responseCode==200)
+        if(btnDismissRef.get()!=null)
         {
-            if(btnDismissRef.get()!=null)
-            {
-                btnDismissRef.get().setText("Okay");
-                btnDismissRef.get().setEnabled(true);
-            }
-        }
-        else if (btnDismissRef.get()!=null)
-        {
-            btnDismissRef.get().setText("Report not sent. Okay");
+            btnDismissRef.get().setText(responseCode==200 ? "Okay" : "Report not sent. Okay");
             btnDismissRef.get().setEnabled(true);
         }
 
